@@ -1,0 +1,257 @@
+package com.taldelor.musicroom.fragment
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.arch.lifecycle.Observer
+import android.net.Uri
+import android.support.v7.widget.LinearLayoutManager
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.weldera.libaudio.CAudioEngine
+import com.taldelor.musicroom.MusicBaseFragment
+import com.taldelor.musicroom.R
+import com.taldelor.musicroom.adapter.LeadListAdapter
+import com.taldelor.musicroom.bean.BannerBean
+import com.taldelor.musicroom.bean.SquareSongBean
+import com.taldelor.musicroom.bean.UserDetailInfo
+import com.taldelor.musicroom.repository.UserModule
+import com.taldelor.musicroom.presenter.LeadListPresenter
+import com.taldelor.musicroom.presenter.LeadListPresenterImp
+import com.taldelor.musicroom.router.Navigator
+import com.taldelor.musicroom.tools.BannerImageLoader
+import com.taldelor.musicroom.tools.ShareUtil
+import com.taldelor.musicroom.tools.SimpleMessageDialog
+import com.taldelor.musicroom.tools.checkSealAndCredit
+import com.taldelor.musicroom.view.LeadListView
+import com.taldelor.musicroom.widget.dialog.PickRuleDialog
+import com.taldelor.util.ActionGuard
+import com.taldelor.util.Logger
+import com.taldelor.util.SharedPrefs
+import com.permissions.check.PermissionChecker
+import com.youth.banner.Banner
+import kotlinx.android.synthetic.main.fragment_lead_list2.*
+
+class LeadListFragment2 : MusicBaseFragment<LeadListPresenter>(), LeadListView {
+    private var adapter: LeadListAdapter? = null
+    private var pickNumber: Int = 0
+    private var banner: Banner? = null
+    private var bannerData: MutableList<BannerBean> = mutableListOf()
+    private var pageNum = 1
+
+    override fun createPresenter(): LeadListPresenter {
+        return LeadListPresenterImp(this)
+    }
+
+    override fun setFragmentView(): Int {
+        return R.layout.fragment_lead_list2
+    }
+
+    @SuppressLint("InflateParams")
+    override fun initView() {
+        Logger.debug("LeadListFragment ---- setInfo")
+        // Shows 10 until the cached user info replaces it with the real vote count.
+        lead_list_mypick.text = 10.toString()
+
+        val headView = layoutInflater.inflate(R.layout.head_lead_list, null, false)
+        banner = headView?.findViewById(R.id.lead_banner)
+        banner?.setImageLoader(BannerImageLoader())
+        banner?.b(1)
+        banner?.a(com.youth.banner.e.e)
+        banner?.a(true)
+        banner?.a(5000)
+        banner?.b(6)
+        banner?.setOnBannerListener {
+            Logger.debug("banner click position = $it")
+            // Taps that arrive before setBanner has supplied data are ignored.
+            if (bannerData.isNotEmpty()) {
+                val bean = bannerData[it]
+                val uri = Uri.parse(bean.scheme)
+                // The scheme is compared case-sensitively. Only http and https open the web page,
+                // and "meetMusic" returns silently. Any other scheme, or no scheme at all, reaches
+                // the log below.
+                when (uri.scheme) {
+                    "https", "http" -> {
+                        Navigator.create("meetmusic://com.taldelor.meetmusic/page/web")
+                                .put("_key_web_url", bean.scheme)
+                                .put("_key_web_title", bean.title)
+                                .open(context)
+                        return@setOnBannerListener
+                    }
+                    "meetMusic" -> {
+                        return@setOnBannerListener
+                    }
+                }
+                Logger.debug("banner点击链接无效 scheme = ${bean.scheme}")
+            }
+        }
+        // The storage permission state is read once here. Granting it later does not change what
+        // the adapter was given.
+        adapter = LeadListAdapter(mutableListOf(), PermissionChecker(activity!!).isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        adapter?.addHeaderView(headView)
+        adapter?.setHeaderAndEmpty(true)
+        adapter?.setEmptyView(layoutInflater.inflate(R.layout.layout_empty, null, false))
+        lead_list_recycler.layoutManager = LinearLayoutManager(context)
+        lead_list_recycler.adapter = adapter
+        lead_list_refresh.a(true)
+        lead_list_refresh.a(object : com.scwang.smartrefresh.layout.d.d {
+            override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.l) {
+                // A refresh always restarts from page 1, so a later load-more continues from page
+                // 2.
+                pageNum = 1
+                mPresenter?.getLeadList(pageNum)
+                lead_list_refresh.r(false)
+            }
+        })
+        lead_list_refresh.a(object : com.scwang.smartrefresh.layout.d.b {
+            override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.l) {
+                // The page number is advanced before the request. loadMoreFail rolls it back, and
+                // a pull-to-refresh resets it to 1.
+                ++pageNum
+                mPresenter?.getLeadList(pageNum)
+            }
+        })
+
+        // The child-click listener is installed inside the observer so that the pick check uses
+        // the latest prohibitionTime and credit. Each emission replaces the previous listener.
+        // Until a non-null user arrives, avatar, pick and share taps do nothing.
+        UserModule.getCacheUserInfo().observe(this, Observer<UserDetailInfo?> {
+            if (null == it) return@Observer
+
+            pickNumber = it.votes.toInt()
+            lead_list_mypick.text = it.votes.toInt().toString()
+            adapter?.setOnItemChildClickListener { _, view, position ->
+                when (view.id) {
+                    R.id.item_lead_avatar -> Navigator.create("meetmusic://com.taldelor.meetmusic/page/user_detail").put("_key_user_id", adapter?.getItem(position)?.user?.id).open(context)
+                    R.id.item_lead_pick -> {
+                        if (!checkSealAndCredit(context, it.prohibitionTime, it.credit)) return@setOnItemChildClickListener
+
+                        // If the item is missing, -1 and true are passed as fallbacks. Taps that
+                        // ActionGuard reports as fast clicks are dropped.
+                        if (!ActionGuard.isFastClick()) mPresenter?.pick(adapter?.getItem(position)?.id ?: -1, adapter?.getItem(position)?.picked
+                                ?: true, position, pickNumber)
+                    }
+                    R.id.item_lead_share -> {
+                        ShareUtil.shareWeb(activity!!, adapter?.getItem(position)?.shareUrl
+                                ?: "", adapter?.getItem(position)?.user?.nickName ?: "")
+                        { showTipMessage(getString(R.string.share_success)) }
+                    }
+                    else -> return@setOnItemChildClickListener
+                }
+            }
+        })
+        adapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
+            Navigator.create("meetmusic://com.taldelor.meetmusic/page/sing_song_rank")
+                    .put("_key_single_song_song", adapter?.getItem(position)?.lyricVo)
+                    .put("_key_single_song_count", adapter?.getItem(position)?.count)
+                    .open(context)
+        }
+
+        CAudioEngine.reset()
+        lead_list_ruler.setOnClickListener {
+            showRouler()
+        }
+
+        mPresenter?.getLeadList(pageNum)
+    }
+
+    private fun showPickGuideRuleIfNeed() {
+        // The preference key is "first" followed by TAG. A missing key reads as false, so the
+        // dialog is shown.
+        if (!SharedPrefs.getInstance().getBoolean("first$TAG", false))
+            PickRuleDialog(context)
+                    .setOnConfirmListener(View.OnClickListener { })
+                    .show()
+    }
+
+    override fun onFirstUserVisible() {
+        Logger.debug("LeadListFragment ---- onFirstUserVisible")
+        lead_list_refresh.j(100)
+
+        showPickGuideRuleIfNeed()
+    }
+
+    override fun setList(data: MutableList<SquareSongBean>) {
+        adapter?.replaceData(data)
+        lead_list_refresh.b(300, true)
+    }
+
+    override fun refreshFail() {
+        lead_list_refresh.b(300, false)
+    }
+
+    override fun loadMoreSuccess(data: MutableList<SquareSongBean>) {
+        adapter?.addData(data)
+        lead_list_refresh.t(true)
+    }
+
+    override fun loadMoreFail() {
+        // Undoes the increment made when the load-more started, so the next attempt asks for the
+        // same page again instead of skipping it.
+        --pageNum
+        lead_list_refresh.t(false)
+    }
+
+    override fun noMoreData() {
+        lead_list_refresh.r(true)
+    }
+
+    override fun setBanner(list: MutableList<BannerBean>) {
+        banner?.b(list)
+        // The list is cleared and refilled in place because the click listener indexes into this
+        // same instance.
+        bannerData.clear()
+        bannerData.addAll(list)
+        banner?.a()
+        // An empty list hides the banner.
+        if (list.isEmpty())
+            banner?.visibility = View.GONE
+    }
+
+    override fun picked(position: Int, isSuccess: Boolean, pickNumber: Int) {
+        adapter?.getItem(position)?.picked = isSuccess
+        // Votes may be null, in which case they are left untouched. Only a successful pick adds
+        // one vote.
+        var pick = adapter?.getItem(position)?.votes
+        if (null != pick) {
+            if (isSuccess) ++pick
+            adapter?.getItem(position)?.votes = pick
+        }
+        adapter?.refreshNotifyItemChanged(position)
+        // The remaining pick count reported by the presenter is pushed to UserModule.
+        UserModule.setPick(pickNumber)
+    }
+
+    override fun setCountDown(time: Long) {
+
+    }
+
+    override fun showNoPick(position: Int) {
+        // An invalid position yields no item, so no dialog is shown.
+        val item = adapter?.getItem(position) ?: return
+        SimpleMessageDialog.create(this, item.shareUrl)?.show(childFragmentManager, "noPick")
+    }
+
+    override fun onStop() {
+        super.onStop()
+
+        // Playback is halted whenever the fragment stops.
+        CAudioEngine.stop()
+    }
+
+    override fun showRouler() {
+        val dialog = SimpleMessageDialog()
+        dialog.setTitle(getString(R.string.rouler))
+        dialog.setMessage(getString(R.string.roulerMessage))
+        dialog.setButton(getString(R.string.roulerButton))
+        dialog.setOnClick(View.OnClickListener { dialog.dismiss() })
+        dialog.show(childFragmentManager, "rouler")
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object {
+        val TAG = "LeadListFragment2"
+    }
+}
