@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taldelor.musicroom.R;
 import com.taldelor.util.Logger;
 
 /**

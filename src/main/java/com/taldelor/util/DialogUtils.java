@@ -10,13 +10,13 @@ import android.view.ContextThemeWrapper;
 public class DialogUtils {
 
     /**
-     * Callable from any thread; off the main looper the call is posted through MainHandler.
+     * Callable from any thread; off the main looper the call is posted through ThreadUtils.getMainHandler().
      */
     public static void show(final Dialog dialog) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showNow(dialog);
         } else {
-            MainHandler.getHandler().post(new Runnable() {
+            ThreadUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     showNow(dialog);
@@ -64,7 +64,7 @@ public class DialogUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             dismissNow(dialog);
         } else {
-            MainHandler.getHandler().post(new Runnable() {
+            ThreadUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     dismissNow(dialog);

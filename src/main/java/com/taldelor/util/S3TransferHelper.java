@@ -3,12 +3,16 @@ package com.taldelor.util;
 import android.content.Context;
 import android.net.Uri;
 
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,10 +37,18 @@ public class S3TransferHelper {
      */
     private CognitoCachingCredentialsProvider getCredentialsProvider(Context context) {
         if (credentialsProvider == null) {
+            // The Cognito endpoint is a setting (manifest meta-data COGNITO_ENDPOINT).
+            AmazonCognitoIdentityClient identityClient =
+                    new AmazonCognitoIdentityClient(new AnonymousAWSCredentials(), new ClientConfiguration());
+            identityClient.setRegion(Region.getRegion(Regions.fromName(AwsConfig.COGNITO_REGION)));
+            String cognitoEndpoint = NumberFormatUtils.getMetaData(context, "COGNITO_ENDPOINT");
+            if (cognitoEndpoint != null) {
+                identityClient.setEndpoint(cognitoEndpoint);
+            }
             credentialsProvider = new CognitoCachingCredentialsProvider(
-                    context.getApplicationContext(),
+                    context.getApplicationContext(), null,
                     "YOUR_COGNITO_IDENTITY_POOL_ID",
-                    Regions.fromName(AwsConfig.COGNITO_REGION));
+                    null, null, identityClient, null);
         }
         return credentialsProvider;
     }
@@ -48,6 +60,13 @@ public class S3TransferHelper {
             s3Client = new AmazonS3Client(
                 getCredentialsProvider(context.getApplicationContext()));
             s3Client.setRegion(Region.getRegion(Regions.fromName(AwsConfig.S3_REGION)));
+            // The S3 endpoint is a setting (manifest meta-data S3_ENDPOINT), addressed path style:
+            // <endpoint>/<bucket>/<key>.
+            String s3Endpoint = NumberFormatUtils.getMetaData(context, "S3_ENDPOINT");
+            if (s3Endpoint != null) {
+                s3Client.setEndpoint(s3Endpoint);
+                s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+            }
         }
         return s3Client;
     }
@@ -59,7 +78,7 @@ public class S3TransferHelper {
             transferUtility = TransferUtility.builder()
                     .context(context.getApplicationContext())
                     .s3Client(getS3Client(context.getApplicationContext()))
-                    .defaultBucket("example-bucket")
+                    .defaultBucket(AwsConfig.S3_BUCKET)
                     .build();
         }
         return transferUtility;

@@ -2,7 +2,7 @@ package com.taldelor.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import java.util.Collections;
 import java.util.Map;
@@ -18,7 +18,7 @@ public class SharedPrefs {
      * One instance per file name; the mode passed on the first request for a name is kept, and
      * later modes are ignored.
      */
-    private static android.support.v4.l.q<String, SharedPrefs> instances = new android.support.v4.l.q<>();
+    private static android.support.v4.util.SimpleArrayMap<String, SharedPrefs> instances = new android.support.v4.util.SimpleArrayMap<>();
     private SharedPreferences prefs;
 
     public static SharedPrefs getInstance() {
@@ -61,7 +61,7 @@ public class SharedPrefs {
                 name, mode);
     }
 
-    public void putString(@af String key, String value) {
+    public void putString(@NonNull String key, String value) {
         putString(key, value, false);
     }
 
@@ -69,7 +69,7 @@ public class SharedPrefs {
      * commit writes synchronously and its result is discarded; apply returns at once and writes in
      * the background. Each call opens its own editor, so separate puts are separate writes.
      */
-    public void putString(@af String key, String value, boolean isCommit) {
+    public void putString(@NonNull String key, String value, boolean isCommit) {
         if (isCommit) {
             prefs.edit().putString(key, value).commit();
         } else {
@@ -77,19 +77,19 @@ public class SharedPrefs {
         }
     }
 
-    public String getString(@af String key) {
+    public String getString(@NonNull String key) {
         return getString(key, "");
     }
 
-    public String getString(@af String key, String defaultValue) {
+    public String getString(@NonNull String key, String defaultValue) {
         return prefs.getString(key, defaultValue);
     }
 
-    public void putInt(@af String key, int value) {
+    public void putInt(@NonNull String key, int value) {
         putInt(key, value, false);
     }
 
-    public void putInt(@af String key, int value, boolean isCommit) {
+    public void putInt(@NonNull String key, int value, boolean isCommit) {
         if (isCommit) {
             prefs.edit().putInt(key, value).commit();
         } else {
@@ -100,7 +100,7 @@ public class SharedPrefs {
     /**
      * A missing key reads as -1, which cannot be told apart from a stored -1.
      */
-    public int getInt(@af String key) {
+    public int getInt(@NonNull String key) {
         return getInt(key, -1);
     }
 
@@ -108,15 +108,15 @@ public class SharedPrefs {
      * defaultValue is returned only when the key is absent; a key stored with another type throws
      * ClassCastException.
      */
-    public int getInt(@af String key, int defaultValue) {
+    public int getInt(@NonNull String key, int defaultValue) {
         return prefs.getInt(key, defaultValue);
     }
 
-    public void putLong(@af String key, long value) {
+    public void putLong(@NonNull String key, long value) {
         putLong(key, value, false);
     }
 
-    public void putLong(@af String key, long value, boolean isCommit) {
+    public void putLong(@NonNull String key, long value, boolean isCommit) {
         if (isCommit) {
             prefs.edit().putLong(key, value).commit();
         } else {
@@ -124,19 +124,19 @@ public class SharedPrefs {
         }
     }
 
-    public long getLong(@af String key) {
+    public long getLong(@NonNull String key) {
         return getLong(key, -1);
     }
 
-    public long getLong(@af String key, long defaultValue) {
+    public long getLong(@NonNull String key, long defaultValue) {
         return prefs.getLong(key, defaultValue);
     }
 
-    public void putFloat(@af String key, float value) {
+    public void putFloat(@NonNull String key, float value) {
         putFloat(key, value, false);
     }
 
-    public void putFloat(@af String key, float value, boolean isCommit) {
+    public void putFloat(@NonNull String key, float value, boolean isCommit) {
         if (isCommit) {
             prefs.edit().putFloat(key, value).commit();
         } else {
@@ -144,19 +144,19 @@ public class SharedPrefs {
         }
     }
 
-    public float getFloat(@af String key) {
+    public float getFloat(@NonNull String key) {
         return getFloat(key, -1f);
     }
 
-    public float getFloat(@af String key, float defaultValue) {
+    public float getFloat(@NonNull String key, float defaultValue) {
         return prefs.getFloat(key, defaultValue);
     }
 
-    public void putBoolean(@af String key, boolean value) {
+    public void putBoolean(@NonNull String key, boolean value) {
         putBoolean(key, value, false);
     }
 
-    public void putBoolean(@af String key, boolean value, boolean isCommit) {
+    public void putBoolean(@NonNull String key, boolean value, boolean isCommit) {
         if (isCommit) {
             prefs.edit().putBoolean(key, value).commit();
         } else {
@@ -167,19 +167,19 @@ public class SharedPrefs {
     /**
      * A missing key reads as false.
      */
-    public boolean getBoolean(@af String key) {
+    public boolean getBoolean(@NonNull String key) {
         return getBoolean(key, false);
     }
 
-    public boolean getBoolean(@af String key, boolean defaultValue) {
+    public boolean getBoolean(@NonNull String key, boolean defaultValue) {
         return prefs.getBoolean(key, defaultValue);
     }
 
-    public void putStringSet(@af String key, Set<String> value) {
+    public void putStringSet(@NonNull String key, Set<String> value) {
         putStringSet(key, value, false);
     }
 
-    public void putStringSet(@af String key, Set<String> value, boolean isCommit) {
+    public void putStringSet(@NonNull String key, Set<String> value, boolean isCommit) {
         if (isCommit) {
             prefs.edit().putStringSet(key, value).commit();
         } else {
@@ -187,14 +187,14 @@ public class SharedPrefs {
         }
     }
 
-    public Set<String> getStringSet(@af String key) {
+    public Set<String> getStringSet(@NonNull String key) {
         // The default is an immutable empty set; the set returned by SharedPreferences must not be
         // modified either.
         Set<String> def = Collections.emptySet();
         return getStringSet(key, def);
     }
 
-    public Set<String> getStringSet(@af String key, Set<String> defaultValue) {
+    public Set<String> getStringSet(@NonNull String key, Set<String> defaultValue) {
         return prefs.getStringSet(key, defaultValue);
     }
 
@@ -202,15 +202,15 @@ public class SharedPrefs {
         return prefs.getAll();
     }
 
-    public boolean contains(@af String key) {
+    public boolean contains(@NonNull String key) {
         return prefs.contains(key);
     }
 
-    public void remove(@af String key) {
+    public void remove(@NonNull String key) {
         remove(key, false);
     }
 
-    public void remove(@af String key, boolean isCommit) {
+    public void remove(@NonNull String key, boolean isCommit) {
         if (isCommit) {
             prefs.edit().remove(key).commit();
         } else {

@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taldelor.musicroom.R;
+
 /**
  * Full-width list dialog shown at the bottom of the screen, with an optional title.
  */

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taldelor.musicroom.R;
+
 /**
  * 主要功能
  * Toast显示
@@ -44,7 +46,7 @@ public class ToastUtils {
             toast.setGravity(Gravity.BOTTOM, 0, dpToPx(AppContext.getAppContext(), 64));
             // Text and gravity change now but display waits delay milliseconds, so a later call
             // within the delay changes what is shown.
-            MainHandler.getHandler().postDelayed(new Runnable() {
+            ThreadUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     toast.show();
@@ -113,7 +115,7 @@ public class ToastUtils {
                 toast.setText(msg);
             }
             toast.setGravity(Gravity.TOP, 0, 0);
-            MainHandler.getHandler().postDelayed(new Runnable() {
+            ThreadUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Cancelling first makes the new top toast replace whatever is on screen.
@@ -136,7 +138,7 @@ public class ToastUtils {
                 ((TextView) redToast.getView().findViewById(R.id.toast_title)).setText(msg);
             }
             redToast.setGravity(Gravity.BOTTOM, 0, dpToPx(AppContext.getAppContext(), 64));
-            MainHandler.getHandler().postDelayed(new Runnable() {
+            ThreadUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     redToast.show();

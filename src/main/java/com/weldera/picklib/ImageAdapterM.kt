@@ -22,10 +22,9 @@ class ImageAdapterM(data: MutableList<MyItemType>) :
 
     override fun replaceData(data: MutableCollection<out MyItemType>) {
         // Skipped when data is mData itself, which would otherwise double its own contents.
-        // Non-header items are kept, so the new data lands after them.
         if (data !== mData) {
-            // drop the header items (type 0) before appending the new data
-            mData.removeAll { it.itemType == 0 }
+            // drop every old row, headers and images alike, before adding the new data
+            mData.clear()
             mData.addAll(data)
         }
         notifyDataSetChanged()

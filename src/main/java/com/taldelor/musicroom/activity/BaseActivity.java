@@ -3,7 +3,7 @@ package com.taldelor.musicroom.activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,7 +58,7 @@ public abstract class BaseActivity extends MusicBaseActivity implements View.OnC
     }
 
     @Override
-    protected void onCreate(@ag Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // backIcon is assigned only in initView, and until then the null check makes this a no-op.
         // Subclasses may call it again later.

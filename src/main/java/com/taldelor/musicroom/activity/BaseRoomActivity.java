@@ -5,12 +5,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.b.b.a_2;
-import com.b.b.b_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.taldelor.util.Logger;
+import com.taldelor.util.SharedPrefs;
 import com.taldelor.musicroom.R;
 import com.taldelor.musicroom.bean.UserDetailInfo;
 import com.taldelor.musicroom.im.attachment.RealRoomInfoCreatedInfo;
@@ -72,7 +73,7 @@ public abstract class BaseRoomActivity extends BaseActivity
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    protected void onCreate(@ag Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The mic is forced off before anything else, so the room starts muted.
         ZegoRoomManager.getInstance().enableMic2(false);
         webSocketApi = new WebSocketApi();
@@ -91,12 +92,12 @@ public abstract class BaseRoomActivity extends BaseActivity
      */
     private void requestRecordPermission() {
         String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
-        b_2 permissionChecker = new b_2(this);
-        permissionChecker.e(permissions)
-                .b(BaseRoomActivity::onPermissionResult, this::onPermissionError, this::onPermissionGranted);
+        RxPermissions permissionChecker = new RxPermissions(this);
+        permissionChecker.requestEach(permissions)
+                .subscribe(BaseRoomActivity::onPermissionResult, this::onPermissionError, this::onPermissionGranted);
     }
 
-    private static void onPermissionResult(a_2 permission) throws Exception {
+    private static void onPermissionResult(Permission permission) throws Exception {
         Logger.d(TAG, "gain permisson:" + permission);
     }
 
@@ -151,7 +152,7 @@ public abstract class BaseRoomActivity extends BaseActivity
      * @param voice 音量
      * @return true的话发送成功，false表示当前没有回合信息
      */
-    protected boolean sendScore(int score, boolean isCheet, float voice){
+    protected boolean submitScore(int score, boolean isCheet, float voice){
         // The senders below return false without sending when no round has been set.
         if(roundInfo == null) return false;
         this.webSocketApi.sendScore(score, isCheet, voice);
@@ -192,12 +193,15 @@ public abstract class BaseRoomActivity extends BaseActivity
     /**
      * 取消游戏并退出
      */
-    protected boolean cancelGameAndExit(){
-        // This reads the classify id from the intent, not from SharedPrefs, and falls back to -1.
-        int classifyId = getIntent().getIntExtra(UserMatchingActivity.KEY_CLASSIFY_ID, -1);
+    protected boolean quitRoom(){
+        // The classify id is the one UserMatchingActivity saved in SharedPrefs, or -1.
+        int classifyId = SharedPrefs.getInstance().getInt(UserMatchingActivity.KEY_CLASSIFY_ID, -1);
         webSocketApi.cancelGame(classifyId);
         finish();
         return true;
+    }
+
+    protected void setupRoomTips() {
     }
 
     /***********************************/
@@ -220,7 +224,7 @@ public abstract class BaseRoomActivity extends BaseActivity
     /**
      * 麦关闭的时候，需要做的事情
      */
-    protected void closeMic2() {
+    protected void stopRecord() {
         // The buffer is kept here; stopMicAndRecognize consumes it.
         Logger.d(TAG, "closeMic()...");
         ZegoRoomManager.getInstance().enableMic2(false);
@@ -241,6 +245,9 @@ public abstract class BaseRoomActivity extends BaseActivity
             // Set to null so frames arriving after this are dropped until the next openMic2.
             audioBuffer = null;
             AcrRecognizer.getInstance(context).recognize(recordData, this);
+        } else {
+            // Nothing was recorded: answer at once with no result, so a failed songResult is sent.
+            onResult("");
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
-import com.lzh.nonview.router.b.f_2
+import com.lzh.nonview.router.anno.RouterRule
 import com.taldelor.component.BasePresenter
 import com.taldelor.component.widget.MainPageAdapter
 import com.taldelor.component.widget.PressedScaleButton
@@ -13,7 +13,7 @@ import com.taldelor.musicroom.R
 import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.fragment.ContactsListFragment
 
-@f_2("meetmusic://com.taldelor.meetmusic/page/contacts")
+@RouterRule("meetmusic://com.taldelor.meetmusic/page/contacts")
 class ContactsAct : MusicBaseActivity<BasePresenter?>() {
     override fun init() {
         translucentLight()
@@ -39,13 +39,13 @@ class ContactsAct : MusicBaseActivity<BasePresenter?>() {
                 fragment0, fragment1, fragment2
         )
         val adapter = MainPageAdapter(this.supportFragmentManager, fragmentList, titles)
-        findViewById<ViewPager>(ResourceIds.Id.contacts_vp).adapter = adapter
-        findViewById<TabLayout>(ResourceIds.Id.contacts_tab).setupWithViewPager(findViewById(ResourceIds.Id.contacts_vp))
+        findViewById<ViewPager>(ResourceIds.Id.contacts_vp)!!.adapter = adapter
+        findViewById<TabLayout>(ResourceIds.Id.contacts_tab)!!.setupWithViewPager(findViewById(ResourceIds.Id.contacts_vp))
         var go2Index = intent.getIntExtra("_key_contacts_index", 0)
         // Indexes above 2 open the last tab.
         if (go2Index > 2) go2Index = 2
         // false switches to the tab without the scroll animation.
-        findViewById<ViewPager>(ResourceIds.Id.contacts_vp).setCurrentItem(go2Index, false)
+        findViewById<ViewPager>(ResourceIds.Id.contacts_vp)!!.setCurrentItem(go2Index, false)
 
 
     }

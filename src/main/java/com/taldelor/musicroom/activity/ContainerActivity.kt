@@ -3,7 +3,7 @@ package com.taldelor.musicroom.activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import com.lzh.nonview.router.b.f_2
+import com.lzh.nonview.router.anno.RouterRule
 import com.taldelor.component.BaseFragment
 import com.taldelor.component.BasePresenter
 import com.taldelor.component.widget.PressedScaleButton
@@ -12,7 +12,7 @@ import com.taldelor.musicroom.R
 import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.fragment.UpLoadLyricFragment
 
-@f_2("meetmusic://com.taldelor.meetmusic/page/container")
+@RouterRule("meetmusic://com.taldelor.meetmusic/page/container")
 class ContainerActivity: MusicBaseActivity<BasePresenter?>(){
 
     override fun getContextViewId(): Int {
@@ -39,7 +39,7 @@ class ContainerActivity: MusicBaseActivity<BasePresenter?>(){
         if (goTo.isNullOrBlank()) return
         // All of the intent's extras, including "_go_to", become the fragment's arguments.
         val bundle = if (intent.extras != null) intent.extras else Bundle()
-        var fragment: BaseFragment? = null
+        var fragment: BaseFragment<*>? = null
         var fragmentTitle = ""
         // An unknown "_go_to" value leaves fragment null, so the screen stays as it is.
         when (goTo) {

@@ -5,14 +5,14 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.EditText
-import com.lzh.nonview.router.b.f_2
+import com.lzh.nonview.router.anno.RouterRule
 import com.taldelor.component.BasePresenter
 import com.taldelor.musicroom.MusicBaseActivity
 import com.taldelor.musicroom.R
 import com.taldelor.musicroom.ResourceIds
 import com.taldelor.util.KeyboardUtils
 
-@f_2("meetmusic://com.taldelor.meetmusic/page/edit_input")
+@RouterRule("meetmusic://com.taldelor.meetmusic/page/edit_input")
 class EditActivity : MusicBaseActivity<BasePresenter?>() {
     override fun initView() {
         super.initView()
@@ -22,7 +22,7 @@ class EditActivity : MusicBaseActivity<BasePresenter?>() {
         // Blank or missing text leaves the field empty instead of filling it with whitespace.
         val alText = intent.getStringExtra("_EDIT_ALREADY_TEXT")
         if (!alText.isNullOrBlank()) {
-            findViewById<EditText>(ResourceIds.Id.edit_input).setText(alText)
+            findViewById<EditText>(ResourceIds.Id.edit_input)!!.setText(alText)
         }
 
         KeyboardUtils.setEditFocus(findViewById(ResourceIds.Id.edit_input), true)
@@ -32,13 +32,13 @@ class EditActivity : MusicBaseActivity<BasePresenter?>() {
 
                 // Blank input sets no result and keeps the screen open, so the caller only ever
                 // gets RESULT_OK with non-blank text.
-                if (findViewById<EditText>(ResourceIds.Id.edit_input).text.isNullOrBlank()) {
+                if (findViewById<EditText>(ResourceIds.Id.edit_input)!!.text.isNullOrBlank()) {
                     showTipMessage("not change")
                     return
                 }
                 val rIntent = Intent()
                 // The caller reads the edited value from the "text" extra.
-                rIntent.putExtra("text", findViewById<EditText>(ResourceIds.Id.edit_input).text.toString())
+                rIntent.putExtra("text", findViewById<EditText>(ResourceIds.Id.edit_input)!!.text.toString())
                 setResult(Activity.RESULT_OK, rIntent)
                 finish()
             }

@@ -1,6 +1,6 @@
 package com.taldelor.musicroom.activity
 
-import a.a.f.g
+import io.reactivex.functions.Consumer
 import android.Manifest
 import android.arch.lifecycle.Observer
 import android.content.Intent
@@ -9,8 +9,8 @@ import android.support.v4.view.ViewPager
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import com.b.b.b_2
-import com.lzh.nonview.router.b.f_2
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.lzh.nonview.router.anno.RouterRule
 import com.taldelor.component.BasePresenter
 import com.taldelor.component.widget.BotView
 import com.taldelor.component.widget.MainPageAdapter
@@ -24,12 +24,13 @@ import com.taldelor.musicroom.fragment.MeFragment
 import com.taldelor.musicroom.fragment.MessageFragment
 import com.taldelor.musicroom.im.websocket.WebSocketServer
 import com.taldelor.musicroom.repository.UserModule
+import com.taldelor.musicroom.service.UpgradeService
 import com.taldelor.musicroom.router.TRouter
 import com.taldelor.musicroom.tools.checkSealAndCredit
-import com.taldelor.musicroom.widget.dialog.MicDialogFragment
+import com.taldelor.musicroom.widget.dialog.MicDialog
 import com.umeng.socialize.UMShareAPI
 
-@f_2("meetmusic://com.taldelor.meetmusic/page/home")
+@RouterRule("meetmusic://com.taldelor.meetmusic/page/home")
 class Home2Activity: MusicBaseActivity<BasePresenter?>() {
 
     override fun init() {
@@ -41,17 +42,18 @@ class Home2Activity: MusicBaseActivity<BasePresenter?>() {
             findViewById<TextView>(ResourceIds.Id.home_good_voice).visibility = View.VISIBLE
         }
 
-         val permissionChecker = b_2(this@Home2Activity)
+         val permissionChecker = RxPermissions(this@Home2Activity)
         //动态权限申请
-        if(!permissionChecker.a(Manifest.permission.RECORD_AUDIO)) {
+        if(!permissionChecker.isGranted(Manifest.permission.RECORD_AUDIO)) {
             // Back and outside taps cannot close this dialog. It closes only from
             // MicPermissionClickListener when a true result comes back.
-            val micDialog = MicDialogFragment()
+            val micDialog = MicDialog()
             micDialog.isCancelable = false
             micDialog.setOnClick(MicPermissionClickListener(permissionChecker, micDialog))
             micDialog.show(supportFragmentManager, "micDialog")
         }
-
+        // The home page asks once per start whether a newer version is offered.
+        UpgradeService.checkUpgrade(this)
     }
 
     private fun initViewPager() {
@@ -105,7 +107,7 @@ class Home2Activity: MusicBaseActivity<BasePresenter?>() {
         // The center listener is set again on every change of the cached user, so the check uses
         // the latest prohibitionTime and credit. Until a non-null user arrives, this code sets no
         // center click.
-        UserModule.getCacheUserInfo().observe(this@Home2Activity, object : Observer<UserDetailInfo> {
+        UserModule.getCacheUserInfo().observe(this@Home2Activity, object : Observer<UserDetailInfo?> {
             override fun onChanged(userInfo: UserDetailInfo?) {
                 if (userInfo != null) {
                     findViewById<BotView>(ResourceIds.Id.home_bot).setCenterViewClickListener(object : View.OnClickListener {
@@ -151,12 +153,12 @@ class Home2Activity: MusicBaseActivity<BasePresenter?>() {
         return super.onKeyDown(keyCode, event)
     }
 
-    class  MicPermissionClickListener(val permissionChecker: b_2, val dialog: MicDialogFragment) : View.OnClickListener {
+    class  MicPermissionClickListener(val permissionChecker: RxPermissions, val dialog: MicDialog) : View.OnClickListener {
         override fun onClick(v: View?) {
 
             // Recording and storage are requested together, even though only recording was checked
             // before the dialog was shown.
-            permissionChecker.d(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE).j(object : g<Any> {
+            permissionChecker.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(object : Consumer<Any> {
                 override fun accept(t: Any) {
                     // Any result that is not a Boolean throws ClassCastException here.
                     onPermissionResult(t as Boolean)

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.support.v7.widget.AppCompatEditText
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import com.lzh.nonview.router.b.f_2
+import com.lzh.nonview.router.anno.RouterRule
 import com.taldelor.component.BasePresenter
 import com.taldelor.component.net.RxNetLife
 import com.taldelor.component.widget.PressedScaleTextView
@@ -21,7 +21,7 @@ import com.taldelor.util.KeyboardUtils
 import com.taldelor.util.SimpleTextWatcher
 import io.reactivex.functions.Consumer
 
-@f_2(a = "meetmusic://com.taldelor.meetmusic/page/lead_sing_search")
+@RouterRule("meetmusic://com.taldelor.meetmusic/page/lead_sing_search")
 class LeadSearchAct : MusicBaseActivity<BasePresenter?>() {
 
     override fun getContentViewRes() = R.layout.activity_lead_search
@@ -74,7 +74,7 @@ class LeadSearchAct : MusicBaseActivity<BasePresenter?>() {
                     .open(context)
         }
         findViewById<RecyclerView>(ResourceIds.Id.lead_search_list).addOnScrollListener(object :RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Any drag or fling hides the keyboard, so it doesn't cover the results.
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     KeyboardUtils.hideKeyboard(findViewById<RecyclerView>(ResourceIds.Id.lead_search_list))
@@ -91,7 +91,7 @@ class LeadSearchAct : MusicBaseActivity<BasePresenter?>() {
         // The subscription is registered with RxNetLife under netKey so it is tracked with this
         // screen's other requests. Errors go to the shared network error message.
         val disposable = allNetModule.searchSongs(key).subscribe(Consumer {
-            mAdapter?.updateData(it, key)
+            mAdapter?.setNewData(it, key)
         }, Consumer {
             showNetErrorMsg(it)
         })

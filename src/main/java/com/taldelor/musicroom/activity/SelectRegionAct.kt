@@ -51,12 +51,12 @@ class SelectRegionAct : MusicBaseActivity<BasePresenter>() {
             setOnClickListener { selectDone() }
         }
         regionAdapter.setEmptyView(layoutInflater.inflate(R.layout.layout_empty,null,false))
-        val regionListView = findViewById<RecyclerView>(ResourceIds.Id.bot_region_list1)
+        val regionListView = findViewById<RecyclerView>(ResourceIds.Id.bot_region_list1)!!
         regionListView.adapter = regionAdapter
         // countryCache is only filled by the request below, so the else branch reuses earlier
         // results without a new request.
         if (countryCache.isEmpty()) {  //缓存过数据则不重新拉取
-            regionRepository.allCountries
+            regionRepository.getCountryList()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer<ArrayList<CountryInfo>> { countryInfos ->
                         countryCache = countryInfos
@@ -85,8 +85,8 @@ class SelectRegionAct : MusicBaseActivity<BasePresenter>() {
                 setTopBarTitle(region.countryEn)
             } else if (region is ProvinceInfo) {
                 checkedProvince = region.name
-                // Cities are shown directly from the province without pushing onto stack.
                 regionAdapter.replaceData(region.areaList)
+                stack.push(region.areaList)
                 setTopBarTitle(region.name)
             } else if (region is CityInfo){
                 checkedCity = region.name
@@ -143,12 +143,28 @@ class SelectRegionAct : MusicBaseActivity<BasePresenter>() {
     }
 
     override fun popBackStack() {
-        // When there is nothing left to restore, the normal back handling runs.
-        if (stack.isEmpty()) {
+        // The list on screen is the top of the stack: it is dropped and the one below shown again.
+        // When there is nothing below, the normal back handling runs.
+        if (stack.size <= 1) {
             super.popBackStack()
             return
         }
-        regionAdapter.replaceData(stack.pop())
+        stack.pop()
+        val shown = stack.peek()
+        // The choice made on the list shown again no longer holds, nor any below it; the title
+        // names the list's parent again.
+        when (shown.firstOrNull()) {
+            is CountryInfo -> {
+                checkedCountry = ""
+                checkedProvince = ""
+                setTopBarTitle(getString(R.string.select_region))
+            }
+            is ProvinceInfo -> {
+                checkedProvince = ""
+                setTopBarTitle(checkedCountry)
+            }
+        }
+        regionAdapter.replaceData(shown)
     }
 
 }

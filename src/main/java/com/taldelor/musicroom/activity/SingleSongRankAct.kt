@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
-import com.lzh.nonview.router.b.f_2
+import com.lzh.nonview.router.anno.RouterRule
 import com.taldelor.component.BasePresenter
 import com.taldelor.component.widget.MainPageAdapter
 import com.taldelor.component.widget.PressedScaleButton
@@ -16,7 +16,7 @@ import com.taldelor.musicroom.bean.SongBean
 import com.taldelor.musicroom.fragment.SingleSongRankFragment
 import com.umeng.socialize.UMShareAPI
 
-@f_2(a = "app://router.example/page/sing_song_rank")
+@RouterRule("meetmusic://com.taldelor.meetmusic/page/sing_song_rank")
 class SingleSongRankAct : MusicBaseActivity<BasePresenter>(){
     override fun getContentViewRes(): Int {
         return R.layout.activity_single_song_rank

@@ -59,7 +59,7 @@ class SongPartListAct : MusicBaseActivity<BasePresenter>(){
             item?.run {
                 if (!item.sang) {
                     TRouter
-                            .build("meetmusic://com.taldelor.meetmusic/page/lead_sing_create")
+                            .create("meetmusic://com.taldelor.meetmusic/page/lead_sing_create")
                             .put("_key_lead_create_song", adapter.data[position])
                             .open(this@SongPartListAct)
                 } else {

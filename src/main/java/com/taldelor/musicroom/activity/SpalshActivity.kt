@@ -14,7 +14,7 @@ import io.reactivex.functions.Consumer
 /**
  * 启动页
  */
-class SpalshActivity : BaseFullScreenActivity() {
+class SpalshActivity : BaseActivity() {
     private var me: UserDetailInfo? = null
     override fun initView() {
         super.initView()
@@ -24,19 +24,19 @@ class SpalshActivity : BaseFullScreenActivity() {
     private fun gotoMainOrLogin() {
         if (!SharedPrefs.getInstance().getBoolean("first" + TAG, false)) {
             // 第一次使用
-            TRouter.build("meetmusic://com.taldelor.meetmusic/page/guide")
-                    .setInAnimation(CODE_GUIDE)
+            TRouter.create("meetmusic://com.taldelor.meetmusic/page/guide")
+                    .requestCode(CODE_GUIDE)
                     .open(getContext())
         } else {
             if (me != null) {
                 // 已登录跳转到首页
-                TRouter.build("meetmusic://com.taldelor.meetmusic/page/home")
+                TRouter.create("meetmusic://com.taldelor.meetmusic/page/home")
                         .setAnim(android.R.anim.fade_in, android.R.anim.fade_out)
                         .open(getContext())
                 popBackStack()
             } else {
                 // 未登录跳转到登录页
-                TRouter.build("meetmusic://com.taldelor.meetmusic/page/login_stream")
+                TRouter.create("meetmusic://com.taldelor.meetmusic/page/login_stream")
                         .open(getContext())
                 popBackStack()
             }
@@ -71,7 +71,7 @@ class SpalshActivity : BaseFullScreenActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == CODE_GUIDE) {
             // 保存引导是否进入
-            SharedPrefs.getInstance().putBoolean3("first" + TAG, true);
+            SharedPrefs.getInstance().putBoolean("first" + TAG, true);
             gotoMainOrLogin()
         }
     }

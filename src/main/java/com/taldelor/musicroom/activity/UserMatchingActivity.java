@@ -7,14 +7,14 @@ import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lzh.nonview.router.b.f_2;
+import com.lzh.nonview.router.anno.RouterRule;
 import com.taldelor.util.SharedPrefs;
 import com.taldelor.component.BasePresenter;
 import com.taldelor.musicroom.R;
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 匹配人数的activity
  *
  */
-@f_2(a = "meetmusic://com.taldelor.meetmusic/page/room_match")
+@RouterRule("meetmusic://com.taldelor.meetmusic/page/room_match")
 public class UserMatchingActivity extends BaseActivity {
 
     @Override
@@ -130,14 +130,14 @@ public class UserMatchingActivity extends BaseActivity {
             }
             // onClick, onBackPressed and UserPrepareActivity.cancelPreparedGame read this saved id
             // for cancelGame.
-            SharedPrefs.getInstance().putInt2(KEY_CLASSIFY_ID, classifyId);
+            SharedPrefs.getInstance().putInt(KEY_CLASSIFY_ID, classifyId);
             // 获取分类名
             String classifyName = getIntent().getStringExtra(KEY_CLASSIFY_NAME);
             // A null or empty name falls back to the cached one, which may itself be empty.
             if (TextUtils.isEmpty(classifyName)) {
                 classifyName = SharedPrefs.getInstance().getString(KEY_CLASSIFY_NAME);
             }
-            SharedPrefs.getInstance().putString3(KEY_CLASSIFY_NAME, classifyName);
+            SharedPrefs.getInstance().putString(KEY_CLASSIFY_NAME, classifyName);
             labelSpecialName.setText(classifyName);
             // 匹配
             webSocketApi.joinGame(classifyId);
@@ -250,9 +250,9 @@ public class UserMatchingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@ag Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -265,7 +265,7 @@ public class UserMatchingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // Clearing the handler ends both loops. The three animators repeat forever, so they are
         // ended explicitly.
         handler.removeCallbacksAndMessages(null);

@@ -3,7 +3,7 @@ package com.taldelor.musicroom.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lzh.nonview.router.b.f_2;
+import com.lzh.nonview.router.anno.RouterRule;
 import com.taldelor.util.SharedPrefs;
 import com.taldelor.util.AppStateUtil;
 import com.taldelor.component.BasePresenter;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 准备界面
  *
  */
-@f_2(a = "meetmusic://com.taldelor.meetmusic/page/room_prepare")
+@RouterRule("meetmusic://com.taldelor.meetmusic/page/room_prepare")
 public class UserPrepareActivity extends BaseActivity {
 
     @Override
@@ -103,9 +103,9 @@ public class UserPrepareActivity extends BaseActivity {
     });
 
     @Override
-    protected void onCreate(@ag Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class UserPrepareActivity extends BaseActivity {
         roomInfo = null;
         // 清空消息
         countdownHandler.removeCallbacksAndMessages(null);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class UserPrepareActivity extends BaseActivity {
     }
 
     private void dismissGuide() {
-        SharedPrefs.getInstance().putBoolean3("first" + TAG, true);
+        SharedPrefs.getInstance().putBoolean("first" + TAG, true);
         guideView.hide();
         // Tapping the guide also presses the prepare button, so dismissing it marks the user
         // ready.
@@ -255,7 +255,7 @@ public class UserPrepareActivity extends BaseActivity {
         AppStateUtil.reset();
         // The event is passed under KEY_REAL_ROOM_INFO, which BaseRoomActivity.onCreate reads
         // back.
-        TRouter.Companion.navigate("meetmusic://com.taldelor.meetmusic/page/room_game")
+        TRouter.Companion.create("meetmusic://com.taldelor.meetmusic/page/room_game")
                 .put(BaseRoomActivity.KEY_REAL_ROOM_INFO, event)
                 .open(this);
         finish();

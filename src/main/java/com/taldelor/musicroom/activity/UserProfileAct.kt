@@ -4,10 +4,11 @@ import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.text.SpannableStringBuilder
+import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.lzh.nonview.router.b.f
+import com.lzh.nonview.router.anno.RouterRule
 import com.taldelor.musicroom.MusicBaseActivity
 import com.taldelor.musicroom.R
 import com.taldelor.musicroom.adapter.LeadListAdapter
@@ -17,19 +18,21 @@ import com.taldelor.musicroom.presenter.UserProfilePresenter
 import com.taldelor.musicroom.presenter.UserProfilePresenterImpl
 import com.taldelor.musicroom.repository.UserModule
 import com.taldelor.musicroom.router.TRouter
+import com.taldelor.musicroom.tools.FOLLOW
 import com.taldelor.musicroom.tools.GlideHelper
+import com.taldelor.musicroom.tools.MUTUAL_FOLLOW
 import com.taldelor.musicroom.tools.ShareUtil
 import com.taldelor.musicroom.tools.SimpleMessageDialog
-import com.taldelor.musicroom.tools.buildCountText
+import com.taldelor.musicroom.tools.getUserInfo
 import com.taldelor.musicroom.tools.checkSealAndCredit
 import com.taldelor.musicroom.tools.getCityByAddress
-import com.taldelor.musicroom.tools.setBoldBigSpan
+import com.taldelor.musicroom.tools.boldBig
 import com.taldelor.musicroom.view.UserProfileView
 import com.taldelor.util.ActionGuard
 import com.scwang.smartrefresh.header.MaterialHeader
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.d.b
-import com.scwang.smartrefresh.layout.d.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.umeng.socialize.UMShareAPI
 import kotlinx.android.synthetic.main.activity_user_profile.*
@@ -37,7 +40,7 @@ import kotlinx.android.synthetic.main.activity_user_profile.*
 /**
  * 用户详情页
  */
-@f(a = ["meetmusic://com.taldelor.meetmusic/page/user_detail"])
+@RouterRule("meetmusic://com.taldelor.meetmusic/page/user_detail")
 class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileView {
 
     private var headerInfoView: View? = null
@@ -64,29 +67,29 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
         user_profile_list.adapter = adapter
         user_profile_refresh.setRefreshHeader(MaterialHeader(context))
         user_profile_refresh.setRefreshFooter(ClassicsFooter(context))
-        user_profile_refresh.a(true)
+        user_profile_refresh.setEnableLoadMore(true)
 
         // May be null when the extra is absent. The same value is passed to the presenter and to
         // the report page.
         val userId = intent.getStringExtra("_key_user_id")
 
         mPresenter?.setUserId(userId)
-        user_profile_refresh.a(object : d {
-            override fun a_(refreshLayout: l) {
+        user_profile_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 mPresenter?.refresh()
             }
         })
 
-        user_profile_refresh.a(object : b {
-            override fun a(refreshLayout: l) {
+        user_profile_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 mPresenter?.loadMore()
             }
         })
 
-        user_profile_refresh.l()
+        user_profile_refresh.autoRefresh()
         val d = UserModule.getCacheUserInfo()
 
-        d.observe(this, object : Observer<UserDetailInfo> {
+        d.observe(this, object : Observer<UserDetailInfo?> {
             override fun onChanged(t: UserDetailInfo?) {
                 // With no cached user info, no child-click listener is set. Each change
                 // re-registers it, so the seal and credit check uses the latest prohibitionTime
@@ -100,7 +103,7 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
                             if (!checkSealAndCredit(context, userDetailInfo.prohibitionTime, userDetailInfo.credit)) {
                                 return@setOnItemChildClickListener
                             }
-                            if (ActionGuard.isActionBlocked()) return@setOnItemChildClickListener
+                            if (ActionGuard.isFastClick()) return@setOnItemChildClickListener
                             // A missing item falls back to id -1 and picked true. The votes passed
                             // are the ones last cached from user info.
                             mPresenter?.pickSquare(adapter?.getItem(pos)?.id ?: -1, adapter?.getItem(pos)?.picked
@@ -120,15 +123,15 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
 
         adapter?.setOnItemClickListener { _, _, position ->
 
-            TRouter.build("meetmusic://com.taldelor.meetmusic/page/sing_song_rank")
-                    .putExtra("_key_single_song_song", adapter?.getItem(position)?.lyricVo)
-                    .putExtra("_key_single_song_count", adapter?.getItem(position)?.count)
-                    .navigate(context)
+            TRouter.create("meetmusic://com.taldelor.meetmusic/page/sing_song_rank")
+                    .put("_key_single_song_song", adapter?.getItem(position)?.lyricVo)
+                    .put("_key_single_song_count", adapter?.getItem(position)?.count)
+                    .open(context)
         }
 
         // Keeps the votes field in step with the cached user info so pickSquare sends the current
         // count.
-        UserModule.getCacheUserInfo().observe(this, object : Observer<UserDetailInfo> {
+        UserModule.getCacheUserInfo().observe(this, object : Observer<UserDetailInfo?> {
             override fun onChanged(t: UserDetailInfo?) {
                 t?.let {
                     votes = it.votes
@@ -146,7 +149,7 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
             // 随列表滚动渐显顶部栏
             user_profile_list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
-                override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // The field accumulates the scroll offset across callbacks. The parameter of
                     // the same name shadows it, hence the qualified access.
                     this@UserProfileAct.dy += dy
@@ -165,9 +168,9 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
         }
 
         user_profile_report.setOnClickListener {
-            TRouter.build("meetmusic://com.taldelor.meetmusic/page/report")
-                    .putExtra("_key_report_user_id", userId)
-                    .navigate(this)
+            TRouter.create("meetmusic://com.taldelor.meetmusic/page/report")
+                    .put("_key_report_user_id", userId)
+                    .open(this)
         }
     }
 
@@ -178,7 +181,7 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
     }
 
     override fun refreshFail() {
-        user_profile_refresh.s(false)
+        user_profile_refresh.finishRefresh(false)
     }
 
     override fun setUserInfo(info: UserDetailInfo) {
@@ -208,7 +211,7 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
         if (info.address == null) {
             userAddress?.visibility = View.INVISIBLE
         } else {
-            userAddress?.text = info.address.getCityByAddress()
+            userAddress?.text = getCityByAddress(info.address)
             userAddress?.visibility = View.VISIBLE
         }
 
@@ -219,7 +222,9 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
         userAge?.setCompoundDrawablesWithIntrinsicBounds(if (info.sex == 1)
             R.drawable.icn_boy_withe else R.drawable.icn_girl_withe, 0, 0, 0)
 
-        userInfo?.text = buildCountText(this, info.likeCount, info.fansCount, info.followCount, ActionGuard.isCurrentUser(info.id))
+        userInfo?.text = getUserInfo(this, info.likeCount, info.fansCount, info.followCount, ActionGuard.isCurrentUser(info.id))
+        // The follow and fans counts are ClickableSpans, which only react with a LinkMovementMethod.
+        userInfo?.movementMethod = LinkMovementMethod.getInstance()
 
         val builder = SpannableStringBuilder()
 
@@ -229,7 +234,7 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
         // plus a space, startIndex is 5, and a value "12" spans 5 to 7.
         val startIndex = builder.length
 
-        builder.append(info.manOfTheMatch.toString()).setBoldBigSpan(startIndex, builder.length)
+        boldBig(builder.append(info.manOfTheMatch.toString()), startIndex, builder.length)
 
         builder.append(" ").append(getString(R.string.game_best_unit))
 
@@ -252,13 +257,14 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
     }
 
     private fun updateFollowButton(isFollow: Int, id: String) {
-        val s = if (isFollow == 1) {
+        // Following (1) and mutual (3) both mean the viewer follows this user.
+        val s = if (isFollow == FOLLOW || isFollow == MUTUAL_FOLLOW) {
             R.drawable.shape_unfollow_bg
         } else {
             R.drawable.shape_lyrics_part_bg
         }
 
-        val text = if (isFollow == 1) {
+        val text = if (isFollow == FOLLOW || isFollow == MUTUAL_FOLLOW) {
             getString(R.string.followed)
         } else {
             getString(R.string.follow)
@@ -282,25 +288,25 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
     }
 
     override fun loadMoreFail() {
-        user_profile_refresh.t(false)
+        user_profile_refresh.finishLoadMore(false)
     }
 
     override fun loadMoreSuccess() {
-        user_profile_refresh.t(true)
+        user_profile_refresh.finishLoadMore(true)
     }
 
     override fun noMoreData(noMore: Boolean) {
-        user_profile_refresh.r(noMore)
+        user_profile_refresh.setNoMoreData(noMore)
     }
 
     override fun refreshSuccess() {
-        user_profile_refresh.s(true)
+        user_profile_refresh.finishRefresh(true)
     }
 
     override fun showNoPick(position: Int) {
         val item = adapter?.getItem(position)
         if (item != null) {
-            SimpleMessageDialog.newInstance(this, item.shareUrl)?.show(supportFragmentManager, "noPick")
+            SimpleMessageDialog.createNoPickDialog(this, item.shareUrl)?.show(supportFragmentManager, "noPick")
         }
     }
 

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzh.nonview.router.b.f_2;
+import com.lzh.nonview.router.anno.RouterRule;
 import com.taldelor.component.widget.GuideView;
 import com.taldelor.musicroom.R;
 import com.taldelor.musicroom.adapter.RoomHeadsAdapter;
@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@f_2(a = "meetmusic://com.taldelor.meetmusic/page/room_game")
+@RouterRule("meetmusic://com.taldelor.meetmusic/page/room_game")
 public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsView.RoomListener, UserInfoDialog.UserActionListener {
 
     public static final String TAG = "Room#" + UserRoomAudioActivity.class.getSimpleName();
@@ -100,7 +100,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && TextUtils.equals(intent.getAction(), "com.taldelor.meetmusic.SEND_IM_SUCCESS")) {
-                int messageId = intent.getIntExtra("_key_messageid", -1);
+                long messageId = intent.getLongExtra("_key_messageid", -1);
                 String content = intent.getStringExtra("_key_content");
                 ZegoRoomMessage message = new ZegoRoomMessage();
                 message.content = content;
@@ -117,7 +117,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
         registerReceiver(imReceiver, new IntentFilter("com.taldelor.meetmusic.SEND_IM_SUCCESS"));
     }
@@ -246,7 +246,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
             textView.setText(R.string.click_sing);
             textView.setTextColor(getResources().getColor(R.color.font_black));
             textView.setTextSize(14);
-            textView.setPadding(DensityUtil.dp2px(10), DensityUtil.dp2px(7), DensityUtil.dp2px(10), DensityUtil.dp2px(13));
+            textView.setPadding(DensityUtil.dpToPx(10), DensityUtil.dpToPx(7), DensityUtil.dpToPx(10), DensityUtil.dpToPx(13));
             textView.setGravity(Gravity.CENTER);
             textView.setBackgroundResource(R.drawable.bg_rect_arrow_bot);
             singGuide = GuideView.Builder
@@ -254,7 +254,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
                     .setTargetView(targetView)
                     .setCustomGuideView(textView)
                     //设置偏移
-                    .setOffset(DensityUtil.dp2px(120), 0)
+                    .setOffset(DensityUtil.dpToPx(120), 0)
                     .setDirction(GuideView.Direction.TOP)
                     .setShape(GuideView.MyShape.CIRCULAR) // 设置圆形显示方式
                     .setBgColor(getResources().getColor(R.color.shadow))
@@ -281,7 +281,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
             textView.setText(R.string.click_end);
             textView.setTextColor(getResources().getColor(R.color.font_black));
             textView.setTextSize(14);
-            textView.setPadding(DensityUtil.dp2px(10), DensityUtil.dp2px(7), DensityUtil.dp2px(10), DensityUtil.dp2px(13));
+            textView.setPadding(DensityUtil.dpToPx(10), DensityUtil.dpToPx(7), DensityUtil.dpToPx(10), DensityUtil.dpToPx(13));
             textView.setGravity(Gravity.CENTER);
             textView.setBackgroundResource(R.drawable.bg_rect_arrow_bot);
             endSingGuide = GuideView.Builder
@@ -290,7 +290,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
                     .setCustomGuideView(textView)
                     .setDirction(GuideView.Direction.TOP)
                     //设置偏移
-                    .setOffset(DensityUtil.dp2px(120), 0)
+                    .setOffset(DensityUtil.dpToPx(120), 0)
                     .setShape(GuideView.MyShape.CIRCULAR) // 设置圆形显示方式
                     .setBgColor(getResources().getColor(R.color.shadow))
                     .setOnclickListener(() -> dismissEndSingGuide())
@@ -320,7 +320,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
 
     private void onMoreMenuClicked(AdapterView<?> parent, View view, int position, long id) {
         if (position == 0) {
-            TRouter.INSTANCE.toJSON("meetmusic://com.taldelor.meetmusic/page/report").put("_key_report_user_list", getRoomInfo().users).open(context);
+            TRouter.Companion.create("meetmusic://com.taldelor.meetmusic/page/report").put("_key_report_user_list", getRoomInfo().users).open(context);
         } else if (position == 1) {
             ConfirmDialog.getInstance().showConfirm(getContext(), getString(R.string.quit_sure_str), new ConfirmDialog.ConfirmCallback() {
                 @Override
@@ -347,7 +347,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
         } else {
             AudioPlayer.getInstance().stop();
             mainHandler.removeCallbacksAndMessages(null);
-            requestGrabMic(true);
+            grabMic(true);
             resetGrabAndEndViews();
         }
     }
@@ -373,7 +373,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
     public void onClickLike(View view) {
         UserDetailInfo detailInfo = RoomCacheListener.getInstance().getCachedRoomUser(UserModule.INSTANCE.getId());
         if (detailInfo != null && detailInfo.score > 0) {
-            sendLike();
+            likeRoom();
         } else {
             ToastUtils.showResource(R.string.low_credit_str);
         }
@@ -464,7 +464,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
 
     private void onRoundTimeout() {
         stopRecord();
-        startRecognize();
+        stopMicAndRecognize();
     }
 
     private UserDetailInfo grabUser;
@@ -489,7 +489,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
         findViewById(R.id.iv_like).setClickable(false);
         AppStateUtil.update();
         Logger.i(TAG, "107:" + info.toJsonString());
-        updateRoundInfo(info);
+        setRoundInfo(info);
         grabUser = null;
         headsAdapter.updateSinging("");
         stopRecord();
@@ -504,7 +504,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
                 AudioPlayer.getInstance().play(this, info.musicInfo.audioUrl);
                 mainHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN_TICK, 10 * 1000);
             }
-            if (canGrabMic(meId, info.grabMicUsers)) {
+            if (containsUserId(meId, info.grabMicUsers)) {
                 Logger.i(TAG, "me could grab mic");
                 // 发送消息，提示他有抢麦特权
                 startGrabCountdown();
@@ -517,7 +517,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RoomItems.DividerItem item) {
-        TRouter.INSTANCE.toJSON("meetmusic://com.taldelor.meetmusic/page/room_settlement").open(this);
+        TRouter.Companion.create("meetmusic://com.taldelor.meetmusic/page/room_settlement").open(this);
         finish();
     }
 
@@ -601,9 +601,9 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RoomItems.RoomMessageItem event) {
-        if (TextUtils.equals(event.roomId, getRoomInfo().roomId)) {
+        if (TextUtils.equals(event.text, getRoomInfo().roomId)) {
             imAdapter.addData(event);
-            imRecycler.e(imAdapter.getItemCount() - 1);
+            imRecycler.scrollToPosition(imAdapter.getItemCount() - 1);
         }
     }
 
@@ -620,7 +620,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
         if (TextUtils.equals(meId, event.grabUser.id)) {
             grabView.setClickable(false);
             Logger.i(TAG, "me grab mic success");
-            startRecord();
+            openMic2();
             roomTipsView.postMessage(1005);
             mainHandler.postDelayed(() -> onSelfGrabSuccess(), 1000);
         } else {
@@ -668,7 +668,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         roomTipsView.cancelMessages();
         mainHandler.removeCallbacksAndMessages(null);
         AudioPlayer.getInstance().stop();
@@ -721,13 +721,13 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
 
     @Override
     public void onCountdownEnd() {
-        roomService.sendGameBegin(getRoomInfo().roomId);
+        webSocketApi.sendGameBegin(getRoomInfo().roomId);
     }
 
     @Override
     public void onReport(UserDetailInfo userDetailInfo) {
         if (userDetailInfo != null) {
-            TRouter.INSTANCE.toJSON("meetmusic://com.taldelor.meetmusic/page/report").put("_key_report_user_id", userDetailInfo.id).open(context);
+            TRouter.Companion.create("meetmusic://com.taldelor.meetmusic/page/report").put("_key_report_user_id", userDetailInfo.id).open(context);
         }
     }
 
@@ -738,9 +738,9 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
         }
         showLoading();
         roomPresenter.followUser(userDetailInfo.id, userDetailInfo.isFollow != 1)
-                .b((a.a.f.g<Integer>) integer -> {
+                .subscribe((io.reactivex.functions.Consumer<Integer>) integer -> {
                     onFollowSuccess(userDetailInfo, integer);
-                }, (a.a.f.g<Throwable>) e -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) e -> {
                     onFollowError(e);
                 });
     }

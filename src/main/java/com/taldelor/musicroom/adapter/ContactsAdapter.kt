@@ -25,8 +25,8 @@ class ContactsAdapter(data: MutableList<UserDetailInfo>) :
         helper.setText(R.id.item_contacts_name, item.nickName)
         val avatarView = helper.getView<ImageView>(R.id.item_contacts_avatar)
         GlideHelper.withContext(mContext)
-                .load(item.headImgUrl)
                 .asBitmap()
+                .load(item.headImgUrl)
                 .into(avatarView)
         val button = helper.getView<TextView>(R.id.item_contacts_btn)
         //设置关注按钮状态

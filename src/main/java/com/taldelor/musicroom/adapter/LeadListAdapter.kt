@@ -11,7 +11,7 @@ import com.weldera.libaudio.MyVoiceLineView
 import com.taldelor.musicroom.R
 import com.taldelor.musicroom.bean.SquareSongBean
 import com.taldelor.musicroom.tools.GlideHelper
-import com.taldelor.musicroom.tools.formatCount
+import com.taldelor.musicroom.tools.handleBig
 import com.taldelor.util.DateUtils
 import com.taldelor.util.Logger
 import com.taldelor.util.ToastUtils
@@ -75,12 +75,12 @@ class LeadListAdapter(data: MutableList<SquareSongBean>, var hasPermission: Bool
         }
         //演唱人数
         helper.setText(R.id.item_lead_count, mContext.getString(R.string.singed,
-                formatCount(item.count)))
+                handleBig(item.count)))
         //演唱时间
         helper.setText(R.id.item_lead_time, DateUtils.formatTime(item.time))
         //投票数
         val pickView = helper.getView<TextView>(R.id.item_lead_pick)
-        pickView.text = formatCount(item.votes)
+        pickView.text = handleBig(item.votes)
         //是否已经投票
         if (item.picked) {
             pickView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icn_pick_pink, 0, 0, 0)
@@ -93,8 +93,8 @@ class LeadListAdapter(data: MutableList<SquareSongBean>, var hasPermission: Bool
         val durationView = helper.getView<TextView>(R.id.item_lead_duration)
         //填入时长
         durationView.text = mContext.getString(R.string.duration, item.persitent)
-        //播放控制相关设置
-        CAudioEngine.instance.setOnAudioListener(object : CAudioEngine.OnAudioListener() {
+        //播放控制相关设置 (set when this row starts playing, so the row that plays hears its end)
+        val audioListener = object : CAudioEngine.OnAudioListener() {
             override fun onPlayComplete() {
                 walkView.stop()
             }
@@ -110,7 +110,7 @@ class LeadListAdapter(data: MutableList<SquareSongBean>, var hasPermission: Bool
             override fun onPlayStop() {
                 walkView.stop()
             }
-        })
+        }
         //预加载声音
         if (hasPermission) {
             // Preloading runs on every bind, including rebinds after scrolling, but only when
@@ -132,6 +132,7 @@ class LeadListAdapter(data: MutableList<SquareSongBean>, var hasPermission: Bool
                 } else {
                     CAudioEngine.instance.playOnce(item.recordUrl)
                 }
+                CAudioEngine.instance.setOnAudioListener(audioListener)
                 walkView.start()
             }
         })

@@ -1,12 +1,12 @@
 package com.taldelor.musicroom.adapter;
 
 import android.animation.ObjectAnimator;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.taldelor.musicroom.R;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class RoomHeadsAdapter extends BaseQuickAdapter<UserDetailInfo , BaseViewHolder > {
 
-    public RoomHeadsAdapter(@ag List<UserDetailInfo> data) {
+    public RoomHeadsAdapter(@Nullable List<UserDetailInfo> data) {
         super(R.layout.layout_room_heads_item, data);
     }
 
@@ -37,7 +37,7 @@ public class RoomHeadsAdapter extends BaseQuickAdapter<UserDetailInfo , BaseView
         // A null item is skipped and the recycled view keeps whatever it showed before.
         if (userDetailInfo == null) return ;
         ImageView img_head = helper.getView(R.id.iv_head);
-        GlideHelper.withContext(mContext).load(userDetailInfo.headImgUrl).apply(g.d()).into(img_head);
+        GlideHelper.withContext(mContext).load(userDetailInfo.headImgUrl).apply(RequestOptions.circleCropTransform()).into(img_head);
 
         // Only sex 1 gets the blue badge; any other value, including unset, gets red.
         if (userDetailInfo.sex == 1){

@@ -1,6 +1,6 @@
 package com.taldelor.musicroom.adapter;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.MultipleItemRvAdapter;
@@ -22,7 +22,7 @@ public class RoomMsgAdapter extends MultipleItemRvAdapter<MultiItemEntity ,  Bas
     public static final int TYPE_TIPS = 1001;
     public static final int TYPE_NORMAL = 1002;
 
-    public RoomMsgAdapter(@ag List<MultiItemEntity> data) {
+    public RoomMsgAdapter(@Nullable List<MultiItemEntity> data) {
         super(data);
         // Triggers provider registration, so rows are bound by the providers in
         // registerItemProvider.

@@ -1,10 +1,10 @@
 package com.taldelor.musicroom.adapter;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.taldelor.musicroom.R;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class RoomSettlementRankAdapter extends BaseQuickAdapter<UserDetailInfo_Settlement , BaseViewHolder> {
 
-    public RoomSettlementRankAdapter(@ag List<UserDetailInfo_Settlement> data) {
+    public RoomSettlementRankAdapter(@Nullable List<UserDetailInfo_Settlement> data) {
         super(R.layout.layout_settle_rank_list_item, data);
     }
 
@@ -35,7 +35,7 @@ public class RoomSettlementRankAdapter extends BaseQuickAdapter<UserDetailInfo_S
         // The "" prefix makes this a string. A bare int would be taken as a string resource id.
         helper.setText(R.id.tv_rank , "" + userDetailInfo.index);
         ImageView img_head = helper.getView(R.id.iv_head);
-        GlideHelper.withView(img_head).load(userDetailInfo.headImgUrl).apply(g.d()).into(img_head);
+        GlideHelper.withView(img_head).load(userDetailInfo.headImgUrl).apply(RequestOptions.circleCropTransform()).into(img_head);
         helper.setText(R.id.tv_name , userDetailInfo.nickName);
         helper.setText(R.id.tv_credit , mContext.getString(R.string.score_str , userDetailInfo.currentSore));
         helper.setText(R.id.tv_grade , mContext.getString(R.string.grade_str , userDetailInfo.selfMaxGrade_S));

@@ -1,6 +1,6 @@
 package com.taldelor.musicroom.adapter;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ShareItemAdapter extends BaseQuickAdapter<ImageTitleBean, BaseViewHolder> {
 
-  public ShareItemAdapter(@ag List<ImageTitleBean> data) {
+  public ShareItemAdapter(@Nullable List<ImageTitleBean> data) {
     super(R.layout.layout_share_item, data);
   }
 

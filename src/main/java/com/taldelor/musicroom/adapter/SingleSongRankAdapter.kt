@@ -10,7 +10,7 @@ import com.weldera.libaudio.MyVoiceLineView
 import com.taldelor.musicroom.R
 import com.taldelor.musicroom.bean.SquareSongBean
 import com.taldelor.musicroom.tools.GlideHelper
-import com.taldelor.musicroom.tools.formatCount
+import com.taldelor.musicroom.tools.handleBig
 import com.taldelor.util.ToastUtils
 
 /**
@@ -37,9 +37,9 @@ class SingleSongRankAdapter(data: MutableList<SquareSongBean>, type: Int = 0) :
         item.user?.let {
             val iv = helper.getView<ImageView>(R.id.item_single_song_avatar)
             val options = GlideHelper.withContext(mContext)
-                .c(it.headImgUrl)
-                .n()
-            options.a(iv)
+                .load(it.headImgUrl)
+                .circleCrop()
+            options.into(iv)
 
             val nameView = helper.getView<TextView>(R.id.item_single_song_name)
             nameView.text = it.nickName
@@ -52,7 +52,7 @@ class SingleSongRankAdapter(data: MutableList<SquareSongBean>, type: Int = 0) :
         }
         //设置有没有点赞
         val pickView = helper.getView<TextView>(R.id.item_single_song_pick)
-        pickView.text = item.votes.formatCount()
+        pickView.text = handleBig(item.votes)
         // Both branches set the icon and the text colour, so a recycled row never keeps the
         // previous item's pick state.
         if (item.picked) {

@@ -1,9 +1,9 @@
 package com.taldelor.musicroom.adapter;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.taldelor.musicroom.R;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class SpecialMusicAdapter extends BaseQuickAdapter<SpecialMusicBean.SongClassify, BaseViewHolder> {
 
-  public SpecialMusicAdapter(@ag List<SpecialMusicBean.SongClassify> data) {
+  public SpecialMusicAdapter(@Nullable List<SpecialMusicBean.SongClassify> data) {
     super(R.layout.item_special_layout, data);
   }
 
@@ -32,7 +32,7 @@ public class SpecialMusicAdapter extends BaseQuickAdapter<SpecialMusicBean.SongC
     ImageView img_special_bg = baseViewHolder.getView(R.id.iv_bg);
     // Rounded with the same corner value as StarMusicAdapter's covers.
     GlideHelper.withView(img_special_bg).load(songClassify.img)
-      .apply(g.a(new RoundedCornersTransform(5)))
+      .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5)))
       .into(img_special_bg);
 
     baseViewHolder.setText(R.id.tv_title, songClassify.name);

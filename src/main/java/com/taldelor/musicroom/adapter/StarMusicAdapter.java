@@ -1,9 +1,9 @@
 package com.taldelor.musicroom.adapter;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.taldelor.musicroom.R;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class StarMusicAdapter extends BaseQuickAdapter<SpecialMusicBean.SongClassify, BaseViewHolder> {
 
-  public StarMusicAdapter(@ag List<SpecialMusicBean.SongClassify> data) {
+  public StarMusicAdapter(@Nullable List<SpecialMusicBean.SongClassify> data) {
     super(R.layout.item_star_layout, data);
   }
 
@@ -32,7 +32,7 @@ public class StarMusicAdapter extends BaseQuickAdapter<SpecialMusicBean.SongClas
     ImageView img_special_bg = baseViewHolder.getView(R.id.iv_bg);
     // Corner value matches SpecialMusicAdapter's cards.
     GlideHelper.withView(img_special_bg).load(songClassify.img)
-      .apply(g.a(new RoundedCornersTransform(5)))
+      .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5)))
       .into(img_special_bg);
 
     baseViewHolder.setText(R.id.tv_title, songClassify.name);

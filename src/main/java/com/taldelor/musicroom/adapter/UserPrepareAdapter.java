@@ -1,11 +1,11 @@
 package com.taldelor.musicroom.adapter;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.g;
-import com.bumptech.glide.load.d.a.x;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.taldelor.musicroom.R;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class UserPrepareAdapter extends BaseQuickAdapter<UserDetailInfo, BaseViewHolder> {
 
-  public UserPrepareAdapter(@ag List<UserDetailInfo> data) {
+  public UserPrepareAdapter(@Nullable List<UserDetailInfo> data) {
     super(R.layout.layout_room_prepare_item, data);
   }
 
@@ -34,10 +34,10 @@ public class UserPrepareAdapter extends BaseQuickAdapter<UserDetailInfo, BaseVie
   protected void bindPrepareItem(BaseViewHolder helper, UserDetailInfo userDetailInfo) {
     if (userDetailInfo.isReady) {//准备好了，显示头像
       ImageView img_head = helper.getView(R.id.iv_head);
-      // Both branches apply x(6); only the not-ready branch adds grayscale. An empty URL falls
+      // Both branches apply RoundedCorners(6); only the not-ready branch adds grayscale. An empty URL falls
       // back to the placeholder head.
       if (!TextUtils.isEmpty(userDetailInfo.headImgUrl)) {
-        GlideHelper.withContext(mContext).load(userDetailInfo.headImgUrl).transform(new x(6)).into(img_head);
+        GlideHelper.withContext(mContext).load(userDetailInfo.headImgUrl).transform(new RoundedCorners(6)).into(img_head);
       } else {
         img_head.setImageResource(R.mipmap.icon_tmp_head);
       }
@@ -45,8 +45,8 @@ public class UserPrepareAdapter extends BaseQuickAdapter<UserDetailInfo, BaseVie
     } else {//没准备好，显示边框
       ImageView img_head = helper.getView(R.id.iv_head);
       if (!TextUtils.isEmpty(userDetailInfo.headImgUrl)) {
-        GlideHelper.withContext(mContext).load(userDetailInfo.headImgUrl).transform(new x(6))
-            .apply(g.a(new GrayscaleTransform())).into(img_head);
+        GlideHelper.withContext(mContext).load(userDetailInfo.headImgUrl).transform(new RoundedCorners(6))
+            .apply(RequestOptions.bitmapTransform(new GrayscaleTransform())).into(img_head);
       } else {
         // With no avatar URL, a user who is not ready shows only the plain circle shape.
         img_head.setImageResource(R.drawable.shape_circle);

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The only constructor reads from a Parcel.
+ * The no-arg constructor is for the JSON converter; the other reads from a Parcel.
  */
 public class SongBean implements Parcelable {
 
@@ -14,6 +14,9 @@ public class SongBean implements Parcelable {
     public String lyric1;
     public String artist;
     public boolean sang;
+
+    public SongBean() {
+    }
 
     /**
      * The read order must match writeToParcel exactly: id, title, lyric0, lyric1, artist, then

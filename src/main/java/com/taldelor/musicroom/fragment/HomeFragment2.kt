@@ -41,17 +41,17 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
 
 
     override fun initView() {
-        UserModule.cacheUserInfo.observe(this, object : Observer<UserDetailInfo> {
+        UserModule.getCacheUserInfo().observe(this, object : Observer<UserDetailInfo?> {
             override fun onChanged(it: UserDetailInfo?) {
                 // A null emission leaves the header showing the previous user.
                 if (it != null) {
                     tv_name.text = it.nickName
                     tv_diamond.text = it.score.toString()
-                    GlideHelper.withFragment(this@HomeFragment2).c(it.headImgUrl).n().a(iv_head)
+                    GlideHelper.withFragment(this@HomeFragment2).load(it.headImgUrl).circleCrop().into(iv_head)
                     // The listener is replaced on every emission, so it opens the latest user's
                     // id.
                     iv_head.setOnClickListener { _ ->
-                        TRouter.build("meetmusic://com.taldelor.meetmusic/page/user_detail")
+                        TRouter.create("meetmusic://com.taldelor.meetmusic/page/user_detail")
                                 .put("_key_user_id", it.id)
                                 .open(this@HomeFragment2.context)
                     }
@@ -69,7 +69,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
                 R.id.tv_match -> {
                     specialAdapter?.getItem(position)?.let {
                         val classifyId = it.id
-                        TRouter.build("meetmusic://com.taldelor.meetmusic/page/room_match")
+                        TRouter.create("meetmusic://com.taldelor.meetmusic/page/room_match")
                                 .put("_key_classify_id", classifyId)
                                 .open(this@HomeFragment2.context)
                     }
@@ -90,7 +90,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
         starAdapter?.setOnItemClickListener { adapter, view, position ->
             starAdapter?.getItem(position)?.let {
                 val classifyId = it.id
-                TRouter.build("meetmusic://com.taldelor.meetmusic/page/room_match")
+                TRouter.create("meetmusic://com.taldelor.meetmusic/page/room_match")
                         .put("_key_classify_id", classifyId)
                         .open(this.context)
             }
@@ -104,7 +104,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
             showGuideOnFirstItem()
         }
         iv_rank.setOnClickListener {
-            TRouter.build("meetmusic://com.taldelor.meetmusic/page/rank_list").open(this@HomeFragment2.context)
+            TRouter.create("meetmusic://com.taldelor.meetmusic/page/rank_list").open(this@HomeFragment2.context)
         }
     }
 
@@ -117,7 +117,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
         // Only this load shows the loading indicator. Whichever of the two loads finishes first
         // dismisses it.
         showLoading()
-        val subscribe = repository.getSpecialMusic2(2).b({
+        val subscribe = repository.getSpecialMusic2(2).subscribe({
             specialMusicBean = it
             dismissLoading()
             // An empty result leaves the adapter's current rows in place.
@@ -201,7 +201,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
     // This is initialized at construction, so it is ready before initView calls both loads.
     private var repository = AllNetModule()
     private fun loadStarMusic() {
-        val subscribe = repository.getSpecialMusic2(15).b({
+        val subscribe = repository.getSpecialMusic2(15).subscribe({
             starMusicBean = it
             dismissLoading()
             if (it.songClassifies.size > 0) {

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.permission.checker.PermissionChecker
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.weldera.libaudio.CAudioEngine
 import com.taldelor.component.BaseFragment
 import com.taldelor.musicroom.R
@@ -29,9 +29,9 @@ import com.taldelor.util.ActionGuard
 import com.taldelor.util.DateUtils
 import com.taldelor.util.Logger
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import java.util.ArrayList
 import java.util.Date
 
@@ -69,7 +69,7 @@ class LeadListFragment : BaseFragment<LeadListPresenter>(), LeadListView {
         timeRuler = headView?.findViewById(R.id.head_lead_time_ruler)
         btnMyLead = this.convertView?.findViewById(R.id.lead_list_mylead)
 
-        val pickerChecker = PermissionChecker(activity!!)
+        val pickerChecker = RxPermissions(activity!!)
         // The write-storage permission is checked only once, when the adapter is created.
         adapter = LeadListAdapter(ArrayList(), pickerChecker.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         adapter?.addHeaderView(headView)
@@ -82,20 +82,20 @@ class LeadListFragment : BaseFragment<LeadListPresenter>(), LeadListView {
 
 
         requireView().findViewById<SmartRefreshLayout>(R.id.lead_list_refresh).let { refreshLayout ->
-            refreshLayout.a(true)
-            refreshLayout.a(object : d_2 {
-                override fun a_(lay: l) {
+            refreshLayout.setEnableLoadMore(true)
+            refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+                override fun onRefresh(lay: RefreshLayout) {
                     // A refresh always restarts from the first page, whatever page load-more had
                     // reached.
                     pageNum = 1
                     mPresenter?.loadData(pageNum)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.lead_list_refresh).r(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.lead_list_refresh).setNoMoreData(false)
                 }
             })
 
             requireView().findViewById<SmartRefreshLayout>(R.id.lead_list_refresh)
-                    .a(object : b_2 {
-                        override fun a(lay: l) {
+                    .setOnLoadMoreListener(object : OnLoadMoreListener {
+                        override fun onLoadMore(lay: RefreshLayout) {
                             // The page number is advanced before the request and rolled back in
                             // loadMoreFail if the request fails.
                             pageNum++
@@ -105,7 +105,7 @@ class LeadListFragment : BaseFragment<LeadListPresenter>(), LeadListView {
         }
 
 
-        UserModule.cacheUserInfo.observe(this, object : Observer<UserDetailInfo> {
+        UserModule.getCacheUserInfo().observe(this, object : Observer<UserDetailInfo?> {
             override fun onChanged(userInfo: UserDetailInfo?) {
                 if (userInfo == null) return
                 // Kept so sendPick receives the user's current vote count.
@@ -195,7 +195,7 @@ class LeadListFragment : BaseFragment<LeadListPresenter>(), LeadListView {
     override fun onFirstUserVisible() {
         Logger.log("LeadListFragment ---- onFirstUserVisible")
         requireView().findViewById<SmartRefreshLayout>(R.id.lead_list_refresh)
-                .j(100)
+                .autoRefresh(100)
     }
 
 
@@ -221,13 +221,13 @@ class LeadListFragment : BaseFragment<LeadListPresenter>(), LeadListView {
         }
         // Each tick posts the next one after 1000 ms, and the handler callback calls back into
         // this method. The loop runs until the messages are removed in onDestroy or setCountDown.
-        handler?.sendMessageDelayed(handler?.obtainMessage(), 1000)
+        handler?.sendMessageDelayed(handler!!.obtainMessage(), 1000)
     }
 
     override fun setList(data: MutableList<SquareSongBean>) {
         adapter?.replaceData(data)
         requireView().findViewById<SmartRefreshLayout>(R.id.lead_list_refresh)
-                .b(300, true)
+                .finishRefresh(300, true)
     }
 
     override fun setBanner(list: MutableList<BannerBean>) {
@@ -236,14 +236,14 @@ class LeadListFragment : BaseFragment<LeadListPresenter>(), LeadListView {
 
     override fun refreshFail() {
         requireView().findViewById<SmartRefreshLayout>(R.id.lead_list_refresh)
-                .b(300, false)
+                .finishRefresh(300, false)
     }
 
     override fun loadMoreSuccess(data: MutableList<SquareSongBean>) {
 
         adapter?.addData(data)
         requireView().findViewById<SmartRefreshLayout>(R.id.lead_list_refresh)
-                .t(true)
+                .finishLoadMore(true)
     }
 
     override fun loadMoreFail() {
@@ -252,13 +252,13 @@ class LeadListFragment : BaseFragment<LeadListPresenter>(), LeadListView {
         // 3.
         pageNum--
         requireView().findViewById<SmartRefreshLayout>(R.id.lead_list_refresh)
-                .t(false)
+                .finishLoadMore(false)
 
     }
 
     override fun noMoreData() {
         requireView().findViewById<SmartRefreshLayout>(R.id.lead_list_refresh)
-                .r(true)
+                .setNoMoreData(true)
     }
 
     override fun picked(position: Int, isSuccess: Boolean, pickNumber: Int) {
@@ -281,7 +281,7 @@ class LeadListFragment : BaseFragment<LeadListPresenter>(), LeadListView {
     override fun showNoPick(position: Int) {
         // No dialog is shown if the position has no item.
         adapter?.getItem(position)?.let {
-            SimpleMessageDialog.newInstance(this, it.shareUrl)?.show(childFragmentManager, "noPick")
+            SimpleMessageDialog.createNoPickDialog(this, it.shareUrl)?.show(childFragmentManager, "noPick")
         }
 
     }

@@ -17,7 +17,7 @@ import com.taldelor.musicroom.bean.UserDetailInfo
 import com.taldelor.musicroom.repository.UserModule
 import com.taldelor.musicroom.presenter.LeadListPresenter
 import com.taldelor.musicroom.presenter.LeadListPresenterImp
-import com.taldelor.musicroom.router.Navigator
+import com.taldelor.musicroom.router.TRouter
 import com.taldelor.musicroom.tools.BannerImageLoader
 import com.taldelor.musicroom.tools.ShareUtil
 import com.taldelor.musicroom.tools.SimpleMessageDialog
@@ -27,7 +27,7 @@ import com.taldelor.musicroom.widget.dialog.PickRuleDialog
 import com.taldelor.util.ActionGuard
 import com.taldelor.util.Logger
 import com.taldelor.util.SharedPrefs
-import com.permissions.check.PermissionChecker
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.youth.banner.Banner
 import kotlinx.android.synthetic.main.fragment_lead_list2.*
 
@@ -55,29 +55,30 @@ class LeadListFragment2 : MusicBaseFragment<LeadListPresenter>(), LeadListView {
         val headView = layoutInflater.inflate(R.layout.head_lead_list, null, false)
         banner = headView?.findViewById(R.id.lead_banner)
         banner?.setImageLoader(BannerImageLoader())
-        banner?.b(1)
-        banner?.a(com.youth.banner.e.e)
-        banner?.a(true)
-        banner?.a(5000)
-        banner?.b(6)
+        banner?.setBannerStyle(com.youth.banner.BannerConfig.CIRCLE_INDICATOR)
+        banner?.setBannerAnimation(com.youth.banner.Transformer.Default)
+        banner?.isAutoPlay(true)
+        banner?.setDelayTime(5000)
+        banner?.setIndicatorGravity(com.youth.banner.BannerConfig.CENTER)
         banner?.setOnBannerListener {
             Logger.debug("banner click position = $it")
             // Taps that arrive before setBanner has supplied data are ignored.
             if (bannerData.isNotEmpty()) {
                 val bean = bannerData[it]
                 val uri = Uri.parse(bean.scheme)
-                // The scheme is compared case-sensitively. Only http and https open the web page,
-                // and "meetMusic" returns silently. Any other scheme, or no scheme at all, reaches
+                // The scheme is compared case-sensitively. http and https open the web page, and
+                // "meetmusic" links open their page. Any other scheme, or no scheme at all, reaches
                 // the log below.
                 when (uri.scheme) {
                     "https", "http" -> {
-                        Navigator.create("meetmusic://com.taldelor.meetmusic/page/web")
+                        TRouter.create("meetmusic://com.taldelor.meetmusic/page/web")
                                 .put("_key_web_url", bean.scheme)
                                 .put("_key_web_title", bean.title)
                                 .open(context)
                         return@setOnBannerListener
                     }
-                    "meetMusic" -> {
+                    "meetmusic" -> {
+                        TRouter.create(bean.scheme).open(context)
                         return@setOnBannerListener
                     }
                 }
@@ -86,28 +87,28 @@ class LeadListFragment2 : MusicBaseFragment<LeadListPresenter>(), LeadListView {
         }
         // The storage permission state is read once here. Granting it later does not change what
         // the adapter was given.
-        adapter = LeadListAdapter(mutableListOf(), PermissionChecker(activity!!).isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        adapter = LeadListAdapter(mutableListOf(), RxPermissions(activity!!).isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         adapter?.addHeaderView(headView)
         adapter?.setHeaderAndEmpty(true)
         adapter?.setEmptyView(layoutInflater.inflate(R.layout.layout_empty, null, false))
         lead_list_recycler.layoutManager = LinearLayoutManager(context)
         lead_list_recycler.adapter = adapter
-        lead_list_refresh.a(true)
-        lead_list_refresh.a(object : com.scwang.smartrefresh.layout.d.d {
-            override fun a_(refreshLayout: com.scwang.smartrefresh.layout.a.l) {
+        lead_list_refresh.setEnableLoadMore(true)
+        lead_list_refresh.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 // A refresh always restarts from page 1, so a later load-more continues from page
                 // 2.
                 pageNum = 1
-                mPresenter?.getLeadList(pageNum)
-                lead_list_refresh.r(false)
+                mPresenter?.loadData(pageNum)
+                lead_list_refresh.setNoMoreData(false)
             }
         })
-        lead_list_refresh.a(object : com.scwang.smartrefresh.layout.d.b {
-            override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.l) {
+        lead_list_refresh.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 // The page number is advanced before the request. loadMoreFail rolls it back, and
                 // a pull-to-refresh resets it to 1.
                 ++pageNum
-                mPresenter?.getLeadList(pageNum)
+                mPresenter?.loadData(pageNum)
             }
         })
 
@@ -121,13 +122,13 @@ class LeadListFragment2 : MusicBaseFragment<LeadListPresenter>(), LeadListView {
             lead_list_mypick.text = it.votes.toInt().toString()
             adapter?.setOnItemChildClickListener { _, view, position ->
                 when (view.id) {
-                    R.id.item_lead_avatar -> Navigator.create("meetmusic://com.taldelor.meetmusic/page/user_detail").put("_key_user_id", adapter?.getItem(position)?.user?.id).open(context)
+                    R.id.item_lead_avatar -> TRouter.create("meetmusic://com.taldelor.meetmusic/page/user_detail").put("_key_user_id", adapter?.getItem(position)?.user?.id).open(context)
                     R.id.item_lead_pick -> {
                         if (!checkSealAndCredit(context, it.prohibitionTime, it.credit)) return@setOnItemChildClickListener
 
                         // If the item is missing, -1 and true are passed as fallbacks. Taps that
                         // ActionGuard reports as fast clicks are dropped.
-                        if (!ActionGuard.isFastClick()) mPresenter?.pick(adapter?.getItem(position)?.id ?: -1, adapter?.getItem(position)?.picked
+                        if (!ActionGuard.isFastClick()) mPresenter?.sendPick(adapter?.getItem(position)?.id ?: -1, adapter?.getItem(position)?.picked
                                 ?: true, position, pickNumber)
                     }
                     R.id.item_lead_share -> {
@@ -140,7 +141,7 @@ class LeadListFragment2 : MusicBaseFragment<LeadListPresenter>(), LeadListView {
             }
         })
         adapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
-            Navigator.create("meetmusic://com.taldelor.meetmusic/page/sing_song_rank")
+            TRouter.create("meetmusic://com.taldelor.meetmusic/page/sing_song_rank")
                     .put("_key_single_song_song", adapter?.getItem(position)?.lyricVo)
                     .put("_key_single_song_count", adapter?.getItem(position)?.count)
                     .open(context)
@@ -151,57 +152,59 @@ class LeadListFragment2 : MusicBaseFragment<LeadListPresenter>(), LeadListView {
             showRouler()
         }
 
-        mPresenter?.getLeadList(pageNum)
+        mPresenter?.loadData(pageNum)
     }
 
     private fun showPickGuideRuleIfNeed() {
         // The preference key is "first" followed by TAG. A missing key reads as false, so the
-        // dialog is shown.
-        if (!SharedPrefs.getInstance().getBoolean("first$TAG", false))
+        // dialog is shown, and the key is written so it is shown only once.
+        if (!SharedPrefs.getInstance().getBoolean("first$TAG", false)) {
+            SharedPrefs.getInstance().putBoolean("first$TAG", true)
             PickRuleDialog(context)
                     .setOnConfirmListener(View.OnClickListener { })
                     .show()
+        }
     }
 
     override fun onFirstUserVisible() {
         Logger.debug("LeadListFragment ---- onFirstUserVisible")
-        lead_list_refresh.j(100)
+        lead_list_refresh.autoRefresh(100)
 
         showPickGuideRuleIfNeed()
     }
 
     override fun setList(data: MutableList<SquareSongBean>) {
         adapter?.replaceData(data)
-        lead_list_refresh.b(300, true)
+        lead_list_refresh.finishRefresh(300, true)
     }
 
     override fun refreshFail() {
-        lead_list_refresh.b(300, false)
+        lead_list_refresh.finishRefresh(300, false)
     }
 
     override fun loadMoreSuccess(data: MutableList<SquareSongBean>) {
         adapter?.addData(data)
-        lead_list_refresh.t(true)
+        lead_list_refresh.finishLoadMore(true)
     }
 
     override fun loadMoreFail() {
         // Undoes the increment made when the load-more started, so the next attempt asks for the
         // same page again instead of skipping it.
         --pageNum
-        lead_list_refresh.t(false)
+        lead_list_refresh.finishLoadMore(false)
     }
 
     override fun noMoreData() {
-        lead_list_refresh.r(true)
+        lead_list_refresh.setNoMoreData(true)
     }
 
     override fun setBanner(list: MutableList<BannerBean>) {
-        banner?.b(list)
+        banner?.setImages(list)
         // The list is cleared and refilled in place because the click listener indexes into this
         // same instance.
         bannerData.clear()
         bannerData.addAll(list)
-        banner?.a()
+        banner?.start()
         // An empty list hides the banner.
         if (list.isEmpty())
             banner?.visibility = View.GONE
@@ -228,7 +231,7 @@ class LeadListFragment2 : MusicBaseFragment<LeadListPresenter>(), LeadListView {
     override fun showNoPick(position: Int) {
         // An invalid position yields no item, so no dialog is shown.
         val item = adapter?.getItem(position) ?: return
-        SimpleMessageDialog.create(this, item.shareUrl)?.show(childFragmentManager, "noPick")
+        SimpleMessageDialog.createNoPickDialog(this, item.shareUrl)?.show(childFragmentManager, "noPick")
     }
 
     override fun onStop() {

@@ -62,7 +62,7 @@ class LeadRankListFragment : MusicBaseFragment<BasePresenter>() {
             val item = mAdapter.getItem(position)
             // Entries without a user do not respond to taps.
             item?.user?.run {
-                TRouter.create("demoapp://router.example/page/user_detail").put("_key_user_id", id)
+                TRouter.create("meetmusic://com.taldelor.meetmusic/page/user_detail").put("_key_user_id", id)
                     .open(context)
             }
         }
@@ -93,11 +93,11 @@ class LeadRankListFragment : MusicBaseFragment<BasePresenter>() {
             // count but keeps the default avatar and name and gets no click listener.
             scores[i].text = data[i].count.toString()
             val b = data[i].user ?: continue
-            GlideHelper.withFragment(this@LeadRankListFragment).c(b.headImgUrl).h().a(icons[i])
+            GlideHelper.withFragment(this@LeadRankListFragment).load(b.headImgUrl).centerCrop().into(icons[i])
             names[i].text = b.nickName
             icons[i].setOnClickListener {
                 // b is a fresh val each iteration, so each avatar opens its own user.
-                TRouter.create("demoapp://router.example/page/user_detail").put("_key_user_id", b.id)
+                TRouter.create("meetmusic://com.taldelor.meetmusic/page/user_detail").put("_key_user_id", b.id)
                     .open(context)
             }
         }

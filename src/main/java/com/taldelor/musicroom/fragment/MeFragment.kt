@@ -23,7 +23,7 @@ class MeFragment : MusicBaseFragment<BasePresenter>() {
         // are, and each non-null emission resets the listeners with the latest id.
         UserModule.getCacheUserInfo().observe(this, Observer<UserDetailInfo?> {
             if (null != it) {
-                GlideHelper.withFragment(this).c(it.headImgUrl).n().a(
+                GlideHelper.withFragment(this).load(it.headImgUrl).circleCrop().into(
                     requireView().findViewById<ImageView>(ResourceIds.Id.me_avatar)
                 )
                 requireView().findViewById<TextView>(
@@ -31,14 +31,14 @@ class MeFragment : MusicBaseFragment<BasePresenter>() {
                 ).text = it.nickName
                 // The listener parameter is named _, so it here still refers to the observed user.
                 requireView().findViewById<ImageView>(ResourceIds.Id.me_avatar).setOnClickListener { _ ->
-                    TRouter.create("demoapp://router.example/page/user_detail")
+                    TRouter.create("meetmusic://com.taldelor.meetmusic/page/user_detail")
                         .put("_key_user_id", it.id)
                         .open(context)
                 }
 
                 requireView().findViewById<PressedScaleTextView>(ResourceIds.Id.me_my_lead)
                     .setOnClickListener { _ ->
-                        TRouter.create("demoapp://router.example/page/user_detail")
+                        TRouter.create("meetmusic://com.taldelor.meetmusic/page/user_detail")
                             .put("_key_user_id", it.id)
                             .open(context)
                     }
@@ -52,10 +52,10 @@ class MeFragment : MusicBaseFragment<BasePresenter>() {
         }
 
         requireView().findViewById<PressedScaleTextView>(ResourceIds.Id.me_edit_profile).setOnClickListener {
-            TRouter.create("demoapp://router.example/page/edit_profile").open(context)
+            TRouter.create("meetmusic://com.taldelor.meetmusic/page/edit_profile").open(context)
         }
         requireView().findViewById<SettingItemView>(ResourceIds.Id.me_siv_credit).setOnClickListener {
-            TRouter.create("demoapp://router.example/page/my_credit").open(context)
+            TRouter.create("meetmusic://com.taldelor.meetmusic/page/my_credit").open(context)
         }
     }
 

@@ -13,9 +13,9 @@ import com.taldelor.musicroom.adapter.MessageListAdapter
 import com.taldelor.musicroom.module.AllNetModule
 import com.taldelor.musicroom.router.TRouter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 class MessageFragment : MusicBaseFragment<BasePresenter>() {
 
@@ -38,27 +38,27 @@ class MessageFragment : MusicBaseFragment<BasePresenter>() {
         requireView().findViewById<RecyclerView>(ResourceIds.Id.message_recycler).adapter = mAdapter
 
         requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
-            .a(true)
+            .setEnableLoadMore(true)
 
         requireView().findViewById<TextView>(ResourceIds.Id.message_contacts).setOnClickListener {
-            TRouter.create("demoapp://router.example/page/contacts").open(context)
+            TRouter.create("meetmusic://com.taldelor.meetmusic/page/contacts").open(context)
         }
 
         requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
-            .a(object : d_2 {
-                override fun a_(refreshLayout: l) {
-                    // Refresh restarts from page 1 and calls r(false) before reloading, undoing
-                    // the r(true) that a short page sets.
+            .setOnRefreshListener(object : OnRefreshListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
+                    // Refresh restarts from page 1 and calls setNoMoreData(false) before reloading, undoing
+                    // the setNoMoreData(true) that a short page sets.
                     mPage = 1
                     requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
-                        .r(false)
+                        .setNoMoreData(false)
                     loadData()
                 }
             })
 
         requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
-            .a(object : b_2 {
-                override fun a(refreshLayout: l) {
+            .setOnLoadMoreListener(object : OnLoadMoreListener {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // The page is advanced before the request; the error path steps it back.
                     mPage += 1
                     loadData()
@@ -77,7 +77,7 @@ class MessageFragment : MusicBaseFragment<BasePresenter>() {
 
     override fun onFirstUserVisible() {
         // The first load waits until the fragment is first visible to the user.
-        requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh).l()
+        requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh).autoRefresh()
     }
 
     private fun loadData() {
@@ -86,27 +86,27 @@ class MessageFragment : MusicBaseFragment<BasePresenter>() {
             if (mPage == 1) {
                 mAdapter?.replaceData(it)
                 requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
-                    .b(200, true)
+                    .finishRefresh(200, true)
             } else {
                 mAdapter?.addData(it)
                 requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
-                    .t(true)
+                    .finishLoadMore(true)
             }
             // A page shorter than 20 marks the end, e.g. 13 items on page 3. If the last page
             // holds exactly 20, the next request returns 0 and ends it.
             if (it.size < mPageSize) {
                 requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
-                    .r(true)
+                    .setNoMoreData(true)
             }
         }, {
             showNetErrorMsg(it)
             // A failed first page leaves mPage at 1, so no step back is needed.
             if (mPage == 1) {
                 requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
-                    .s(false)
+                    .finishRefresh(false)
             } else {
                 requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
-                    .t(false)
+                    .finishLoadMore(false)
                 // the page was not loaded, so step back to retry it next time
                 mPage -= 1
             }

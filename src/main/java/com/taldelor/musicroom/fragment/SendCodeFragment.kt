@@ -15,7 +15,7 @@ import com.taldelor.musicroom.R
 import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.bean.CountryInfo
 import com.taldelor.musicroom.module.AllNetModule
-import com.taldelor.musicroom.widget.CountryCodeBotSheet
+import com.taldelor.musicroom.widget.CountryPickerFragment
 import com.taldelor.util.KeyboardUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -23,7 +23,7 @@ class SendCodeFragment : BaseFragment<BasePresenter>() {
 
     private val allNetModule = AllNetModule()
 
-    private var botSheet: CountryCodeBotSheet? = null
+    private var botSheet: CountryPickerFragment? = null
 
     override fun initView() {
         requireView().findViewById<FrameLayout>(ResourceIds.Id.login_ph_country_fl).setOnClickListener {
@@ -114,7 +114,7 @@ class SendCodeFragment : BaseFragment<BasePresenter>() {
         val args = Bundle()
         // The sheet gets its rows through its arguments under the "data" key.
         args.putParcelableArrayList("data", list)
-        botSheet = CountryCodeBotSheet().apply { arguments = args }
+        botSheet = CountryPickerFragment().apply { arguments = args }
     }
 
     override fun setFragmentView(): Int {

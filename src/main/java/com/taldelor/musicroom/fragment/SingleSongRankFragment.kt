@@ -19,7 +19,7 @@ import com.taldelor.musicroom.router.TRouter
 import com.taldelor.musicroom.tools.ShareUtil
 import com.taldelor.musicroom.tools.SimpleMessageDialog
 import com.taldelor.musicroom.tools.checkSealAndCredit
-import com.taldelor.musicroom.tools.formatCount
+import com.taldelor.musicroom.tools.handleBig
 import com.taldelor.util.ActionGuard
 import com.taldelor.util.Logger
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
@@ -71,7 +71,7 @@ class SingleSongRankFragment : MusicBaseFragment<BasePresenter>() {
         lyric2.text = song?.lyric1
         // The local val count shadows the field, so this.count is needed to format the count
         // passed in the arguments.
-        count.text = getString(R.string.singed, this.count.formatCount())
+        count.text = getString(R.string.singed, handleBig(this.count))
         btn.let {
             it.setOnClickListener {
                 if (!song!!.sang) {
@@ -90,13 +90,13 @@ class SingleSongRankFragment : MusicBaseFragment<BasePresenter>() {
             it.adapter = adapter
         }
         single_song_refresh.let {
-            it.a(true)
+            it.setEnableLoadMore(true)
         }
 
         single_song_refresh.let {
             it.setOnRefreshListener(OnRefreshListener { refreshLayout ->
                 page = 1
-                single_song_refresh.r(false)
+                single_song_refresh.setNoMoreData(false)
                 loadData()
             })
         }
@@ -108,11 +108,11 @@ class SingleSongRankFragment : MusicBaseFragment<BasePresenter>() {
             })
         }
         single_song_refresh.let {
-            it.j(100)
+            it.autoRefresh(100)
         }
 
         // The item clicks need the current user's votes and credit, so they are bound once the user info arrives
-        val observer = Observer<UserDetailInfo> {
+        val observer = Observer<UserDetailInfo?> {
             if (it == null) return@Observer
             votes = it.votes
             // The listener is bound again on each user-info update, so prohibitionTime and credit
@@ -145,20 +145,20 @@ class SingleSongRankFragment : MusicBaseFragment<BasePresenter>() {
         val d = repository.getSingleSongRankList2(page, song?.id ?: -1, type).subscribe({
             if (page == 1) {
                 adapter?.replaceData(it)
-                single_song_refresh.s(true)
+                single_song_refresh.finishRefresh(true)
             } else {
                 adapter?.addData(it)
-                single_song_refresh.t(true)
+                single_song_refresh.finishLoadMore(true)
             }
             // Runs only when a page returns fewer than 10 rows, e.g. 7. A full page of 10 skips
             // it.
             if (it.size < 10) {
-                single_song_refresh.r(true)
+                single_song_refresh.setNoMoreData(true)
             }
         }, {
             showNetErrorMsg(it)
-            single_song_refresh.s(false)
-            single_song_refresh.t(false)
+            single_song_refresh.finishRefresh(false)
+            single_song_refresh.finishLoadMore(false)
             // A failed load-more undoes its page++, so the next load-more asks for the same page
             // again. Page 1 is never lowered.
             if (page > 1) page--
@@ -189,7 +189,7 @@ class SingleSongRankFragment : MusicBaseFragment<BasePresenter>() {
 
     private fun showNoPickDialog(position: Int) {
         val item = adapter?.getItem(position) ?: return
-        val noPickDialog = SimpleMessageDialog.newInstance(this as BaseView, item.shareUrl)
+        val noPickDialog = SimpleMessageDialog.createNoPickDialog(this as BaseView, item.shareUrl)
         noPickDialog?.show(childFragmentManager, "noPick")
     }
 

@@ -14,7 +14,7 @@ import com.zego.zegoliveroom.entity.ZegoUserState;
 
 import java.util.HashMap;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class RoomIMHandler implements ZegoAudioLivePublisherDelegate, ZegoAudioRoomDelegate {
     private static RoomIMHandler sInstance;
@@ -45,7 +45,7 @@ public class RoomIMHandler implements ZegoAudioLivePublisherDelegate, ZegoAudioR
         // array order, each paired with roomId.
         if (messages != null && messages.length > 0) {
             for (ZegoRoomMessage msg : messages) {
-                c_2.a().d(new RoomItems.RoomMessageItem(roomId, msg));
+                EventBus.getDefault().post(new RoomItems.RoomMessageItem(roomId, msg));
             }
         }
     }

@@ -10,11 +10,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import com.taldelor.util.ThreadUtils;
+
 /**
  * 图片压缩处理类
  */
 
-class ImageCompressor {
+public class ImageCompressor {
     /**
      * 需要处理和压缩的图片的地址
      */
@@ -124,6 +126,22 @@ class ImageCompressor {
         matrix.postRotate(rotate);
         // A new bitmap is created even when rotate stays 0.
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /**
+     * Compresses sourcePath into outputFile on a worker thread; the callback hears of it on the
+     * main thread.
+     */
+    public static void compress(final String sourcePath, final File outputFile, final CompressCallback callback) {
+        callback.onStart();
+        new Thread(() -> {
+            try {
+                final File compressed = new ImageCompressor(sourcePath, outputFile).compressToFile();
+                ThreadUtils.getMainHandler().post(() -> callback.onSuccess(compressed));
+            } catch (final Throwable e) {
+                ThreadUtils.getMainHandler().post(() -> callback.onError(e));
+            }
+        }).start();
     }
 
     File compressToFile() throws IOException {

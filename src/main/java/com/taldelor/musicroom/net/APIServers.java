@@ -1,6 +1,6 @@
 package com.taldelor.musicroom.net;
 
-import a.a.ab;
+import io.reactivex.Observable;
 
 import com.taldelor.component.BaseResultBean;
 import com.taldelor.musicroom.bean.CountryInfo;
@@ -34,21 +34,21 @@ public interface APIServers{
      * @return
      */
     @GET("api/index/homeData")
-    ab<BaseResultBean<HomeResult>> getHomeResult();
+    Observable<BaseResultBean<HomeResult>> getHomeResult();
 
     /**
      * 排行获取
      * @return
      */
     @GET("api/recordPost/getRecordRankList")
-    ab<BaseResultBean<List<RankItemBean>>> getLeadRankList();
+    Observable<BaseResultBean<List<RankItemBean>>> getLeadRankList();
 
     /**
      * 今日排行
      * @return
      */
     @GET("api/recordPost/getScoreRankList")
-    ab<BaseResultBean<RankTodayResoult>> getTodayRankList();
+    Observable<BaseResultBean<RankTodayResoult>> getTodayRankList();
 
     /**
      * 专辑接口
@@ -56,7 +56,7 @@ public interface APIServers{
      * @return
      */
     @GET("api/user/getSongClassifyList")
-    ab<BaseResultBean<SpecialMusicBean>> getSpecialMusic(@Query("gameTypeId") int gameTypeId);
+    Observable<BaseResultBean<SpecialMusicBean>> getSpecialMusic(@Query("gameTypeId") int gameTypeId);
 
 
     /**
@@ -65,7 +65,7 @@ public interface APIServers{
      * @return
      */
     @GET("api/recordPost/searchSong")
-    ab<BaseResultBean<List<SongBean>>> searchSong(@Query("name") String songName);
+    Observable<BaseResultBean<List<SongBean>>> searchSong(@Query("name") String songName);
 
     /**
      * 搜索歌歌词
@@ -73,21 +73,21 @@ public interface APIServers{
      * @return
      */
     @GET("api/recordPost/searchLyric")
-    ab<BaseResultBean<List<SongBean>>> findLyricsByName(@Query("songName") String lyric, @Query("artist") String artist);
+    Observable<BaseResultBean<List<SongBean>>> findLyricsByName(@Query("songName") String lyric, @Query("artist") String artist);
 
     /**
      * 点歌广场歌词列表
      * @return
      */
     @GET("api/recordPost/getLyricList")
-    ab<BaseResultBean<List<SquareSongBean>>> getSquareList(@Query("pageNum") Integer pageNum, @Query("pageSize") Integer pageSize);
+    Observable<BaseResultBean<List<SquareSongBean>>> getSquareList(@Query("pageNum") Integer pageNum, @Query("pageSize") Integer pageSize);
 
     /**
      * 获取推荐歌词列表
      * @return
      */
     @GET("api/recordPost/getHotLyric")
-    ab<BaseResultBean<List<SongBean>>> getRecommendSong();
+    Observable<BaseResultBean<List<SongBean>>> getRecommendSong();
 
     /**
      * 获取某首歌词下录音列表
@@ -96,7 +96,7 @@ public interface APIServers{
      * @return
      */
     @GET("api/recordPost/getRecordList")
-    ab<BaseResultBean<List<SquareSongBean>>> getSingleSongRankList(@Query("pageNum") Integer pageNum, @Query("lyricId") Integer lyricId, @Query("type") Integer type);
+    Observable<BaseResultBean<List<SquareSongBean>>> getSingleSongRankList(@Query("pageNum") Integer pageNum, @Query("lyricId") Integer lyricId, @Query("type") Integer type);
 
     /**
      * 上传录音
@@ -105,7 +105,7 @@ public interface APIServers{
      */
     @FormUrlEncoded
     @POST("api/recordPost/uploadRecord")
-    ab<BaseResultBean<Integer>> uploadSong(@FieldMap Map<String, Object> params);
+    Observable<BaseResultBean<Integer>> uploadSong(@FieldMap Map<String, Object> params);
 
     /**
      * 用户上传录音列表
@@ -114,14 +114,14 @@ public interface APIServers{
      * @return
      */
     @GET("api/recordPost/getUserInfoRecordList")
-    ab<BaseResultBean<List<SquareSongBean>>> getUserLeadList(@Query("pageNum") Integer pageNum, @Query("userId") String userId, @Query("pageSize") Integer pageSize);
+    Observable<BaseResultBean<List<SquareSongBean>>> getUserLeadList(@Query("pageNum") Integer pageNum, @Query("userId") String userId, @Query("pageSize") Integer pageSize);
 
     /**
      * 获取国家列表
      * @return
      */
     @GET("api/country/all")
-    ab<BaseResultBean<ArrayList<CountryInfo>>> getAllCountrys();
+    Observable<BaseResultBean<ArrayList<CountryInfo>>> getAllCountrys();
 
     /**
      * 根据国家码返回省级信息
@@ -129,7 +129,7 @@ public interface APIServers{
      * @return
      */
     @GET("api/country/getProvinceArea")
-    ab<BaseResultBean<ArrayList<ProvinceInfo>>> getProvinceList(@Query("code") String code);
+    Observable<BaseResultBean<ArrayList<ProvinceInfo>>> getProvinceList(@Query("code") String code);
 
     /**
      * 发送验证码
@@ -137,7 +137,7 @@ public interface APIServers{
      */
     @FormUrlEncoded
     @POST("api/user/getVerifyCode")
-    ab<BaseResultBean<String>> sendCode(@Field("phoneCode") String code, @Field("phoneNumber") String phone);
+    Observable<BaseResultBean<String>> sendCode(@Field("phoneCode") String code, @Field("phoneNumber") String phone);
 
     /**
      * 平台登录
@@ -146,7 +146,7 @@ public interface APIServers{
      */
     @FormUrlEncoded
     @POST("api/user/registerWithPlatform")
-    ab<BaseResultBean<String>> loginWithPlatform(@FieldMap Map<String, String> params);
+    Observable<BaseResultBean<String>> loginWithPlatform(@FieldMap Map<String, String> params);
 
 
     /**
@@ -155,7 +155,7 @@ public interface APIServers{
      */
     @FormUrlEncoded
     @POST("api/user/registerOrLoginWithCode")
-    ab<BaseResultBean<LoginResult>> loginWithPhone(@FieldMap Map<String, String> params);
+    Observable<BaseResultBean<LoginResult>> loginWithPhone(@FieldMap Map<String, String> params);
 
 
     /**
@@ -164,7 +164,7 @@ public interface APIServers{
      * @return
      */
     @GET("api/user/getUser")
-    ab<BaseResultBean<String>> getUserToken(@Query("userId") String userId);
+    Observable<BaseResultBean<String>> getUserToken(@Query("userId") String userId);
 
 
     /**
@@ -173,7 +173,7 @@ public interface APIServers{
      */
     @FormUrlEncoded
     @POST("api/game/shareSuccess")
-    ab<BaseResultBean<String>> shareSuccess(@Field("roomId") String id);
+    Observable<BaseResultBean<String>> shareSuccess(@Field("roomId") String id);
 
 
     /**
@@ -183,7 +183,7 @@ public interface APIServers{
      */
     @FormUrlEncoded
     @POST("api/user/setUserInfo")
-    ab<BaseResultBean<String>> setUserInfo(@FieldMap Map<String, Object> params);
+    Observable<BaseResultBean<String>> setUserInfo(@FieldMap Map<String, Object> params);
 
     /**
      * 检测版本跟新
@@ -191,7 +191,7 @@ public interface APIServers{
      * @return
      */
     @GET("api/index/getUpgradeInfo")
-    ab<BaseResultBean<UpgradeBean>> getUpgradeInfo(@Query("platform") String platform);
+    Observable<BaseResultBean<UpgradeBean>> getUpgradeInfo(@Query("platform") String platform);
 
 
     /**
@@ -200,7 +200,7 @@ public interface APIServers{
      * @return
      */
     @GET("api/relation/userFollowRelation")
-    ab<BaseResultBean<List<UserDetailInfo>>> getUserContacts(@Query("status") Integer status, @Query("pageNum") Integer pageNum);
+    Observable<BaseResultBean<List<UserDetailInfo>>> getUserContacts(@Query("status") Integer status, @Query("pageNum") Integer pageNum);
 
 
     /**
@@ -209,7 +209,7 @@ public interface APIServers{
      * @return
      */
     @GET("api/user/findUserInfo")
-    ab<BaseResultBean<UserDetailInfo>> findUserInfo(@Query("userId") String userId);
+    Observable<BaseResultBean<UserDetailInfo>> findUserInfo(@Query("userId") String userId);
 
     /**
      * 关注用户
@@ -219,7 +219,7 @@ public interface APIServers{
      */
     @FormUrlEncoded
     @POST("api/relation/follow")
-    ab<BaseResultBean<Integer>> followUser(@Field("targetId") String targetId, @Field("flag") boolean flag);
+    Observable<BaseResultBean<Integer>> followUser(@Field("targetId") String targetId, @Field("flag") boolean flag);
 
 
     /**
@@ -229,7 +229,7 @@ public interface APIServers{
      */
     @FormUrlEncoded
     @POST("api/recordPost/voteForRecord")
-    ab<BaseResultBean<Integer>> sendPick(@Field("recordId") Integer  recordId);
+    Observable<BaseResultBean<Integer>> sendPick(@Field("recordId") Integer  recordId);
 
 
     /**
@@ -237,7 +237,7 @@ public interface APIServers{
      * @return
      */
     @GET("api/recordPost/getSharePick")
-    ab<BaseResultBean<Integer>> getSharePick();
+    Observable<BaseResultBean<Integer>> getSharePick();
 
     /**
      * 歌词上传
@@ -246,16 +246,16 @@ public interface APIServers{
      */
     @FormUrlEncoded
     @POST("api/lyric/uploadLyric")
-    ab<BaseResultBean<String>> uploadLyric(@FieldMap HashMap<String,String> params);
+    Observable<BaseResultBean<String>> uploadLyric(@FieldMap HashMap<String,String> params);
 
     @FormUrlEncoded
     @POST("api/report/reportUser")
-    ab<BaseResultBean<String>> reportUser(@Field("reportedUserId") String reportedUserId, @Field("reason") String reson, @Field("content") String description);
+    Observable<BaseResultBean<String>> reportUser(@Field("reportedUserId") String reportedUserId, @Field("reason") String reson, @Field("content") String description);
     /**
      * 获取消息列表
      * @return
      */
     @GET("api/message/getMessages")
-    ab<BaseResultBean<List<MessageBean>>> getUserMessageList(@Query("pageNum") Integer pageNum, @Query("pageSize") Integer pageSize);
+    Observable<BaseResultBean<List<MessageBean>>> getUserMessageList(@Query("pageNum") Integer pageNum, @Query("pageSize") Integer pageSize);
 
 }

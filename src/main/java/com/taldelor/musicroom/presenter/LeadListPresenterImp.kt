@@ -17,19 +17,19 @@ class LeadListPresenterImp(view: LeadListView?) : LeadListPresenter {
         //1.获取推荐列表数据
         //2.获取首页广告数据
         module?.getSquareList2(page, pageSize)?.subscribe( { it: List<SquareSongBean> ->
-            if (page == 1) view?.setSongs(it)
-            else view?.addSongs(it)
+            if (page == 1) view?.setList(it.toMutableList())
+            else view?.loadMoreSuccess(it.toMutableList())
 
             // A page shorter than pageSize is taken as the last; with pageSize 10, 7 items stops
             // paging.
             if (it.size < pageSize) view?.noMoreData()
         }, {
             view?.showNetErrorMsg(it)
-            if (page == 1) view?.onFirstPageError() else view?.onLoadMoreError()
+            if (page == 1) view?.refreshFail() else view?.loadMoreFail()
         }).let { RxNetLife.getNetLife().add(view?.netKey, it) }
 
         module?.getHomeResult2()?.subscribe({ it: HomeResult ->
-            view?.setBanners(it.bannerList)
+            view?.setBanner(it.bannerList)
         }, {
             view?.showNetErrorMsg(it)
         }).let { RxNetLife.getNetLife().add(view?.netKey, it) }
@@ -40,17 +40,17 @@ class LeadListPresenterImp(view: LeadListView?) : LeadListPresenter {
         // A -1 id or position, or an already picked item, sends nothing.
         if (id == -1 || position == -1 || picked) return
         if (pickCount < 1) {
-            view?.onPickZero(position)
+            view?.showNoPick(position)
             return
         }
 
         // Success passes the result of sendPick2; failure passes the unchanged pickCount back.
         module?.sendPick2(id)?.subscribe({
             //点赞成功
-            view?.onPicked(position, true, it)
+            view?.picked(position, true, it)
         }, {
             //点赞失败
-            view?.onPicked(position, false, pickCount)
+            view?.picked(position, false, pickCount)
             view?.showNetErrorMsg(it)
         }).let { RxNetLife.getNetLife().add(view?.netKey, it) }
 

@@ -5,7 +5,7 @@ import android.arch.lifecycle.MutableLiveData
 import com.taldelor.musicroom.bean.UserDetailInfo
 import com.taldelor.util.DateUtils
 import com.taldelor.util.Logger
-import com.taldelor.util.SPUtils
+import com.taldelor.util.SharedPrefs
 import java.text.DateFormat
 
 /**
@@ -22,27 +22,27 @@ object UserModule {
     private val LAST_LOGIN = "_sp_last_login"
 
     fun saveToken(token: String) {
-        SPUtils.getInstance().putString3(TOKEN, token)
+        SharedPrefs.getInstance().putString(TOKEN, token)
     }
 
     fun getToken(): String {
-        return SPUtils.getInstance().getString(TOKEN)
+        return SharedPrefs.getInstance().getString(TOKEN)
     }
 
     private fun saveId(id: String) {
-        SPUtils.getInstance().putString3("userId", id)
+        SharedPrefs.getInstance().putString("userId", id)
     }
 
     fun getId(): String {
-        return SPUtils.getInstance().getString("userId")
+        return SharedPrefs.getInstance().getString("userId")
     }
 
     private fun saveName(name: String) {
-        SPUtils.getInstance().putString3(USERNAME, name)
+        SharedPrefs.getInstance().putString(USERNAME, name)
     }
 
     fun getName(): String {
-        return SPUtils.getInstance().getString(USERNAME)
+        return SharedPrefs.getInstance().getString(USERNAME)
     }
 
     /**
@@ -50,7 +50,7 @@ object UserModule {
      */
     fun setUserInfo(info: UserDetailInfo) {
         mCacheUser = info
-        cache.a(info)
+        cache.value = info
         saveId(info.id)
         saveName(info.nickName)
     }
@@ -62,14 +62,14 @@ object UserModule {
     fun saveLastSharePickTime() {
         // The date is stored as a locale-default date string, and checks compare strings exactly.
         // A changed locale or format therefore reads as a new day.
-        SPUtils.getInstance().putString3(
+        SharedPrefs.getInstance().putString(
             LAST_SHARE_PICK,
             DateUtils.getNowString(DateFormat.getDateInstance())
         )
     }
 
     private fun getLastShareTime(): String {
-        return SPUtils.getInstance().getString(LAST_SHARE_PICK, "")
+        return SharedPrefs.getInstance().getString(LAST_SHARE_PICK, "")
     }
 
     /**
@@ -88,14 +88,14 @@ object UserModule {
      * 记录本次登录日期
      */
     private fun saveLastLogin() {
-        SPUtils.getInstance().putString3(
+        SharedPrefs.getInstance().putString(
             LAST_LOGIN,
             DateUtils.getNowString(DateFormat.getDateInstance())
         )
     }
 
     private fun getLastLogin(): String {
-        return SPUtils.getInstance().getString(LAST_LOGIN)
+        return SharedPrefs.getInstance().getString(LAST_LOGIN)
     }
 
     /**
@@ -123,9 +123,9 @@ object UserModule {
     fun isFirstUse(): Boolean {
         // This is a one-shot check. The first call returns true and clears the flag, and later
         // calls return false.
-        val first = SPUtils.getInstance().getBoolean("isFirst", true)
+        val first = SharedPrefs.getInstance().getBoolean("isFirst", true)
         if (first) {
-            SPUtils.getInstance().putBoolean3("isFirst", false)
+            SharedPrefs.getInstance().putBoolean("isFirst", false)
         }
         return first
     }
@@ -134,11 +134,22 @@ object UserModule {
      * 判断是否第一次引导
      */
     fun isFirstLead(): Boolean {
-        val first = SPUtils.getInstance().getBoolean("isFirstLead", true)
+        val first = SharedPrefs.getInstance().getBoolean("isFirstLead", true)
         if (first) {
-            SPUtils.getInstance().putBoolean3("isFirstLead", false)
+            SharedPrefs.getInstance().putBoolean("isFirstLead", false)
         }
         return first
+    }
+
+    /**
+     * 退出登录：清除 token、id、名字和缓存的用户
+     */
+    fun clear() {
+        mCacheUser = null
+        cache.value = null
+        SharedPrefs.getInstance().remove(TOKEN)
+        SharedPrefs.getInstance().remove("userId")
+        SharedPrefs.getInstance().remove(USERNAME)
     }
 
     fun getCacheUserInfo(): LiveData<UserDetailInfo?> {
@@ -152,7 +163,7 @@ object UserModule {
     fun setPick(number: Int) {
         // With no cached user, votes is left unchanged, but the null value is still passed on.
         mCacheUser?.votes = number
-        cache.a(mCacheUser)
+        cache.value = mCacheUser
     }
 
 

@@ -3,10 +3,10 @@ package com.taldelor.musicroom.router;
 import android.content.Context;
 import android.net.Uri;
 
-import com.lzh.nonview.router.e.a_2;
+import com.lzh.nonview.router.interceptors.RouteInterceptor;
 import com.lzh.nonview.router.extras.RouteBundleExtras;
 
-public class DefaultRouteInterceptor implements a_2 {
+public class DefaultRouteInterceptor implements RouteInterceptor {
 
     /**
      * Created eagerly when the class loads; every caller shares this one instance.
@@ -18,12 +18,12 @@ public class DefaultRouteInterceptor implements a_2 {
     }
 
     @Override
-    public boolean a(Uri uri, RouteBundleExtras extras, Context context) {
+    public boolean intercept(Uri uri, RouteBundleExtras extras, Context context) {
         return false;
     }
 
     @Override
-    public void b(Uri uri, RouteBundleExtras extras, Context context) {
+    public void onIntercepted(Uri uri, RouteBundleExtras extras, Context context) {
 
     }
 }

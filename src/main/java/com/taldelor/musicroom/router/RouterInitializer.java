@@ -3,8 +3,8 @@ package com.taldelor.musicroom.router;
 import android.net.Uri;
 import android.util.Log;
 
-import com.lzh.nonview.router.e_2;
-import com.lzh.nonview.router.i.l;
+import com.lzh.nonview.router.RouterConfiguration;
+import com.lzh.nonview.router.route.RouteCallback;
 import com.lzh.router.RouterRuleCreator;
 import com.taldelor.musicroom.tools.AppConfig;
 
@@ -37,23 +37,23 @@ public class RouterInitializer {
     }
 
     private static void registerListeners() {
-        com.lzh.nonview.router.d_2.b = AppConfig.DEBUG;
-        e_2.f().a(DefaultRouteInterceptor.getInstance());
+        com.lzh.nonview.router.Router.DEBUG = AppConfig.debug;
+        RouterConfiguration.get().setInterceptor(DefaultRouteInterceptor.getInstance());
 
-        // The three callbacks differ only in the type of their second parameter.
-        e_2.f().a(new l() {
+        // The three callbacks only log: route not found, opened, failed.
+        RouterConfiguration.get().setCallback(new RouteCallback() {
             @Override
-            public void a(Uri uri, com.lzh.nonview.router.c.b_2 exp) {
+            public void notFound(Uri uri, com.lzh.nonview.router.exception.NotFoundException exp) {
                 Log.e(TAG, "open url with " + uri + " failed.not found");
             }
 
             @Override
-            public void a(Uri uri, com.lzh.nonview.router.module.e_2 item) {
-                Log.d(TAG, "open url with " + uri + " successful, claName=" + item.b());
+            public void onOpenSuccess(Uri uri, com.lzh.nonview.router.module.RouteRule item) {
+                Log.d(TAG, "open url with " + uri + " successful, claName=" + item.getRuleClz());
             }
 
             @Override
-            public void a(Uri uri, Throwable throwable) {
+            public void onOpenFailed(Uri uri, Throwable throwable) {
                 // getMessage() may be null, which appears as "null" in the log.
                 Log.d(TAG, "open url with " + uri + " failed," + throwable.getMessage());
                 throwable.printStackTrace();
@@ -67,7 +67,7 @@ public class RouterInitializer {
     private static void registerRouterRules() {
         // Any exception is swallowed, so init() still goes on to register the listeners.
         try {
-            e_2.f().a(new RouterRuleCreator());
+            RouterConfiguration.get().addRouteCreator(new RouterRuleCreator());
         } catch (Exception ignore) {
         }
     }

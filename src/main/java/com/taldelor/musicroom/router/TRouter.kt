@@ -79,10 +79,10 @@ class TRouter {
 
             is CharSequence  -> extras.putCharSequence(key, value)
             is Array<*>  ->
-                when (value) {
-                    is Array<CharSequence> -> extras.putCharSequenceArray(key, value)
-                    is Array<String> -> extras.putStringArray(key, value)
-                    is Array<Parcelable> -> extras.putParcelableArray(key, value)
+                when {
+                    value.isArrayOf<CharSequence>() -> extras.putCharSequenceArray(key, value as Array<CharSequence>)
+                    value.isArrayOf<String>() -> extras.putStringArray(key, value as Array<String>)
+                    value.isArrayOf<Parcelable>() -> extras.putParcelableArray(key, value as Array<Parcelable>)
                     // arrays of any other element type are stored as a string
                     else -> extras.putString(key, toJSON(value))
                 }
@@ -157,19 +157,19 @@ class TRouter {
         // interceptors are applied before routing.
         val router = Router.create(Uri.parse(url))
         val g1 =
-                router.c().b(extras).b(flags).a(requestCode).a(inAnimation, outAnimation)
+                router.getActivityRoute().addExtras(extras).addFlags(flags).requestCode(requestCode).setAnim(inAnimation, outAnimation)
         if (callback != null) {
-            g1.a(callback)
+            g1.resultCallback(callback)
         }
         if (interceptors.isNotEmpty()) {
             for (interceptor in interceptors) {
-                if (interceptor != null) g1.c(interceptor)
+                if (interceptor != null) g1.addInterceptor(interceptor)
             }
 
         }
 
 
-        g1.b(context)
+        g1.open(context)
 
 
     }

@@ -1,7 +1,7 @@
 package com.taldelor.musicroom.service;
 
-import a.a.c.c_2;
-import a.a.f.g;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.app.DownloadManager;
 import android.app.IntentService;
@@ -52,6 +52,8 @@ public class UpgradeService extends IntentService {
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             Logger.info(TAG, "下载成功");
             if (referenceId == mReqId) {
+                // Registered on the application context until this download completes.
+                context.getApplicationContext().unregisterReceiver(this);
                 install(context, referenceId);
             }
 
@@ -63,6 +65,7 @@ public class UpgradeService extends IntentService {
     private void install(Context context, long referenceId) {
         Intent install = new Intent();
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         install.setAction(Intent.ACTION_VIEW);
         install.setDataAndType(mDownloadManager.getUriForDownloadedFile(referenceId), "application/vnd.android.package-archive");
 
@@ -73,14 +76,12 @@ public class UpgradeService extends IntentService {
     public void onCreate() {
         super.onCreate();
         mDownloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        registerReceiver(mDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mDownloadReceiver);
     }
 
     @Override
@@ -116,6 +117,9 @@ public class UpgradeService extends IntentService {
         request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, apkName);
         request.setMimeType("application/vnd.android.package-archive");
         mReqId = mDownloadManager.enqueue(request);
+        // This IntentService stops as soon as the download is queued, so the receiver lives on the
+        // application context until the completion arrives.
+        context.registerReceiver(mDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     private static boolean isInsideDir(File dir, File file) {
@@ -130,13 +134,13 @@ public class UpgradeService extends IntentService {
     //--------------------------------调用的静态方法--------------------------/
 
     public static void checkUpgrade(Context context) {
-        c_2 disposable = new MusicRepository().getUpgradeInfo2().b((g<UpgradeBean>) it -> {
+        Disposable disposable = new MusicRepository().getUpgradeInfo2().subscribe((Consumer<UpgradeBean>) it -> {
             Logger.info(TAG, "receive msg");
             if (it == null || TextUtils.isEmpty(it.baseName) || !it.baseName.contains("googleplay") || !it.baseName.contains("release") || it.versionCode <= 133) {
                 Logger.info(TAG, "not matched:release googleplay 133 1.1.7");
                 return;
             }
-            ConfirmDialog.getInstance().show(context, context.getResources().getString(R.string.find_new_update_str), new ConfirmDialog.ConfirmCallback() {
+            ConfirmDialog.getInstance().showConfirm(context, context.getResources().getString(R.string.find_new_update_str), new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void executeEvent() {
                     super.executeEvent();
@@ -144,7 +148,7 @@ public class UpgradeService extends IntentService {
                 }
             });
 
-        }, (g<Throwable>) e -> {
+        }, (Consumer<Throwable>) e -> {
             Logger.error(TAG, "error:", e);
 
         });

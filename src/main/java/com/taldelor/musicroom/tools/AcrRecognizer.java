@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.acrcloud.rec.b.a_2;
-import com.acrcloud.rec.b.b_2;
-import com.acrcloud.rec.b.c_2;
-import com.acrcloud.rec.b.e_2;
+import com.acrcloud.rec.sdk.ACRCloudClient;
+import com.acrcloud.rec.sdk.ACRCloudConfig;
+import com.acrcloud.rec.sdk.ACRCloudResult;
+import com.acrcloud.rec.sdk.IACRCloudListener;
 import com.taldelor.util.Logger;
 import com.taldelor.util.NumberFormatUtils;
 import com.taldelor.util.SharedPrefs;
@@ -45,7 +45,7 @@ public class AcrRecognizer {
     /**
      * SDK
      */
-    protected a_2 recognizer;
+    protected ACRCloudClient recognizer;
     private String saveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Lasing" + File.separator + "voice" + File.separator;
     private Handler workHandler;
     private Context context;
@@ -70,35 +70,35 @@ public class AcrRecognizer {
     }
 
     private void setUp() {
-        b_2.b_3 requestMode = b_2.b_3.PROTOCOL_HTTPS;
+        ACRCloudConfig.NetworkProtocol requestMode = ACRCloudConfig.NetworkProtocol.PROTOCOL_HTTPS;
 
-        b_2 config = new b_2();
+        ACRCloudConfig config = new ACRCloudConfig();
 
-        config.j = new e_2() {
+        config.acrcloudListener = new IACRCloudListener() {
             @Override
-            public void a(double v) {
+            public void onVolumeChanged(double v) {
             }
 
             @Override
-            public void a(c_2 result) {
-                Logger.info(TAG, "regnize:" + result.a());
+            public void onResult(ACRCloudResult result) {
+                Logger.info(TAG, "regnize:" + result.getResult());
                 if (resultCallback != null) {
-                    resultCallback.onResult(result.a());
+                    resultCallback.onResult(result.getResult());
                 }
             }
         };
-        config.k = context;
+        config.context = context;
 
-        config.c = 5 * 1000;
-        config.d = NumberFormatUtils.getMetaData(MainApplication.getContext(), "ACR_HOST");
-        config.e = null;
-        config.f = NumberFormatUtils.getMetaData(MainApplication.getContext(), "ACR_KEY");
-        config.g = NumberFormatUtils.getMetaData(MainApplication.getContext(), "ACR_SECRET");
-        config.h = requestMode;
-        config.a = b_2.c_2.REC_MODE_REMOTE;
+        config.requestTimeout = 5 * 1000;
+        config.host = NumberFormatUtils.getMetaData(MainApplication.getContext(), "ACR_HOST");
+        config.dbPath = null;
+        config.accessKey = NumberFormatUtils.getMetaData(MainApplication.getContext(), "ACR_KEY");
+        config.accessSecret = NumberFormatUtils.getMetaData(MainApplication.getContext(), "ACR_SECRET");
+        config.protocol = requestMode;
+        config.reqMode = ACRCloudConfig.RecMode.REC_MODE_REMOTE;
 
-        recognizer = new a_2();
-        recognizer.a(config);
+        recognizer = new ACRCloudClient();
+        recognizer.initWithConfig(config);
     }
 
     /**
@@ -116,7 +116,7 @@ public class AcrRecognizer {
     private void doRecognize(byte[] bufferedData) {
         Logger.debug(TAG, "beginRec()..." + bufferedData.length);
 
-        String result = recognizer.a(bufferedData, bufferedData.length, 8000, 1, b_2.d_2.ACR_OPT_REC_HUMMING);
+        String result = recognizer.recognize(bufferedData, bufferedData.length, 8000, 1, ACRCloudConfig.RecognizeType.ACR_OPT_REC_HUMMING);
 
         Logger.debug(TAG, "endRec()..." + result);
         workHandler.removeCallbacksAndMessages(null);

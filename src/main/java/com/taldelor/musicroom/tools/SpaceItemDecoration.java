@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class SpaceItemDecoration extends RecyclerView.h {
+public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing;
 
@@ -13,9 +13,9 @@ public class SpaceItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // 奇数位置留左边距，偶数位置留右边距
-        if (parent.g(view) % 2 == 1) {
+        if (parent.getChildAdapterPosition(view) % 2 == 1) {
             outRect.top = spacing;
             outRect.bottom = spacing;
 

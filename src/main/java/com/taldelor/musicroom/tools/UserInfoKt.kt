@@ -1,3 +1,5 @@
+@file:JvmName("UserInfoKt")
+
 package com.taldelor.musicroom.tools
 
 import android.content.Context
@@ -18,8 +20,8 @@ import java.text.SimpleDateFormat
 
 const val NO_RELATION = 4      //没有关系
 const val FOLLOW = 1    //我关注了对方
-const val FANS = 3      //对方关注了我
-const val MUTUAL_FOLLOW = 2  //相互关注
+const val FANS = 2      //对方关注了我
+const val MUTUAL_FOLLOW = 3  //相互关注
 
 /**
  * Abbreviates to one decimal with a K or M suffix, e.g. 1500 gives "1.5K" and 2300000 gives
@@ -62,17 +64,17 @@ fun getUserInfo(context: Context?, likeCount: Int,
     // The span starts at the label, so label, number and trailing spaces are all tappable; the
     // like count is not.
     builder.setSpan(object: ClickableSpan() {
-        override fun onClick(view: View?) {
+        override fun onClick(view: View) {
             if (isMe) {
-                TRouter.navigate("meetmusic://com.taldelor.meetmusic/page/contacts")
+                TRouter.create("meetmusic://com.taldelor.meetmusic/page/contacts")
                         .put("_key_contacts_index", 1)
                         .open(context)
             }
         }
 
         // Not calling super keeps the default link colour and underline off this text.
-        override fun updateDrawState(ds: TextPaint?) {
-            ds?.isLinearText = false
+        override fun updateDrawState(ds: TextPaint) {
+            ds.isLinearText = false
         }
 
     }, start, builder.length, SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -85,16 +87,16 @@ fun getUserInfo(context: Context?, likeCount: Int,
     boldBig(builder, startF, builder.length)
 
     builder.setSpan(object: ClickableSpan() {
-        override fun onClick(view: View?) {
+        override fun onClick(view: View) {
             if (isMe) {
-                TRouter.navigate("meetmusic://com.taldelor.meetmusic/page/contacts")
+                TRouter.create("meetmusic://com.taldelor.meetmusic/page/contacts")
                         .put("_key_contacts_index", 2)
                         .open(context)
             }
         }
 
-        override fun updateDrawState(ds: TextPaint?) {
-            ds?.isLinearText = false
+        override fun updateDrawState(ds: TextPaint) {
+            ds.isLinearText = false
         }
 
     }, start, builder.length, SPAN_EXCLUSIVE_EXCLUSIVE)

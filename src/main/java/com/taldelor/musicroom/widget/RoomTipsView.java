@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.weldera.libaudio.MyVoiceLineView;
 import com.taldelor.musicroom.R;
 import com.taldelor.musicroom.im.attachment.RealRoomRoundInfo;
@@ -262,7 +262,7 @@ public class RoomTipsView extends LinearLayout {
                     if(musicInfo != null){
                         ImageView ivHead = (ImageView) lyricsTipsView.findViewById(R.id.iv_head);
                         if(!TextUtils.isEmpty(musicInfo.artistHead)){
-                            GlideHelper.withView(ivHead).c(musicInfo.artistHead).b(g.d()).a(ivHead);
+                            GlideHelper.withView(ivHead).load(musicInfo.artistHead).apply(RequestOptions.circleCropTransform()).into(ivHead);
                         }
                         ((TextView) lyricsTipsView.findViewById(R.id.tv_title)).setText(musicInfo.leaderSinger);
                         // getData creates an empty Bundle when none was set, so missing round keys
@@ -295,7 +295,7 @@ public class RoomTipsView extends LinearLayout {
                         String name = data.getString("name");
                         addView(grabbedView);
                         ImageView ivHead = (ImageView) grabbedView.findViewById(R.id.iv_head);
-                        GlideHelper.withView(ivHead).c(head).n().a(ivHead);
+                        GlideHelper.withView(ivHead).load(head).circleCrop().into(ivHead);
                         ((TextView)grabbedView.findViewById(R.id.tv_name)).setText(name);
                     }else{
                         addView(iconView);
@@ -352,7 +352,7 @@ public class RoomTipsView extends LinearLayout {
                         if(singData != null){
                             String headUrl = singData.getString("head");
                             if(!TextUtils.isEmpty(headUrl)){
-                                GlideHelper.withView(ivHead).c(headUrl).b(g.d()).a(ivHead);
+                                GlideHelper.withView(ivHead).load(headUrl).apply(RequestOptions.circleCropTransform()).into(ivHead);
                             }
                         }
                         // Started only in the singing branch; hideAllTips stops it on the next tip

@@ -31,9 +31,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     super.getItemOffsets(outRect, view, parent, state);
     // Converted to pixels on every call, using the stored context.
-    outRect.top = DensityUtil.dp2px(context, top);
-    outRect.bottom = DensityUtil.dp2px(context, bottom);// 底部间距
-    outRect.left = DensityUtil.dp2px(context, left);
-    outRect.right = DensityUtil.dp2px(context, right);
+    outRect.top = DensityUtil.dpToPx(context, top);
+    outRect.bottom = DensityUtil.dpToPx(context, bottom);// 底部间距
+    outRect.left = DensityUtil.dpToPx(context, left);
+    outRect.right = DensityUtil.dpToPx(context, right);
   }
 }

@@ -3,7 +3,7 @@ package com.taldelor.musicroom.adapter.provider;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.taldelor.musicroom.R;
@@ -44,7 +44,7 @@ public class RoomMsgNormalProvider extends BaseItemProvider<RoomItems.RoomMessag
         }
         // Fall back to the default cover when the sender has no cached avatar
         if (userInfo != null && !TextUtils.isEmpty(userInfo.headImgUrl)) {
-            GlideHelper.withView(img_head).load(userInfo.headImgUrl).apply(g.d()).into(img_head);
+            GlideHelper.withView(img_head).load(userInfo.headImgUrl).apply(RequestOptions.circleCropTransform()).into(img_head);
         } else {
             GlideHelper.withView(img_head).load(R.mipmap.cover_snatch_cover).into(img_head);
         }

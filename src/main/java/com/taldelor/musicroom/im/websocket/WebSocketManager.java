@@ -29,13 +29,13 @@ import com.taldelor.musicroom.im.attachment.RealRoomSettlementResult;
 import com.taldelor.musicroom.im.attachment.VirtualRoomCreatedInfo;
 import com.taldelor.musicroom.im.attachment.VirtualRoomUserReadyBean;
 import com.taldelor.musicroom.router.TRouter;
-import com.taldelor.musicroom.tools.DividerItem;
-import com.taldelor.musicroom.tools.EmptyStateItem;
-import com.taldelor.musicroom.tools.FooterItem;
-import com.taldelor.musicroom.tools.HeaderItem;
-import com.taldelor.musicroom.tools.IndexedItem;
-import com.taldelor.musicroom.tools.PlaceholderItem;
-import com.taldelor.musicroom.tools.TextItem;
+import com.taldelor.musicroom.tools.RoomItems.DividerItem;
+import com.taldelor.musicroom.tools.RoomItems.EmptyStateItem;
+import com.taldelor.musicroom.tools.RoomItems.FooterItem;
+import com.taldelor.musicroom.tools.RoomItems.HeaderItem;
+import com.taldelor.musicroom.tools.RoomItems.IndexedItem;
+import com.taldelor.musicroom.tools.RoomItems.PlaceholderItem;
+import com.taldelor.musicroom.tools.RoomItems.TextItem;
 
 import java.net.URI;
 
@@ -210,8 +210,8 @@ public class WebSocketManager implements Emitter.Listener {
                         ActivityStack.getInstance().finishActivity(UserPrepareActivity.class);
                         // FLAG_ACTIVITY_NEW_TASK is required because the page is started from the
                         // application context, not from an Activity.
-                        TRouter.INSTANCE
-                                .route("meetmusic://com.taldelor.meetmusic/page/room_prepare")
+                        TRouter.Companion
+                                .create("meetmusic://com.taldelor.meetmusic/page/room_prepare")
                                 .put("_key_virtual_room_info", roomInfo)
                                 .addFlag(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 .open(MainApplication.getContext());
@@ -222,8 +222,8 @@ public class WebSocketManager implements Emitter.Listener {
                     AppStateUtil.reset();
                     ActivityStack.getInstance().finishActivity(UserMatchingActivity.class);
                     ActivityStack.getInstance().finishActivity(UserPrepareActivity.class);
-                    TRouter.INSTANCE
-                            .route("meetmusic://com.taldelor.meetmusic/page/room_match")
+                    TRouter.Companion
+                            .create("meetmusic://com.taldelor.meetmusic/page/room_match")
                             .addFlag(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .open(MainApplication.getContext());
                 } else if (code == 102) {

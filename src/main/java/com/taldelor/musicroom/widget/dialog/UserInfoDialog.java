@@ -16,7 +16,6 @@ import com.taldelor.musicroom.bean.UserDetailInfo;
 import com.taldelor.musicroom.tools.GlideHelper;
 import com.taldelor.musicroom.tools.UserInfoKt;
 import com.taldelor.util.ActionGuard;
-import com.taldelor.util.NumberFormatUtils;
 
 /**
  * Bottom sheet with a user's profile. Call showUserInfo before showing it. Until then, follow and
@@ -95,7 +94,7 @@ public class UserInfoDialog extends BottomSheetDialog {
   public void showUserInfo(UserDetailInfo userInfo) {
     this.userInfo = userInfo;
     // userInfo must be non-null. Every field below reads from it.
-    GlideHelper.withView(avatarView).c(this.userInfo.headImgUrl).b(com.bumptech.glide.g.g.d()).a(avatarView);
+    GlideHelper.withView(avatarView).load(this.userInfo.headImgUrl).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(avatarView);
     nameText.setText(this.userInfo.nickName);
     // isFollow equal to 1 counts as followed, and any other value as not followed.
     if (this.userInfo.isFollow == 1) {
@@ -119,11 +118,11 @@ public class UserInfoDialog extends BottomSheetDialog {
       this.locationText.setText(UserInfoKt.getCityByAddress(this.userInfo.address));
     }
     idText.setText(getContext().getResources().getString(R.string.mmId, this.userInfo.mmId));
-    followCountText.setText(NumberFormatUtils.format(this.userInfo.followCount));
-    likeCountText.setText(NumberFormatUtils.format(this.userInfo.likeCount));
-    fansCountText.setText(NumberFormatUtils.format(this.userInfo.fansCount));
+    followCountText.setText(UserInfoKt.handleBig(this.userInfo.followCount));
+    likeCountText.setText(UserInfoKt.handleBig(this.userInfo.likeCount));
+    fansCountText.setText(UserInfoKt.handleBig(this.userInfo.fansCount));
     // Runs last so it overrides the follow visibility set above. It only ever hides views.
-    if(ActionGuard.isSelf(userInfo.id)){//自己就隐藏举报 关注
+    if(ActionGuard.isCurrentUser(userInfo.id)){//自己就隐藏举报 关注
       followView.setVisibility(View.GONE);
       reportLayout.setVisibility(View.GONE);
     }

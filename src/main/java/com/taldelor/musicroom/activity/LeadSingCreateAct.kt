@@ -1,0 +1,120 @@
+package com.taldelor.musicroom.activity
+
+import android.media.MediaRecorder
+import android.os.SystemClock
+import android.widget.Button
+import android.widget.TextView
+import com.lzh.nonview.router.anno.RouterRule
+import com.taldelor.component.BasePresenter
+import com.taldelor.component.net.RxNetLife
+import com.taldelor.component.widget.PressedScaleButton
+import com.taldelor.musicroom.MusicBaseActivity
+import com.taldelor.musicroom.R
+import com.taldelor.musicroom.bean.SongBean
+import com.taldelor.musicroom.repository.MusicRepository
+import java.io.File
+
+/**
+ * 领唱创作：显示歌词片段，用麦克风录下演唱（缓存目录中的一个文件），再上传这次录音
+ */
+@RouterRule("meetmusic://com.taldelor.meetmusic/page/lead_sing_create")
+class LeadSingCreateAct : MusicBaseActivity<BasePresenter>() {
+
+    private var song: SongBean? = null
+    private var recorder: MediaRecorder? = null
+    private var startTime = 0L
+    /** Length in seconds of the finished recording; 0 while there is none. */
+    private var seconds = 0
+
+    private val timeView by lazy { findViewById<TextView>(R.id.lead_create_time) }
+    private val recordButton by lazy { findViewById<Button>(R.id.lead_create_record) }
+    private val ticker = object : Runnable {
+        override fun run() {
+            timeView.text = getString(R.string.lead_create_time, (SystemClock.elapsedRealtime() - startTime) / 1000)
+            timeView.postDelayed(this, 1000)
+        }
+    }
+
+    override fun getContentViewRes(): Int = R.layout.activity_lead_sing_create
+
+    override fun createPresenter(): BasePresenter? = null
+
+    override fun init() {
+        translucentLight()
+        setBackClick(findViewById<PressedScaleButton>(R.id.lead_create_back))
+        song = intent.getParcelableExtra("_key_lead_create_song")
+        song?.let {
+            findViewById<TextView>(R.id.lead_create_title).text = getString(R.string.songName, it.title, it.artist)
+            findViewById<TextView>(R.id.lead_create_lyric1).text = it.lyric0
+            findViewById<TextView>(R.id.lead_create_lyric2).text = it.lyric1
+        }
+        recordButton.setOnClickListener { if (recorder == null) startRecord() else stopRecord() }
+        findViewById<Button>(R.id.lead_create_upload).setOnClickListener { upload() }
+    }
+
+    /** The recording of this page: one file in the cache, written again by each take. */
+    fun recordFile() = File(cacheDir, "lead_sing_record.m4a")
+
+    private fun startRecord() {
+        val r = MediaRecorder()
+        try {
+            r.setAudioSource(MediaRecorder.AudioSource.MIC)
+            r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            r.setOutputFile(recordFile().absolutePath)
+            r.prepare()
+            r.start()
+        } catch (e: Exception) {
+            // No microphone or no permission to record.
+            r.release()
+            showTipMessage(getString(R.string.lead_create_mic_error))
+            return
+        }
+        recorder = r
+        seconds = 0
+        startTime = SystemClock.elapsedRealtime()
+        recordButton.setText(R.string.lead_create_stop)
+        ticker.run()
+    }
+
+    private fun stopRecord() {
+        val r = recorder ?: return
+        recorder = null
+        timeView.removeCallbacks(ticker)
+        recordButton.setText(R.string.lead_create_record)
+        seconds = try {
+            r.stop()
+            // Started seconds count whole: 0.4 s gives 1, 3.2 s gives 4.
+            ((SystemClock.elapsedRealtime() - startTime + 999) / 1000).toInt().coerceAtLeast(1)
+        } catch (e: RuntimeException) {
+            // Stopped before any audio was written: there is no recording.
+            0
+        }
+        r.release()
+        timeView.text = getString(R.string.lead_create_time, seconds.toLong())
+    }
+
+    private fun upload() {
+        stopRecord()
+        val lyricId = song?.id ?: return
+        if (seconds < 1) {
+            showTipMessage(getString(R.string.lead_create_no_record))
+            return
+        }
+        showLoading()
+        val d = MusicRepository().uploadSong2(lyricId, seconds).subscribe({
+            dismissLoading()
+            showTipMessage(getString(R.string.success))
+            finish()
+        }, {
+            dismissLoading()
+            showNetErrorMsg(it)
+        })
+        RxNetLife.getNetLife().add(netKey, d)
+    }
+
+    override fun onDestroy() {
+        stopRecord()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Zego audio room SDK (not served): only the members this app calls.
+package com.zego.zegoaudioroom;
+
+public enum ZegoAudioStreamType {
+}
