@@ -388,6 +388,7 @@ class Api {
         r.put("id", d.reports.size() + 1); r.put("fromUserId", uid); r.put("reportedUserId", reported);
         r.put("reason", reason); r.put("content", content); r.put("time", System.currentTimeMillis());
         d.reports.add(r);
+        System.out.println("[StandInServer] report by " + uid + " on " + reported + ": " + reason);
         return "reported";
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in server for local runs and tests: the in-memory data set (users, songs, recordings, relations, messages, regions).
+// Stand-in server for local runs and tests: the in-memory data set (users, songs, recordings, relations, messages, regions, S3 objects).
 package stubs.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -14,6 +14,7 @@ class DataSet {
     static class Song { int id; String title, artist, lyric0, lyric1; Set<Integer> classifies = new HashSet<>(); String uploader; }
     static class Record { int id, lyricId, votes, persitent; String userId, recordUrl; long time; Set<String> voters = new HashSet<>(); }
     static class Classify { int id, type; String name; }
+    static class Stored { final String type; final byte[] bytes; Stored(String type, byte[] bytes) { this.type = type; this.bytes = bytes; } }
     static class Country { String countryEn, code, mobilePrefix; Map<String, List<String>> provinces = new LinkedHashMap<>(); }
 
     final String base;
@@ -32,6 +33,7 @@ class DataSet {
     final Map<String, Integer> todayScores = new HashMap<>();
     final List<JSONObject> reports = new ArrayList<>(), shares = new ArrayList<>();
     final Map<Integer, String> gameShares = new HashMap<>();     // game number -> share text
+    final Map<String, Stored> objects = new HashMap<>();          // S3 "bucket/key" -> stored object
     LocalDate scoreDay = LocalDate.now();
     Song currentRoundSong;                                        // song of the latest round the game started
     private int nextMessageId = 1;
@@ -134,11 +136,12 @@ class DataSet {
         return token == null ? null : tokens.get(token);
     }
 
-    /** 0 none, 1 viewer follows target, 2 target follows viewer (fan), 3 mutual. */
+    /** 4 none (also when no viewer; 0 for oneself), 1 viewer follows target, 2 target follows viewer (fan), 3 mutual: the app's codes. */
     int relation(String viewer, String target) {
-        if (viewer == null || viewer.equals(target)) return 0;
+        if (viewer == null) return 4;
+        if (viewer.equals(target)) return 0;
         boolean f = follows.contains(viewer + ">" + target), b = follows.contains(target + ">" + viewer);
-        return f && b ? 3 : f ? 1 : b ? 2 : 0;
+        return f && b ? 3 : f ? 1 : b ? 2 : 4;
     }
 
     void follow(String from, String to, boolean flag) {

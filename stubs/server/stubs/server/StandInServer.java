@@ -1,4 +1,4 @@
-// Stand-in server for local runs and tests: the app's HTTP API, files, ACRCloud humming, Instagram authorize and the game socket.
+// Stand-in server for local runs and tests: the app's HTTP API, files, ACRCloud humming, Instagram authorize, Cognito identity, S3 objects and the game socket.
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
@@ -10,11 +10,15 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -24,7 +28,7 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Runs on 127.0.0.1 only: HTTP (default 8087; the app's API under /ms/api/) and socket.io (default 8089).
+ * Runs on 127.0.0.1 only: HTTP (default 8087; the app's API under /ms/api/, Cognito at /cognito, S3 under /s3/) and socket.io (default 8089).
  * Usage: java stubs.server.StandInServer [httpPort [socketPort]]. Tests may call start/stop in-process.
  */
 public class StandInServer {
@@ -90,12 +94,20 @@ public class StandInServer {
                 send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/v1/identify") && ex.getRequestMethod().equals("POST")) {
                 send(ex, 200, "application/json; charset=utf-8", identify(p, body).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/standin/bots")) {
+                // Tests: ?grab=0..1 sets the stand-in players' chance to grab a free mic; answers the chance in force.
+                if (p.containsKey("grab")) botGrabChance = Double.parseDouble(p.get("grab"));
+                send(ex, 200, "text/plain", String.valueOf(botGrabChance).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/oauth/authorize")) {
                 authorize(ex, p);
             } else if (path.equals("/oauth/access_token") && ex.getRequestMethod().equals("POST")) {
                 accessToken(ex, p);
             } else if (path.startsWith("/ms/static/") || path.startsWith("/ms/page/") || path.startsWith("/ms/share/")) {
                 file(ex, path);
+            } else if ((path.equals("/cognito") || path.equals("/cognito/")) && ex.getRequestMethod().equals("POST")) {
+                cognito(ex, body);
+            } else if (path.startsWith("/s3/")) {
+                s3(ex, path.substring("/s3/".length()), body);
             } else {
                 send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
             }
@@ -213,6 +225,79 @@ public class StandInServer {
         answer.put("access_token", UUID.randomUUID().toString());
         answer.put("user", user);
         send(ex, 200, "application/json", JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static final SecureRandom secure = new SecureRandom();
+
+    private static String randomText(int bytes) {
+        byte[] b = new byte[bytes];
+        secure.nextBytes(b);
+        return Base64.getEncoder().encodeToString(b);
+    }
+
+    /** Cognito identity (JSON 1.1): GetId gives a new identity, GetCredentialsForIdentity fresh credentials for an hour. */
+    private static void cognito(HttpExchange ex, byte[] body) throws IOException {
+        String target = String.valueOf(ex.getRequestHeaders().getFirst("X-Amz-Target"));
+        JSONObject in = JSON.parseObject(new String(body, StandardCharsets.UTF_8)), answer = new JSONObject(true);
+        int status = 200;
+        if (target.equals("AWSCognitoIdentityService.GetId") && in != null && in.getString("IdentityPoolId") != null) {
+            answer.put("IdentityId", "us-east-1:" + UUID.randomUUID());
+        } else if (target.equals("AWSCognitoIdentityService.GetCredentialsForIdentity") && in != null && in.getString("IdentityId") != null) {
+            JSONObject c = new JSONObject(true);
+            c.put("AccessKeyId", "ASIA" + UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase());
+            c.put("SecretKey", randomText(30)); c.put("SessionToken", randomText(96));
+            c.put("Expiration", System.currentTimeMillis() / 1000 + 3600);
+            answer.put("IdentityId", in.getString("IdentityId"));
+            answer.put("Credentials", c);
+        } else {
+            status = 400;
+            answer.put("__type", "InvalidParameterException"); answer.put("message", "unknown target or missing parameter: " + target);
+        }
+        send(ex, status, "application/x-amz-json-1.1", JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** S3, path style (<bucket>/<key>): PUT stores the object (aws-chunked bodies decoded), GET and HEAD return it. */
+    private void s3(HttpExchange ex, String bucketKey, byte[] body) throws Exception {
+        String method = ex.getRequestMethod();
+        if (method.equals("PUT") && bucketKey.indexOf('/') > 0) {
+            byte[] bytes = "STREAMING-AWS4-HMAC-SHA256-PAYLOAD".equals(ex.getRequestHeaders().getFirst("x-amz-content-sha256")) ? unchunk(body) : body;
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            synchronized (data) {
+                data.objects.put(bucketKey, new DataSet.Stored(type == null ? "binary/octet-stream" : type, bytes));
+            }
+            ex.getResponseHeaders().set("ETag", "\"" + md5Hex(bytes) + "\"");
+            send(ex, 200, null, new byte[0]);
+            return;
+        }
+        DataSet.Stored o;
+        synchronized (data) {
+            o = method.equals("GET") || method.equals("HEAD") ? data.objects.get(bucketKey) : null;
+        }
+        if (o == null) {
+            boolean read = method.equals("GET") || method.equals("HEAD");
+            send(ex, read ? 404 : 405, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + (read ? "NoSuchKey" : "MethodNotAllowed")
+                    + "</Code><Message>" + (read ? "The specified key does not exist." : "Not supported here.") + "</Message><Key>" + bucketKey
+                    .replace("&", "&amp;").replace("<", "&lt;") + "</Key></Error>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        ex.getResponseHeaders().set("ETag", "\"" + md5Hex(o.bytes) + "\"");
+        if (method.equals("HEAD")) ex.getResponseHeaders().set("Content-Length", String.valueOf(o.bytes.length));
+        send(ex, 200, o.type, o.bytes);
+    }
+
+    /** Decodes an aws-chunked body: "<hex size>;chunk-signature=<sig>\r\n<bytes>\r\n" chunks up to a size 0 one. */
+    static byte[] unchunk(byte[] in) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int at = 0, eol, size; ; at = eol + 2 + size + 2) {
+            for (eol = at; in[eol] != '\r'; ) eol++;
+            size = Integer.parseInt(new String(in, at, eol - at, StandardCharsets.US_ASCII).split(";")[0].trim(), 16);
+            if (size == 0) return out.toByteArray();
+            out.write(in, eol + 2, size);
+        }
+    }
+
+    private static String md5Hex(byte[] bytes) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
     }
 
     // ---------------------------------------------------------------- files and pages

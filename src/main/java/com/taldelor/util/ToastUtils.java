@@ -1,6 +1,7 @@
 package com.taldelor.util;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,11 @@ public class ToastUtils {
     }
 
     public static void showDelayed(String msg, int delay) {
+        // Callers on other threads (the game socket, recognition) would fail to make the Toast there.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            ThreadUtils.getMainHandler().post(() -> showDelayed(msg, delay));
+            return;
+        }
         if (AppContext.getAppContext() != null) {
             if (toast == null) {
                 toast = Toast.makeText(AppContext.getAppContext(), msg, Toast.LENGTH_SHORT);

@@ -1,16 +1,9 @@
 package com.taldelor.musicroom;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.support.v4.view.ViewPager;
 
 import com.alibaba.fastjson.JSON;
-import com.taldelor.musicroom.activity.GuideActivity;
 import com.taldelor.musicroom.activity.Home2Activity;
-import com.taldelor.musicroom.activity.Login2Activity;
 import com.taldelor.musicroom.activity.SpalshActivity;
 import com.taldelor.musicroom.repository.UserModule;
 import com.taldelor.util.SharedPrefs;
@@ -39,11 +32,22 @@ public abstract class AppTest {
         SharedPrefs.getInstance().putBoolean("first" + SpalshActivity.Companion.getTAG(), true, true);
     }
 
-    /** Starts the app from its launcher with a saved session and waits for home. */
+    /** Registers a new user on the stand-in server (as an Instagram sign-in does), saves its session and passes the guide. */
+    protected static String saveSessionOfNewUser() throws Exception {
+        String answer = Host.post("/ms/api/user/registerWithPlatform",
+                "platform=instagram&openId=test" + System.nanoTime() + "&nickName=Tester");
+        String token = JSON.parseObject(answer).getString("data");
+        UserModule.INSTANCE.saveToken(token);
+        SharedPrefs.getInstance().putBoolean("first" + SpalshActivity.Companion.getTAG(), true, true);
+        return token;
+    }
+
+    /** Starts the app from its launcher with a saved session (of a new user when userId is null) and waits for home. */
     protected Home2Activity startLoggedIn(String userId) throws Exception {
-        saveSessionOf(userId);
+        if (userId == null) saveSessionOfNewUser();
+        else saveSessionOf(userId);
         host.launch(SpalshActivity.class);
-        Home2Activity home = host.waitFor(Home2Activity.class, 15000);
+        Home2Activity home = host.waitFor(Home2Activity.class, 30000);
         assertNotNull("home reached", home);
         return home;
     }

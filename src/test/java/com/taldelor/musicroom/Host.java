@@ -162,6 +162,18 @@ public class Host {
         }
     }
 
+    /** A form POST to the stand-in server's API; returns the answer's body. */
+    public static String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL("http://127.0.0.1:" + StandInServerProcess.HTTP_PORT + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
+    }
+
     private static void say(String line) {
         if (verbose) System.out.println("[host] " + line);
     }

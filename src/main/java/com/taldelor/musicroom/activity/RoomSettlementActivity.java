@@ -1,5 +1,6 @@
 package com.taldelor.musicroom.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -18,6 +19,7 @@ import com.taldelor.musicroom.repository.MusicRepository;
 import com.taldelor.musicroom.repository.UserModule;
 import com.taldelor.musicroom.tools.ShareUtil;
 import com.taldelor.util.ToastUtils;
+import com.umeng.socialize.UMShareAPI;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -94,6 +96,13 @@ public class RoomSettlementActivity extends BaseActivity {
                     s -> ToastUtils.showResource(R.string.share_success), this::showNetErrorMsg));
             return Unit.INSTANCE;
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The share sheet's result reaches ShareUtil's callback through UMShareAPI.
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

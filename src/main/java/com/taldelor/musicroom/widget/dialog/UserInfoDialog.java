@@ -121,10 +121,12 @@ public class UserInfoDialog extends BottomSheetDialog {
     followCountText.setText(UserInfoKt.handleBig(this.userInfo.followCount));
     likeCountText.setText(UserInfoKt.handleBig(this.userInfo.likeCount));
     fansCountText.setText(UserInfoKt.handleBig(this.userInfo.fansCount));
-    // Runs last so it overrides the follow visibility set above. It only ever hides views.
+    // Runs last so it overrides the follow visibility set above; report shows again for others.
     if(ActionGuard.isCurrentUser(userInfo.id)){//自己就隐藏举报 关注
       followView.setVisibility(View.GONE);
       reportLayout.setVisibility(View.GONE);
+    } else {
+      reportLayout.setVisibility(View.VISIBLE);
     }
   }
 
