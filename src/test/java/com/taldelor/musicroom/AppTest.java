@@ -6,11 +6,13 @@ import com.alibaba.fastjson.JSON;
 import com.taldelor.musicroom.activity.Home2Activity;
 import com.taldelor.musicroom.activity.SpalshActivity;
 import com.taldelor.musicroom.repository.UserModule;
+import com.taldelor.util.ActionGuard;
 import com.taldelor.util.SharedPrefs;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the tests that run the app as a whole against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +24,8 @@ public abstract class AppTest {
         StandInServerProcess.ensureStarted();
         // SharedPrefs keeps its instances across tests: start each test from a clean file.
         SharedPrefs.getInstance().clear(true);
+        // So does ActionGuard's last tap, while each test's clock starts again.
+        ReflectionHelpers.setStaticField(ActionGuard.class, "lastClickTime", -1000L);
         host = new Host();
     }
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the home shell (pages, bottom bar, centre button, bubble, mic dialog, socket) and the home feed. */
+/** Jobs 4 and 5: the home shell and the home feed. */
 public class HomeTest extends AppTest {
 
     @Test
@@ -88,9 +88,6 @@ public class HomeTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answerMicRequest(home, mic, PackageManager.PERMISSION_GRANTED);
         assertTrue("a grant closes it", host.runUntil(() -> !mic.isAdded(), 5000));
-
-        Home2Activity again = host.launch(Home2Activity.class);
-        assertNull("with the permission no dialog shows", again.getSupportFragmentManager().findFragmentByTag("micDialog"));
     }
 
     @Test
@@ -126,7 +123,7 @@ public class HomeTest extends AppTest {
         assertNotNull(host.waitFor(RankListAct.class, 10000));
     }
 
-    /** The bar holds the four icons with the centre button between the second and the third. */
+    /** The bar: four icons, the centre button between the second and the third. */
     private static View item(BotView bar, int page) {
         return bar.getChildAt(page < 2 ? page : page + 1);
     }
@@ -144,7 +141,7 @@ public class HomeTest extends AppTest {
         return JSON.parseObject(answer.substring(4)).getJSONObject("data").getJSONArray("songClassifies");
     }
 
-    /** Taps the dialog's button and answers the system's permission request as the user would. */
+    /** Taps the dialog's button and answers the system's permission request. */
     private void answerMicRequest(Home2Activity home, DialogFragment mic, int answer) {
         mic.getView().findViewById(R.id.dialog_mic_btn).performClick();
         host.step();

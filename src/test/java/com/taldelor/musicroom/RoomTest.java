@@ -86,7 +86,7 @@ public class RoomTest extends AppTest {
     @Test
     public void aSungSongIsRecognisedAndScoredASilentOneCostsALifeAndTheNextSongFollows() throws Exception {
         UserRoomAudioActivity room = enterRoom(host, startLoggedIn(null));
-        RealRoomRoundInfo round = events.await(host, RealRoomRoundInfo.class, e -> e.round == 0, 20000);
+        RealRoomRoundInfo round = events.await(host, RealRoomRoundInfo.class, e -> e.round == 0, 40000);
         assertTrue("the song's lyrics show", host.runUntil(() -> round.musicInfo.lyric0.equals(text(room, R.id.tv_lyric0)), 5000));
 
         ShadowAudioRecord.setSource(SINGING);

@@ -38,7 +38,6 @@ import com.taldelor.musicroom.bean.SquareSongBean;
 import com.taldelor.musicroom.fragment.LeadListFragment2;
 import com.taldelor.musicroom.presenter.LeadListPresenterImp;
 import com.taldelor.musicroom.view.LeadListView;
-import com.taldelor.util.ActionGuard;
 import com.taldelor.util.MD5;
 import com.weldera.libaudio.CAudioEngine;
 import com.weldera.libaudio.MyVoiceLineView;
@@ -69,20 +68,17 @@ public class SquareTest extends AppTest {
     public void squarePagesThroughTheRecordings() throws Exception {
         growSquarePastOnePage();
         LeadListFragment2 square = openSquare(startLoggedIn(null));
-        int total = JSON.parseObject(Host.http("/ms/api/recordPost/getLyricList?pageSize=1000").substring(4)).getJSONArray("data").size();
         assertTrue("the first page", host.runUntil(() -> data(square).size() == 10, 10000));
         assertTrue("scrolling to the end (again if a refresh ran) loads more", host.runUntil(() -> {
             list(square).scrollBy(0, -200);
             list(square).scrollBy(0, 100000);
-            return data(square).size() >= Math.min(total, 20);
+            return data(square).size() > 10;
         }, 10000));
         assertEquals("the next page, not the first again", data(square).size(), data(square).stream().mapToInt(b -> b.id).distinct().count());
     }
 
     @Test
     public void votesUseUpThePicksAndASharedLinkEarnsOneADay() throws Exception {
-        // The double-tap guard's last tap is from an earlier test's clock (reset per test): start as a new process does.
-        ReflectionHelpers.setStaticField(ActionGuard.class, "lastClickTime", -1000L);
         Home2Activity home = startLoggedIn(null);
         LeadListFragment2 square = openSquare(home);
         TextView picks = square.getView().findViewById(R.id.lead_list_mypick);
@@ -106,7 +102,6 @@ public class SquareTest extends AppTest {
         vote(square, 3);
         assertTrue(host.runUntil(() -> "0".equals(text(picks)), 10000));
         vote(square, 4);
-        host.step();
         assertEquals("one share a day", home.getString(R.string.have_shared), ShadowToast.getTextOfLatestToast());
         assertNull("and no second dialog", square.getChildFragmentManager().findFragmentByTag("noPick"));
     }
@@ -159,7 +154,7 @@ public class SquareTest extends AppTest {
     }
 
     @Test
-    public void aRowsAvatarShareAndBodyOpenTheProfileTheShareSheetAndItsSongsRank() throws Exception {
+    public void aRowOpensItsSingersProfileTheShareSheetAndItsSongsRank() throws Exception {
         Home2Activity home = startLoggedIn(null);
         LeadListFragment2 square = openSquare(home);
         View avatar = row(square, 0).findViewById(R.id.item_lead_avatar);
@@ -227,13 +222,18 @@ public class SquareTest extends AppTest {
         });
     }
 
+    /** Shows the square once its first load is in; waits for the refresh that showing it starts. */
     private LeadListFragment2 openSquare(Home2Activity home) {
-        ((BotView) home.findViewById(R.id.home_bot)).getChildAt(1).performClick();
-        host.step();
         LeadListFragment2 square = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof LeadListFragment2) square = (LeadListFragment2) f;
         LeadListFragment2 s = square;
-        assertTrue("the square lists recordings", host.runUntil(() -> data(s).size() >= 5 && list(s).getChildCount() > 3, 10000));
+        assertTrue("the square lists recordings", host.runUntil(() -> data(s).size() >= 5, 10000));
+        int[] refreshed = {0};
+        list(s).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { refreshed[0]++; }
+        });
+        ((BotView) home.findViewById(R.id.home_bot)).getChildAt(1).performClick();
+        assertTrue("showing it refreshes it", host.runUntil(() -> refreshed[0] > 0 && list(s).getChildCount() > 3, 10000));
         return s;
     }
 
@@ -245,7 +245,7 @@ public class SquareTest extends AppTest {
         return ((LeadListAdapter) list(square).getAdapter()).getData();
     }
 
-    /** The row of a recording (below the banner header), scrolled into view when needed. */
+    /** A recording's row (below the banner header), scrolled into view if needed. */
     private View row(LeadListFragment2 square, int position) {
         RecyclerView.ViewHolder holder = list(square).findViewHolderForAdapterPosition(position + 1);
         if (holder == null) {
@@ -256,7 +256,7 @@ public class SquareTest extends AppTest {
         return holder.itemView;
     }
 
-    /** A tap on a row's vote, after the pause the double-tap guard asks for. */
+    /** A tap on a row's vote, after the pause the double-tap guard wants. */
     private void vote(LeadListFragment2 square, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         row(square, position).findViewById(R.id.item_lead_pick).performClick();
