@@ -234,8 +234,7 @@ class Api {
         if (d.song(lyricId) == null) throw new Fail(404, "no such lyric: " + lyricId);
         int seconds = intParam(p, "persitent", 15);
         if (seconds < 1) throw new Fail(400, "bad persitent: " + seconds);
-        String url = str(p, "recordUrl");
-        return d.addRecord(lyricId, uid, url.isEmpty() ? null : url, seconds).id;
+        return d.addRecord(lyricId, uid, req(p, "recordUrl"), seconds).id;
     }
 
     private List<JSONObject> userRecords(Map<String, String> p, String uid) {

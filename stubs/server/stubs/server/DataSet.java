@@ -67,10 +67,10 @@ class DataSet {
         song("Home on the Range", "Brewster Higley", new int[]{5}, "Oh, give me a home where the buffalo roam", "Where the deer and the antelope play");
         song("Beautiful Dreamer", "Stephen Foster", new int[]{11}, "Beautiful dreamer, wake unto me", "Starlight and dewdrops are waiting for thee");
 
-        country("United States", "US", "+1", "Texas", "Austin,Houston,Dallas", "California", "Los Angeles,San Diego,San Francisco");
-        country("United Kingdom", "GB", "+44", "England", "London,Manchester,Leeds", "Scotland", "Edinburgh,Glasgow");
-        country("India", "IN", "+91", "Maharashtra", "Mumbai,Pune", "Karnataka", "Bengaluru,Mysuru");
-        country("Brazil", "BR", "+55", "São Paulo", "São Paulo,Campinas", "Rio de Janeiro", "Rio de Janeiro,Niterói");
+        country("United States", "US", "1", "Texas", "Austin,Houston,Dallas", "California", "Los Angeles,San Diego,San Francisco");
+        country("United Kingdom", "GB", "44", "England", "London,Manchester,Leeds", "Scotland", "Edinburgh,Glasgow");
+        country("India", "IN", "91", "Maharashtra", "Mumbai,Pune", "Karnataka", "Bengaluru,Mysuru");
+        country("Brazil", "BR", "55", "São Paulo", "São Paulo,Campinas", "Rio de Janeiro", "Rio de Janeiro,Niterói");
 
         JSONObject mia = newUser("Mia", 0, 24, "Austin , Texas , United States", 120, 100);
         mia.put("phoneCode", "1"); mia.put("phoneNumber", "5550101");

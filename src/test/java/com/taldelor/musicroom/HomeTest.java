@@ -106,6 +106,19 @@ public class HomeTest extends AppTest {
         UserMatchingActivity match = host.waitFor(UserMatchingActivity.class, 10000);
         assertNotNull("a match tap opens quick match", match);
         assertEquals(special.getJSONObject(0).getString("id"), String.valueOf(match.getIntent().getExtras().get("_key_classify_id")));
+        assertEquals("the page names the tapped category", special.getJSONObject(0).getString("name"),
+                ((TextView) match.findViewById(R.id.label_special_name)).getText().toString());
+    }
+
+    @Test
+    public void leavingHomeBeforeTheGuideIsDueRaisesNothing() throws Exception {
+        Home2Activity home = startLoggedIn(null);
+        RecyclerView specialList = home.findViewById(R.id.recycleview_special_music);
+        assertTrue(host.runUntil(() -> specialList.getAdapter().getItemCount() > 0, 10000));
+        home.finish();
+        host.step();
+        assertTrue(home.isDestroyed());
+        host.runUntil(() -> false, 1500); // past the guide's second
     }
 
     @Test

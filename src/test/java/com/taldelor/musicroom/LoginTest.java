@@ -7,9 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,10 +45,11 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.login_ph_country_fl).performClick();
         assertTrue("the country picker opens", host.runUntil(() -> countryRows(login) != null, 10000));
         RecyclerView rows = countryRows(login);
+        String row = ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_simple_text)).getText().toString();
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         host.step();
         String prefix = ((TextView) login.findViewById(R.id.login_ph_pre)).getText().toString();
-        assertFalse("a pick writes the prefix", prefix.isEmpty());
+        assertTrue("a pick writes the prefix, shown with one plus: " + row, prefix.matches("\\d+") && row.endsWith(" (+" + prefix + ")"));
 
         String phone = "55501" + (System.nanoTime() % 90 + 10);
         ((EditText) login.findViewById(R.id.login_ph_edit)).setText(phone);
@@ -88,6 +94,7 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.login_ins).performClick();
         redirect(host.waitFor(InsLoginAct.class, 5000), "");
         assertNotNull(host.waitFor(Home2Activity.class, 15000));
+        assertFalse("the code is exchanged once, with no error", host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 1000));
         assertFalse(UserModule.INSTANCE.getToken().isEmpty());
     }
 
@@ -96,7 +103,18 @@ public class LoginTest extends AppTest {
         String answer = Host.http("/oauth/authorize/?client_id=YOUR_INSTAGRAM_CLIENT_ID&response_type=code"
                 + "&redirect_uri=https://www.app.example:8087/ms/api/index/ins" + extra);
         WebView web = ins.findViewById(R.id.ins_login_web);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", answer.substring(4));
+        // As an API 23+ WebView reports it: the new-style callback, whose super hands a main-frame error on to the old one.
+        shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(answer.substring(4)); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
         host.step();
     }
 

@@ -162,7 +162,7 @@ public class RanksTest extends AppTest {
     }
 
     private static int record(String singer, int lyric) throws Exception {
-        return Integer.parseInt(api(singer, "recordPost/uploadRecord?persitent=12&lyricId=" + lyric));
+        return Integer.parseInt(api(singer, "recordPost/uploadRecord?persitent=12&recordUrl=" + SongsTest.takeUrl() + "&lyricId=" + lyric));
     }
 
     /** Home → the square tab → the lyric's item → its single-song rank. */

@@ -44,7 +44,7 @@ public class SocialTest extends AppTest {
     @Test
     public void profileListsRecordingsPageByPageAndFollowToggles() throws Exception {
         String[] singer = newUser("Singer");
-        for (int i = 0; i < 12; i++) api(singer[1], "recordPost/uploadRecord", "lyricId=1&persitent=12");
+        for (int i = 0; i < 12; i++) api(singer[1], "recordPost/uploadRecord", "lyricId=1&persitent=12&recordUrl=" + SongsTest.takeUrl());
         UserProfileAct profile = open(startLoggedIn(null), "user_detail", "_key_user_id", singer[0], UserProfileAct.class);
         RecyclerView list = profile.findViewById(R.id.user_profile_list);
         LeadListAdapter adapter = (LeadListAdapter) list.getAdapter();

@@ -147,13 +147,19 @@ public class SongsTest extends AppTest {
         String oneSecond = create.getString(R.string.lead_create_time, 1L);
         assertTrue("the clock runs", host.runUntil(() -> oneSecond.equals(text(create, R.id.lead_create_time)), 10000));
         record.performClick();
+        String take = "take " + System.nanoTime(); // what the recorder wrote (Robolectric's MediaRecorder writes nothing)
+        java.nio.file.Files.write(create.recordFile().toPath(), take.getBytes("UTF-8"));
         create.findViewById(R.id.lead_create_upload).performClick();
         assertSame("create closes after the upload", parts, host.waitFor(SongPartListAct.class, 10000));
 
         host.back();
         host.waitFor(Home2Activity.class, 5000);
         String me = UserModule.INSTANCE.getId();
-        assertTrue("the recording shows in the square", inSquare(host, home, s -> s.lyricVo.id == lyricId && me.equals(s.user.id)) >= 0);
+        int at = inSquare(host, home, s -> s.lyricVo.id == lyricId && me.equals(s.user.id));
+        assertTrue("the recording shows in the square", at >= 0);
+        String url = ((SquareSongBean) data(home.findViewById(R.id.lead_list_recycler)).get(at)).recordUrl;
+        assertTrue(url, url.contains("/s3/example-bucket/record/" + me + "/"));
+        assertEquals("its object holds the take", "200 " + take, Host.http(url.substring(url.indexOf("/s3/"))));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -168,6 +174,11 @@ public class SongsTest extends AppTest {
             return at[0] >= 0;
         }, 15000);
         return at[0];
+    }
+
+    /** The address of a take, as the app sends it with an upload: one of the stand-in's tunes, under an address of its own. */
+    static String takeUrl() {
+        return "http://127.0.0.1:" + StandInServerProcess.HTTP_PORT + "/ms/static/record/1.wav?take=" + System.nanoTime();
     }
 
     /** A new lyric part (no spaces in the title) uploaded by another user; returns its id. */

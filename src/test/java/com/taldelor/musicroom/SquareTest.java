@@ -295,7 +295,7 @@ public class SquareTest extends AppTest {
                 "platform=instagram&openId=singer" + System.nanoTime())).getString("data");
         for (int lyricId : new int[]{2, 4}) {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
-                    + StandInServerProcess.HTTP_PORT + "/ms/api/recordPost/uploadRecord?persitent=5&lyricId=" + lyricId).openConnection();
+                    + StandInServerProcess.HTTP_PORT + "/ms/api/recordPost/uploadRecord?persitent=5&recordUrl=" + SongsTest.takeUrl() + "&lyricId=" + lyricId).openConnection();
             c.setRequestMethod("POST");
             c.setRequestProperty("x-access-token", token);
             assertTrue(new java.util.Scanner(c.getInputStream()).nextLine().contains("\"code\":200"));

@@ -4,6 +4,8 @@ import android.media.MediaRecorder
 import android.os.SystemClock
 import android.widget.Button
 import android.widget.TextView
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.lzh.nonview.router.anno.RouterRule
 import com.taldelor.component.BasePresenter
 import com.taldelor.component.net.RxNetLife
@@ -12,10 +14,13 @@ import com.taldelor.musicroom.MusicBaseActivity
 import com.taldelor.musicroom.R
 import com.taldelor.musicroom.bean.SongBean
 import com.taldelor.musicroom.repository.MusicRepository
+import com.taldelor.musicroom.repository.UserModule
+import com.taldelor.util.AwsConfig
+import com.taldelor.util.S3TransferHelper
 import java.io.File
 
 /**
- * 领唱创作：显示歌词片段，用麦克风录下演唱（缓存目录中的一个文件），再上传这次录音
+ * 领唱创作：显示歌词片段，用麦克风录下演唱（缓存目录中的一个文件），把这次录音上传到 S3，再提交录音的地址
  */
 @RouterRule("meetmusic://com.taldelor.meetmusic/page/lead_sing_create")
 class LeadSingCreateAct : MusicBaseActivity<BasePresenter>() {
@@ -25,6 +30,7 @@ class LeadSingCreateAct : MusicBaseActivity<BasePresenter>() {
     private var startTime = 0L
     /** Length in seconds of the finished recording; 0 while there is none. */
     private var seconds = 0
+    private val s3 = S3TransferHelper()
 
     private val timeView by lazy { findViewById<TextView>(R.id.lead_create_time) }
     private val recordButton by lazy { findViewById<Button>(R.id.lead_create_record) }
@@ -102,7 +108,29 @@ class LeadSingCreateAct : MusicBaseActivity<BasePresenter>() {
             return
         }
         showLoading()
-        val d = MusicRepository().uploadSong2(lyricId, seconds).subscribe({
+        // Each recording goes to the bucket under a key of its own; its address is then sent with the form.
+        val key = "record/" + UserModule.getId() + "/" + System.currentTimeMillis() + ".m4a"
+        s3.getTransferUtility(this).upload(key, recordFile()).setTransferListener(object : TransferListener {
+            override fun onStateChanged(id: Int, state: TransferState) {
+                if (state == TransferState.COMPLETED) {
+                    uploadRecord(lyricId, s3.getS3Client(this@LeadSingCreateAct).getResourceUrl(AwsConfig.S3_BUCKET, key))
+                } else if (state == TransferState.FAILED) {
+                    dismissLoading()
+                }
+            }
+
+            override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
+            }
+
+            override fun onError(id: Int, ex: Exception) {
+                dismissLoading()
+                showNetErrorMsg(ex)
+            }
+        })
+    }
+
+    private fun uploadRecord(lyricId: Int, recordUrl: String) {
+        val d = MusicRepository().uploadSong2(lyricId, seconds, recordUrl).subscribe({
             dismissLoading()
             showTipMessage(getString(R.string.success))
             finish()

@@ -71,6 +71,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
                         val classifyId = it.id
                         TRouter.create("meetmusic://com.taldelor.meetmusic/page/room_match")
                                 .put("_key_classify_id", classifyId)
+                                .put("_key_classify_name", it.name)
                                 .open(this@HomeFragment2.context)
                     }
                 }
@@ -92,6 +93,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
                 val classifyId = it.id
                 TRouter.create("meetmusic://com.taldelor.meetmusic/page/room_match")
                         .put("_key_classify_id", classifyId)
+                        .put("_key_classify_name", it.name)
                         .open(this.context)
             }
         }
@@ -221,5 +223,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The guide needs the view: a pending message 1 must not run once it is gone.
+        handler.removeMessages(1)
     }
 }

@@ -85,10 +85,10 @@ open class MusicRepository {
         ApiServersFactory.create().getRecommendSong().unwrap()
 
     /**
-     * 上传录音（歌词 id、时长秒数），返回新录音的 id
+     * 上传录音（歌词 id、时长秒数、录音文件的地址），返回新录音的 id
      */
-    fun uploadSong2(lyricId: Int, persitent: Int): Observable<Int> =
-        ApiServersFactory.create().uploadSong(mapOf("lyricId" to lyricId, "persitent" to persitent)).unwrap()
+    fun uploadSong2(lyricId: Int, persitent: Int, recordUrl: String): Observable<Int> =
+        ApiServersFactory.create().uploadSong(mapOf("lyricId" to lyricId, "persitent" to persitent, "recordUrl" to recordUrl)).unwrap()
 
     /**
      * 用户上传的录音，userId 为空时查询当前用户
