@@ -22,6 +22,7 @@ import com.taldelor.musicroom.tools.RoomItems;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.*;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -170,6 +171,21 @@ public class GameTest extends AppTest {
         UserPrepareActivity prepare = host.waitFor(UserPrepareActivity.class, 15000);
         assertTrue("counts down", host.runUntil(() -> text(prepare, R.id.tv_timeout).equals("9s"), 5000));
         assertTrue("closes at the end", host.runUntil(() -> prepare.isFinishing() && host.top() == home, 15000));
+    }
+
+    @Test
+    public void matchingShowsItsSecondRing() throws Exception {
+        WebSocketManager.getInstance().close(); // no match comes, so the screen stays
+        UserMatchingActivity match = host.launch(UserMatchingActivity.class);
+        assertTrue("the second ring shows", host.runUntil(() -> match.findViewById(R.id.match_bg_round2).getVisibility() == View.VISIBLE, 5000));
+    }
+
+    @Test
+    public void prepareWithoutItsRoomTakesAReadyEvent() throws Exception {
+        host.launch(UserPrepareActivity.class);
+        WebSocketManager.getInstance().call("{\"code\":102,\"data\":{\"id\":\"someone\",\"isReady\":true}}");
+        assertNotNull(events.last(VirtualRoomUserReadyBean.class, e -> true));
+        assertNull("no subscriber fails", events.last(SubscriberExceptionEvent.class, e -> true));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.taldelor.musicroom.activity.*;
 import com.taldelor.musicroom.bean.UserDetailInfo;
 import com.taldelor.musicroom.im.attachment.*;
+import com.taldelor.musicroom.im.websocket.WebSocketManager;
 import com.taldelor.musicroom.repository.UserModule;
 import com.taldelor.musicroom.tools.*;
 import com.zego.zegoaudioroom.*;
@@ -135,6 +136,8 @@ public class RoomTest extends AppTest {
             events.await(host, RealRoomLikeInfo.class, e -> me().equals(e.fromUserId) && singer.equals(e.userId), 10000);
             assertTrue("the like rises", host.runUntil(() -> rising.contains(me()), 5000));
             assertTrue("and costs one credit", host.runUntil(() -> "49".equals(text(room, R.id.tv_credit)), 5000));
+            WebSocketManager.getInstance().call("{\"code\":108,\"data\":{\"fromUserId\":\"" + singer + "\",\"userId\":\"not-in-room\"}}");
+            assertTrue("a like for someone not in the room rises too", host.runUntil(() -> rising.contains(singer), 5000));
         } finally {
             botsGrab(chance);
         }

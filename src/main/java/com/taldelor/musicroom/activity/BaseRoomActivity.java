@@ -133,9 +133,12 @@ public abstract class BaseRoomActivity extends BaseActivity
                 }
                 if (bytes != null && bytes.length > 0) {
                     // audioBuffer is null except between openMic2 and stopMicAndRecognize, so
-                    // frames outside that window are dropped.
-                    if (BaseRoomActivity.this.audioBuffer != null) {
-                        BaseRoomActivity.this.audioBuffer.add(bytes);
+                    // frames outside that window are dropped. Frames come on the SDK's thread, so
+                    // the buffer is touched only holding the activity's lock.
+                    synchronized (BaseRoomActivity.this) {
+                        if (BaseRoomActivity.this.audioBuffer != null) {
+                            BaseRoomActivity.this.audioBuffer.add(bytes);
+                        }
                     }
                 }
             }
@@ -213,11 +216,13 @@ public abstract class BaseRoomActivity extends BaseActivity
         ZegoRoomManager.getInstance().enableMic2(true);
         Logger.d(TAG, "openMic()...");
         // Each mic opening starts an empty buffer, so one recognition covers a single mic session.
-        if (audioBuffer == null) {
-            audioBuffer = new ArrayList<>(100);
-        } else {
-            // 清空缓存
-            audioBuffer.clear();
+        synchronized (this) {
+            if (audioBuffer == null) {
+                audioBuffer = new ArrayList<>(100);
+            } else {
+                // 清空缓存
+                audioBuffer.clear();
+            }
         }
     }
 
@@ -236,7 +241,7 @@ public abstract class BaseRoomActivity extends BaseActivity
     /**
      * 将录制的音频拼接后进行识别
      */
-    protected void stopMicAndRecognize() {
+    protected synchronized void stopMicAndRecognize() {
         // This runs even when nothing was recorded, so the 10 s timeout is armed either way.
         startRecognizing();
         if (audioBuffer != null && audioBuffer.size() > 0) {
@@ -276,6 +281,7 @@ public abstract class BaseRoomActivity extends BaseActivity
         // The mic is switched off and the session logged out before super.onDestroy.
         ZegoRoomManager.getInstance().enableMic2(false);
         ZegoRoomManager.getInstance().logout();
+        mainHandler.removeCallbacksAndMessages(null);
         roundInfo = null;
         roomInfo = null;
         super.onDestroy();

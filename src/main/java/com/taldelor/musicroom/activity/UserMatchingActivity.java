@@ -161,6 +161,12 @@ public class UserMatchingActivity extends BaseActivity {
      * second.
      */
     private void startAnimations() {
+        // A return to the screen starts new animators, so the ones from before are ended first.
+        if (firstRoundSet != null) {
+            firstRoundSet.end();
+            secondRoundSet.end();
+            starAnimator.end();
+        }
         // 圆圈放大动作
         ImageView roundBg1 = (ImageView) findViewById(R.id.match_bg_round);
         ImageView roundBg2 = (ImageView) findViewById(R.id.match_bg_round2);
@@ -210,6 +216,7 @@ public class UserMatchingActivity extends BaseActivity {
 
             @Override
             public void onAnimationStart(Animator animation, boolean isReverse) {
+                onAnimationStart(animation);
             }
         });
 

@@ -231,8 +231,8 @@ public class UserPrepareActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(VirtualRoomUserReadyBean event) {// 当获取到指定用户已准备的消息
-        // -1 means the user is not in the list, and the event is ignored.
-        int position = adapter.findUserPosition(event.id);
+        // -1 means the user is not in the list, or there is no list, and the event is ignored.
+        int position = adapter == null ? -1 : adapter.findUserPosition(event.id);
         if (-1 != position) {
             UserDetailInfo userInfo = (UserDetailInfo) adapter.getData().get(position);
             // Redraw only when the ready state actually changes.

@@ -568,7 +568,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
         UserDetailInfo from = RoomCacheListener.getInstance().getCachedRoomUser(info.fromUserId);
         UserDetailInfo to = RoomCacheListener.getInstance().getCachedRoomUser(info.userId);
         if (from != null && !TextUtils.isEmpty(from.headImgUrl)) {
-            likeGroup.addLike(from.id, from.headImgUrl, to.headImgUrl);
+            likeGroup.addLike(from.id, from.headImgUrl, to == null ? null : to.headImgUrl);
         }
     }
 
@@ -671,6 +671,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
         EventBus.getDefault().unregister(this);
         roomTipsView.cancelMessages();
         mainHandler.removeCallbacksAndMessages(null);
+        grabCountdownHandler.removeCallbacksAndMessages(null);
         AudioPlayer.getInstance().stop();
         unregisterReceiver(imReceiver);
         super.onDestroy();
@@ -690,7 +691,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
                         for (RegnizerBean.MetadataBean.HummingBean hummingBean : regnizerBean.metadata.humming) {
                             String humTitle = TextUtils.isEmpty(hummingBean.title) ? "" : hummingBean.title.toLowerCase().trim();
                             // 搜索结果必须包含歌曲名字或者歌手名字
-                            if ((!TextUtils.isEmpty(humTitle) && humTitle.contains(name))
+                            if ((!TextUtils.isEmpty(name) && humTitle.contains(name))
                                     || containsArtist(author, hummingBean.artists)) {
                                 recognInfo = hummingBean;
                                 break;
@@ -711,7 +712,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
         if (artists != null && artists.size() > 0) {
             for (RegnizerBean.MetadataBean.HummingBean.ArtistsBean bean : artists) {
                 String artistName = TextUtils.isEmpty(bean.name) ? "" : bean.name.toLowerCase().trim();
-                if (!TextUtils.isEmpty(artistName) && artistName.contains(author)) {
+                if (!TextUtils.isEmpty(author) && artistName.contains(author)) {
                     return true;
                 }
             }
