@@ -59,8 +59,8 @@ class InsLoginAct : MusicBaseActivity<InsLoginPresenter>(), InsLoginView {
                 super.onReceivedError(view, request, error)
                 // The WebResourceRequest overload is only delivered from API 23. On those
                 // versions, super passes main-frame errors on to the legacy overload below, which
-                // also calls interceptUrl.
-                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
+                // calls interceptUrl for them, so only the other errors are passed on here.
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && !request.isForMainFrame) {
                     Logger.log("onReceivedError 接收到错误！！ url = ${request.url.toString()}")
                     mPresenter.interceptUrl(request.url)
                 }

@@ -19,6 +19,7 @@ import com.taldelor.musicroom.module.AllNetModule
 import com.taldelor.musicroom.router.TRouter
 import com.taldelor.util.KeyboardUtils
 import com.taldelor.util.SimpleTextWatcher
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 @RouterRule("meetmusic://com.taldelor.meetmusic/page/lead_sing_search")
@@ -28,6 +29,8 @@ class LeadSearchAct : MusicBaseActivity<BasePresenter?>() {
 
     private var allNetModule = AllNetModule()
     private var mAdapter: SearchSongAdapter? = null
+    /** The latest search; a newer one or a cleared box cancels it, so older results never show. */
+    private var searching: Disposable? = null
 
     override fun init() {
         translucentLight()
@@ -48,6 +51,7 @@ class LeadSearchAct : MusicBaseActivity<BasePresenter?>() {
                // Blank or whitespace-only text clears the list instead of searching. Every other
                // change starts a search, one per keystroke.
                if (editable.isNullOrBlank()) {
+                   searching?.dispose()
                    mAdapter?.setNewData(ArrayList<SongBean>())
                }
                 else {
@@ -90,12 +94,14 @@ class LeadSearchAct : MusicBaseActivity<BasePresenter?>() {
     private fun search(key: String) {
         // The subscription is registered with RxNetLife under netKey so it is tracked with this
         // screen's other requests. Errors go to the shared network error message.
+        searching?.dispose()
         val disposable = allNetModule.searchSongs(key).subscribe(Consumer {
             mAdapter?.setNewData(it, key)
         }, Consumer {
             showNetErrorMsg(it)
         })
         RxNetLife.getNetLife().add(netKey, disposable)
+        searching = disposable
     }
 
     override fun createPresenter(): BasePresenter? = null

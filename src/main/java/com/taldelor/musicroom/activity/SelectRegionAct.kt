@@ -60,10 +60,13 @@ class SelectRegionAct : MusicBaseActivity<BasePresenter>() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer<ArrayList<CountryInfo>> { countryInfos ->
                         countryCache = countryInfos
-                        regionAdapter.replaceData(countryInfos)
-                        stack.push(countryInfos)
+                        // A preselected country's provinces may have arrived first: they stay shown
+                        // and the countries go below them.
+                        if (stack.isEmpty()) regionAdapter.replaceData(countryInfos)
+                        stack.add(0, countryInfos)
                     }, Consumer<Throwable> { throwable ->
                         throwable.printStackTrace()
+                        showNetErrorMsg(throwable)
                     }).let { RxNetLife.getNetLife().add(netKey, it) }
         } else {
             regionAdapter.replaceData(countryCache)

@@ -142,7 +142,7 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
         val headerLayout = adapter?.headerLayout
         if (headerLayout != null) {
             // Measures with zero (unspecified) specs so the headers report their natural height
-            // before layout. If the height is 0, the range 0..-1 is empty and no division happens.
+            // before layout. If the height is 0, the alpha is not touched and no division happens.
             headerLayout.measure(0, 0)
             headHeight = headerLayout.measuredHeight
 
@@ -153,12 +153,11 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
                     // The field accumulates the scroll offset across callbacks. The parameter of
                     // the same name shadows it, hence the qualified access.
                     this@UserProfileAct.dy += dy
-                    val p = headHeight - 1
-                    if (this@UserProfileAct.dy in 0..p) {
+                    if (headHeight > 0) {
                         // The bar fades in over the header height. With headHeight 600 and an
-                        // accumulated offset of 150, alpha is 0.25. Outside 0..headHeight-1 the
-                        // alpha is not updated and keeps its last value.
-                        val alpha = this@UserProfileAct.dy.toFloat() / headHeight
+                        // accumulated offset of 150, alpha is 0.25. An offset past the header, even
+                        // one reached in a single fling, counts as headHeight, so alpha is 1.
+                        val alpha = this@UserProfileAct.dy.coerceIn(0, headHeight).toFloat() / headHeight
                         user_profile_top.alpha = alpha
                         user_profile_top_name.alpha = alpha
                     }

@@ -38,12 +38,12 @@ class RegionAdapter(data: ArrayList<Region>)
      */
     fun checked(position: Int) {
         // Positions outside the list are ignored. lastChecked starts at 0, so the first call also
-        // unchecks item 0.
+        // unchecks item 0 before the tapped item is checked.
         if (position in 0 until mData.size) {
-            //选中当前点击项
-            mData[position].isChecked = true
             //取消上次已经选中的地区
             mData[lastChecked].isChecked = false
+            //选中当前点击项
+            mData[position].isChecked = true
             //刷新
             this.notifyDataSetChanged()
             //重置上次选中的为当前选中的
@@ -62,5 +62,6 @@ class RegionAdapter(data: ArrayList<Region>)
             region.isChecked = false
         }
         mData.clear()
+        lastChecked = 0
     }
 }

@@ -21,16 +21,11 @@ import okhttp3.Request
 class InsLoginPresenterImpl(private val view: InsLoginView) : InsLoginPresenter {
 
     private var request: Disposable? = null
-    /** The code being exchanged: one redirect can be reported more than once, and a code is good once. */
-    private var handledCode: String? = null
 
     override fun interceptUrl(url: Uri?) {
         val code = url?.getQueryParameter("code")
         when {
-            !code.isNullOrEmpty() -> if (code != handledCode) {
-                handledCode = code
-                getUserInfo(code)
-            }
+            !code.isNullOrEmpty() -> getUserInfo(code)
             url?.getQueryParameter("error_reason") == "user_denied" -> view.userDenied()
             else -> view.otherError()
         }

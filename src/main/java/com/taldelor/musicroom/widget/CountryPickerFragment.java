@@ -45,10 +45,12 @@ public class CountryPickerFragment extends BottomSheetDialogFragment {
   }
 
   /**
-   * String.compareTo is case-sensitive, so uppercase letters sort before lowercase ones.
+   * String.compareTo is case-sensitive, so uppercase letters sort before lowercase ones. A null
+   * name sorts as "", as the row shows it.
    */
   private static int compareCountryEn(CountryInfo info1, CountryInfo info2) {
-    return info1.getCountryEn().compareTo(info2.getCountryEn());
+    String en1 = info1.getCountryEn(), en2 = info2.getCountryEn();
+    return (en1 == null ? "" : en1).compareTo(en2 == null ? "" : en2);
   }
 
   @Nullable @Override
