@@ -101,21 +101,22 @@ public class S3TransferHelper {
     }
 
     public File copyUriToFile(Context context, Uri uri) throws IOException {
-        InputStream in = context.getContentResolver().openInputStream(uri);
-        File dir = context.getDir("SampleImagesDir", Context.MODE_PRIVATE);
-        // Each call writes a new randomly named file in the private directory; the caller owns
-        // deleting it.
-        File f = new File(dir, UUID.randomUUID().toString());
-        f.createNewFile();
-        OutputStream out = new FileOutputStream(f);
-        byte buf[] = new byte[2046];
-        int len;
-        while ((len = in.read(buf)) != -1) {
-            out.write(buf, 0, len);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            File dir = context.getDir("SampleImagesDir", Context.MODE_PRIVATE);
+            // Each call writes a new randomly named file in the private directory; the caller owns
+            // deleting it.
+            File f = new File(dir, UUID.randomUUID().toString());
+            f.createNewFile();
+            try (OutputStream out = new FileOutputStream(f)) {
+                byte buf[] = new byte[2046];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
+            }
+            return f;
         }
-        out.flush();
-        out.close();
-        return f;
     }
 
     public void putTaskInfo(Map<String, Object> mp, TransferObserver observer, boolean checked) {

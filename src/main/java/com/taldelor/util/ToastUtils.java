@@ -19,7 +19,7 @@ public class ToastUtils {
 
     /**
      * One toast is shared by every non-red method, so a new call replaces the text of any pending
-     * one. Its duration is fixed by whichever method creates it first.
+     * one. Each method sets its own duration on it.
      */
     private static Toast toast;
     private static Toast redToast;
@@ -47,6 +47,7 @@ public class ToastUtils {
                 toast = Toast.makeText(AppContext.getAppContext(), msg, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(msg);
+                toast.setDuration(Toast.LENGTH_SHORT);
             }
             // Gravity persists on the shared toast, so each method sets its own.
             toast.setGravity(Gravity.BOTTOM, 0, dpToPx(AppContext.getAppContext(), 64));
@@ -67,6 +68,7 @@ public class ToastUtils {
                 toast = Toast.makeText(AppContext.getAppContext(), msg, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(msg);
+                toast.setDuration(Toast.LENGTH_SHORT);
             }
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -79,6 +81,7 @@ public class ToastUtils {
                 toast = Toast.makeText(AppContext.getAppContext(), msg, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(msg);
+                toast.setDuration(Toast.LENGTH_SHORT);
             }
             toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
@@ -91,6 +94,7 @@ public class ToastUtils {
                 toast = Toast.makeText(AppContext.getAppContext(), msg, Toast.LENGTH_LONG);
             } else {
                 toast.setText(msg);
+                toast.setDuration(Toast.LENGTH_LONG);
             }
             toast.setGravity(Gravity.BOTTOM, 0, dpToPx(AppContext.getAppContext(), 64));
             toast.show();
@@ -103,6 +107,7 @@ public class ToastUtils {
                 toast = Toast.makeText(AppContext.getAppContext(), msg, Toast.LENGTH_LONG);
             } else {
                 toast.setText(msg);
+                toast.setDuration(Toast.LENGTH_LONG);
             }
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -119,6 +124,7 @@ public class ToastUtils {
                 toast = Toast.makeText(AppContext.getAppContext(), msg, Toast.LENGTH_LONG);
             } else {
                 toast.setText(msg);
+                toast.setDuration(Toast.LENGTH_LONG);
             }
             toast.setGravity(Gravity.TOP, 0, 0);
             ThreadUtils.getMainHandler().postDelayed(new Runnable() {

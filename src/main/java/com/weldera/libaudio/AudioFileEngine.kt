@@ -28,29 +28,36 @@ class AudioFileEngine {
         mExecutor.submit(Runnable {
             Logger.log("CAudioEngine", "开始缓存，url = $url  线程 = ${Thread.currentThread().name}")
             val request = Request.Builder().url(url).get().build()
-            val response = okHttpClient.newCall(request).execute()
-            val body = response.body()
-            // A non-success status or missing body writes nothing.
-            if (response.isSuccessful && null != body) {
-                //获取文件流，将音源存入本地中
-                val inputStream = body.byteStream()
-                // Name is the MD5 of url plus ".aac"; has and getFilePath must build the same name
-                // to find this file.
-                val filePath = File(CAudioEngine.getCachePath(), "${getMD5(url)}.aac")
-                if (!filePath.exists()) {
-                    filePath.createNewFile()
-                }
-                // Opening without append truncates, so a repeat download replaces the earlier
-                // file.
-                val fos = FileOutputStream(filePath)
-                var byteArry = ByteArray(1024)
-                var read : Int
-                do {
-                    read = inputStream.read(byteArry)
-                    if (read != -1) {
-                        fos.write(byteArry, 0 , read)
+            // Closing the response also closes its body stream.
+            okHttpClient.newCall(request).execute().use { response ->
+                val body = response.body()
+                // A non-success status or missing body writes nothing.
+                if (response.isSuccessful && null != body) {
+                    //获取文件流，将音源存入本地中
+                    val inputStream = body.byteStream()
+                    // Name is the MD5 of url plus ".aac"; has and getFilePath must build the same name
+                    // to find this file.
+                    val filePath = File(CAudioEngine.getCachePath(), "${getMD5(url)}.aac")
+                    // Written under another name and renamed once complete, so has() never finds a
+                    // partial file, whether still downloading or broken off.
+                    val partPath = File(filePath.path + ".part")
+                    if (!partPath.exists()) {
+                        partPath.createNewFile()
                     }
-                } while (read != -1)
+                    // Opening without append truncates, and the rename replaces the earlier file,
+                    // so a repeat download replaces it.
+                    FileOutputStream(partPath).use { fos ->
+                        var byteArry = ByteArray(1024)
+                        var read : Int
+                        do {
+                            read = inputStream.read(byteArry)
+                            if (read != -1) {
+                                fos.write(byteArry, 0 , read)
+                            }
+                        } while (read != -1)
+                    }
+                    partPath.renameTo(filePath)
+                }
             }
         })
     }

@@ -111,6 +111,14 @@ public class GameTest extends AppTest {
         assertFalse(WebSocketManager.getInstance().isOpen());
         heartbeat();
         assertTrue("and the next one reconnects", host.runUntil(() -> WebSocketManager.getInstance().isOpen(), 10000));
+
+        WebSocketManager ws = WebSocketManager.getInstance();
+        ws.close();
+        ws.initSocket();
+        io.socket.client.Socket earlier = ReflectionHelpers.getField(ws, "mClient");
+        ws.initSocket();
+        assertTrue("a second init while the first still connects", host.runUntil(ws::isOpen, 10000));
+        assertFalse("drops the first client", host.runUntil(earlier::connected, 2000));
     }
 
     /** The next heartbeat, 30 s on (its own check reads the wall clock, which Robolectric does not advance). */

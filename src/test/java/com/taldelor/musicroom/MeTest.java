@@ -41,17 +41,21 @@ import com.taldelor.musicroom.activity.MyCreditAct;
 import com.taldelor.musicroom.activity.SelectRegionAct;
 import com.taldelor.musicroom.activity.SettingActivity;
 import com.taldelor.musicroom.activity.UserProfileAct;
+import com.taldelor.musicroom.image.CompressCallback;
+import com.taldelor.musicroom.image.ImageCompressor;
 import com.taldelor.musicroom.repository.UserModule;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** Jobs 14-17 and 22: the Me page, settings (log out), edit profile, my credit, the app upgrade. */
 public class MeTest extends AppTest {
@@ -164,6 +168,23 @@ public class MeTest extends AppTest {
         assertEquals(url, me().getString("headImgUrl"));
         String stored = Host.http(url.substring(url.indexOf("/s3/")));
         assertTrue("the stand-in server keeps the picture, compressed to a JPEG", stored.startsWith("200 ") && stored.contains("JFIF"));
+    }
+
+    @Test
+    public void anUnreadablePictureFailsToCompressWithAnIOException() throws Exception {
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as a device does: no bitmap
+        Throwable[] failed = new Throwable[1];
+        ImageCompressor.compress(broken.getPath(), new File(broken.getParent(), "out.jpg"), new CompressCallback() {
+            public void onStart() { }
+            public void onSuccess(File compressed) { }
+            public void onError(Throwable e) { failed[0] = e; }
+        });
+        assertTrue(host.runUntil(() -> failed[0] != null, 5000));
+        assertTrue(String.valueOf(failed[0]), failed[0] instanceof IOException);
     }
 
     @Test

@@ -100,6 +100,16 @@ public class RoomTest extends AppTest {
         grab(room, 1);
         assertFalse("silence is no song", events.await(host, RealRoomRoundScoreResult.class, e -> me().equals(e.userId) && e != sung, 20000).success);
         assertTrue("a life less", host.runUntil(() -> "2".equals(text(room, R.id.tv_life_count)), 5000));
+
+        // A recognition asked for while the one before still runs answers with its own result.
+        byte[] tone = new byte[16000];
+        SINGING.readInByteArray(tone, 0, tone.length, true);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        AcrRecognizer.ResultCallback callback = heard::add;
+        AcrRecognizer.getInstance(room).recognize(new byte[16000], callback);
+        AcrRecognizer.getInstance(room).recognize(tone, callback);
+        assertTrue(host.runUntil(() -> !heard.isEmpty(), 10000));
+        assertTrue(heard.get(0), heard.get(0).contains("\"code\":0"));
     }
 
     @Test

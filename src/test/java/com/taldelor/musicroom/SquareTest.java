@@ -54,7 +54,11 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,6 +133,23 @@ public class SquareTest extends AppTest {
         assertTrue("its wave stops when it ends", host.runUntil(() -> !secondWave.getRunning(), 10000));
         assertFalse(CAudioEngine.getInstance().isPlaying(data(square).get(1).recordUrl));
         assertNotEquals("the cached files play", app.getString(R.string.playError), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecordingWhoseDownloadBreaksOffIsNotTakenAsCached() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\nhalf".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/broken.aac";
+            CAudioEngine.getInstance().preload(url);
+            File cached = new File(CAudioEngine.getCachePath(), MD5.encrypt(url) + ".aac");
+            assertFalse(host.runUntil(cached::exists, 2000));
+        }
     }
 
     @Test

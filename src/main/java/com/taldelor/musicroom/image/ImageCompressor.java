@@ -149,6 +149,9 @@ public class ImageCompressor {
         options.inSampleSize = calculateSampleSize();
 
         Bitmap tagBitmap = BitmapFactory.decodeFile(sourcePath, options);
+        if (tagBitmap == null) {
+            throw new IOException("Cannot decode " + sourcePath);
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         tagBitmap = rotateByExif(tagBitmap);
         // Output is always JPEG at quality 60, whatever the source format.
@@ -156,10 +159,10 @@ public class ImageCompressor {
         // Recycled only after compress, since the bytes are already in the stream.
         tagBitmap.recycle();
 
-        FileOutputStream fos = new FileOutputStream(outputFile);
-        fos.write(stream.toByteArray());
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+            fos.write(stream.toByteArray());
+            fos.flush();
+        }
         stream.close();
 
         return outputFile;

@@ -48,9 +48,9 @@ class ImageUtils {
             return false;
         }
 
-        // The leading dot is kept. contains() matches anywhere in the suffix, so ".jpeg" passes
-        // both checks.
-        String imageExtension = imagePath.substring(imagePath.lastIndexOf("."), imagePath.length());
+        // With no dot the whole path is checked. contains() matches anywhere in the suffix, so
+        // "jpeg" passes both checks.
+        String imageExtension = imagePath.substring(imagePath.lastIndexOf(".") + 1, imagePath.length());
         imageExtension = imageExtension.toLowerCase();
         if (imageExtension.contains(JPG_EXT) || imageExtension.contains(JPEG_EXT)) {
             return true;
@@ -60,8 +60,9 @@ class ImageUtils {
     }
 
     static String getExtension(String imagePath) {
-        if (TextUtils.isEmpty(imagePath)) {
-            // A null or empty path falls back to ".jpg". Otherwise the result includes the dot.
+        if (TextUtils.isEmpty(imagePath) || imagePath.lastIndexOf(".") < 0) {
+            // A null or empty path, or one with no dot, falls back to ".jpg". Otherwise the result
+            // includes the dot.
             return ".jpg";
         }
 

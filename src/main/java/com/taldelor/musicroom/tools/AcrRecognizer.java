@@ -43,6 +43,10 @@ public class AcrRecognizer {
      */
     private ResultCallback resultCallback;
     /**
+     * 识别次数，只有最近一次识别的结果交给回调
+     */
+    private int recognizeCount;
+    /**
      * SDK
      */
     protected ACRCloudClient recognizer;
@@ -107,21 +111,27 @@ public class AcrRecognizer {
      * @param bufferedData 音频数据
      * @param callback     结果回调
      */
-    public void recognize(byte[] bufferedData, ResultCallback callback) {
+    public synchronized void recognize(byte[] bufferedData, ResultCallback callback) {
         this.resultCallback = callback;
-        workHandler.post(() -> doRecognize(bufferedData));
+        int count = ++recognizeCount;
+        workHandler.post(() -> doRecognize(bufferedData, count));
 
     }
 
-    private void doRecognize(byte[] bufferedData) {
+    private void doRecognize(byte[] bufferedData, int count) {
         Logger.debug(TAG, "beginRec()..." + bufferedData.length);
 
         String result = recognizer.recognize(bufferedData, bufferedData.length, 8000, 1, ACRCloudConfig.RecognizeType.ACR_OPT_REC_HUMMING);
 
         Logger.debug(TAG, "endRec()..." + result);
-        workHandler.removeCallbacksAndMessages(null);
-        ResultCallback callback = resultCallback;
-        resultCallback = null;
+        // A later recognize replaced the callback: its own task, still queued, answers it.
+        ResultCallback callback = null;
+        synchronized (this) {
+            if (count == recognizeCount) {
+                callback = resultCallback;
+                resultCallback = null;
+            }
+        }
         if (callback != null) {
             callback.onResult(result);
         }
@@ -136,7 +146,7 @@ public class AcrRecognizer {
      *
      * @return 当前的回调，可能为null
      */
-    public ResultCallback takeResultCallback() {
+    public synchronized ResultCallback takeResultCallback() {
         workHandler.removeCallbacksAndMessages(null);
         ResultCallback callback = resultCallback;
         resultCallback = null;
@@ -152,7 +162,7 @@ public class AcrRecognizer {
                 dir.mkdirs();
             }
             Date now = new Date();
-            File file = new File(dir, String.format("acr-%tF.pcm", now));
+            File file = new File(dir, String.format("acr-%tF-%<tH%<tM%<tS%<tL.pcm", now));
             if (file.exists()) {
                 file.delete();
             }

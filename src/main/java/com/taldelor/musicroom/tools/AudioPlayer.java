@@ -87,6 +87,7 @@ public class AudioPlayer {
             if (afd == null) return;
             stop();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.prepareAsync();
             player.setOnPreparedListener(this::onResourcePrepared);
             player.setOnCompletionListener(this::onResourceCompleted);

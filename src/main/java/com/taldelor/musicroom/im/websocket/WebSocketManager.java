@@ -92,8 +92,10 @@ public class WebSocketManager implements Emitter.Listener {
             }
             URI uri = URI.create(url + "?token=" + token);
 
-            // Listeners are attached before connect() so the first connect and message events are
-            // not missed.
+            // An earlier client still connecting or reconnecting is dropped, so messages are
+            // handled once. Listeners are attached before connect() so the first connect and
+            // message events are not missed.
+            close();
             mClient = IO.socket(uri);
             Logger.info(TAG, "initSocket()..." + url);
             mClient.on("connect", mOnConnectListener);

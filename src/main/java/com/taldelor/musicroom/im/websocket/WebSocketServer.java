@@ -103,6 +103,14 @@ public class WebSocketServer extends Service {
         }
     };
 
+    @Override
+    public void onDestroy() {
+        // The next start creates its own thread and heartbeat.
+        workHandler.removeCallbacksAndMessages(null);
+        workHandler.getLooper().quit();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
