@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
@@ -82,6 +83,24 @@ public class RanksTest extends AppTest {
         head.findViewById(R.id.head_lyric_btn).performClick();
         assertEquals("Row one", text(host.waitFor(LeadSingCreateAct.class, 5000), R.id.lead_create_lyric1));
         assertTrue(rank.isFinishing());
+    }
+
+    @Test
+    public void aRecordingThatFailsStopsItsWaveAndSaysSoOnce() throws Exception {
+        int lyric = newLyric("Round" + System.nanoTime());
+        record(newUser("Anna"), lyric);
+        SingleSongRankAct rank = openSongRank(startLoggedIn(null), lyric);
+        RecyclerView hot = list(rank, 0), fresh = list(rank, 1);
+        assertTrue(host.runUntil(() -> data(hot).size() == 1 && data(fresh).size() == 1, 10000));
+        row(host, fresh, 0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(item(hot, 0).recordUrl), new java.io.IOException("unreachable"));
+        MyVoiceLineView wave = row(host, hot, 0).findViewById(R.id.item_single_song_wlv);
+        int toasts = ShadowToast.shownToastCount();
+        row(host, hot, 0).findViewById(R.id.item_single_song_duration).performClick();
+        assertTrue("its wave stops", host.runUntil(() -> !wave.getRunning(), 10000));
+        host.step();
+        assertEquals("one failure, one toast", toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(rank.getString(R.string.playError), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

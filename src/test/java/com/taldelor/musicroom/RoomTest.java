@@ -203,6 +203,15 @@ public class RoomTest extends AppTest {
     }
 
     @Test
+    public void aMessageWithoutItsBodyStillShowsItsRow() throws Exception {
+        UserRoomAudioActivity room = enterRoom(host, startLoggedIn(null));
+        RecyclerView im = room.findViewById(R.id.recycleview_im);
+        room.onMessageEvent(new RoomItems.RoomMessageItem(((RealRoomInfoCreatedInfo) room.getIntent().getSerializableExtra("_key_real_room_info")).roomId, null));
+        host.step();
+        assertNotNull("the row shows", im.findViewHolderForAdapterPosition(im.getAdapter().getItemCount() - 1));
+    }
+
+    @Test
     public void quitAsksFirstThenLeavesTheGame() throws Exception {
         Home2Activity home = startLoggedIn(null);
         UserRoomAudioActivity room = enterRoom(host, home);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.taldelor.component.widget.BotView;
 import com.taldelor.musicroom.activity.Home2Activity;
 import com.taldelor.musicroom.activity.RankListAct;
 import com.taldelor.musicroom.activity.SingleSongRankAct;
+import com.taldelor.musicroom.activity.SpalshActivity;
 import com.taldelor.musicroom.activity.UserProfileAct;
 import com.taldelor.musicroom.activity.WebActivity;
 import com.taldelor.musicroom.adapter.LeadListAdapter;
@@ -38,6 +40,7 @@ import com.taldelor.musicroom.bean.SquareSongBean;
 import com.taldelor.musicroom.fragment.LeadListFragment2;
 import com.taldelor.musicroom.presenter.LeadListPresenterImp;
 import com.taldelor.musicroom.view.LeadListView;
+import com.taldelor.musicroom.widget.dialog.PickRuleDialog;
 import com.taldelor.util.MD5;
 import com.weldera.libaudio.CAudioEngine;
 import com.weldera.libaudio.MyVoiceLineView;
@@ -48,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -75,6 +79,20 @@ public class SquareTest extends AppTest {
             return data(square).size() > 10;
         }, 10000));
         assertEquals("the next page, not the first again", data(square).size(), data(square).stream().mapToInt(b -> b.id).distinct().count());
+    }
+
+    @Test
+    public void pickRulesShowOnceAndNotInALaterStart() throws Exception {
+        Home2Activity home = startLoggedIn(null);
+        openSquare(home);
+        Dialog rules = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PickRuleDialog && d.isShowing()).findFirst().orElse(null);
+        assertNotNull("shown the first time", rules);
+        rules.findViewById(R.id.btn_determine).performClick();
+        home.finish();
+        host.step();
+        host.launch(SpalshActivity.class);
+        openSquare(host.waitFor(Home2Activity.class, 30000));
+        assertFalse("not again", ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PickRuleDialog && d.isShowing()));
     }
 
     @Test

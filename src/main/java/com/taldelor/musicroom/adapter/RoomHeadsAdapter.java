@@ -56,11 +56,17 @@ public class RoomHeadsAdapter extends BaseQuickAdapter<UserDetailInfo , BaseView
             animator.setDuration(3000);
             animator.setInterpolator(new LinearInterpolator());
             animator.setRepeatCount(-1);
+            // A rebind replaces the spin the view already has instead of adding one.
+            if (headBg.getTag(R.id.iv_head_bg) != null) ((ObjectAnimator) headBg.getTag(R.id.iv_head_bg)).cancel();
+            headBg.setTag(R.id.iv_head_bg, animator);
             animator.start();
         }else {
             // setGone with false hides the view. The heart-break icon shows only when the user is
             // not alive.
             helper.setGone(R.id.iv_head_bg , false);
+            // A row that no longer sings stops the spin it had.
+            Object spin = helper.getView(R.id.iv_head_bg).getTag(R.id.iv_head_bg);
+            if (spin != null) ((ObjectAnimator) spin).cancel();
             if (userDetailInfo.isAlive){
                 helper.setGone(R.id.iv_heart_break , false);
             }else {

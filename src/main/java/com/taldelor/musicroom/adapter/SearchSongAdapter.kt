@@ -57,8 +57,8 @@ class SearchSongAdapter(data: MutableList<SongBean>)
         //查找搜索key的下标
         if (!title.isBlank() && !mKey.isBlank() && builder.contains(mKey,
                         true)) {
-            //搜索到key,返回key第一次出现的下标，否则返回-1
-            searchKeyIndex = builder.indexOf(mKey, ignoreCase = true)
+            //搜索到key,返回key在歌名之后第一次出现的下标，否则返回-1
+            searchKeyIndex = builder.indexOf(mKey, title.length, ignoreCase = true)
             if (searchKeyIndex != -1) {
                 builder.setSpan(ForegroundColorSpan(ContextCompat.getColor(mContext,
                         R.color.voiceLineColor)), searchKeyIndex,

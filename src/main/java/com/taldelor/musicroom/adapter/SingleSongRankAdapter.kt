@@ -65,9 +65,9 @@ class SingleSongRankAdapter(data: MutableList<SquareSongBean>, type: Int = 0) :
         //设置声音时长
         val durationView = helper.getView<TextView>(R.id.item_single_song_duration)
         durationView.text = mContext.getString(R.string.duration, item.persitent)
-        //绑定动画事件
+        //绑定动画事件 (set when this row starts playing, so only the row that plays hears its end)
         val waveView = helper.getView<MyVoiceLineView>(R.id.item_single_song_wlv)
-        CAudioEngine.instance.addListener(object : CAudioEngine.OnAudioListener() {
+        val audioListener = object : CAudioEngine.OnAudioListener() {
 
             override fun onPlayComplete() {
                 waveView.stop()
@@ -86,7 +86,7 @@ class SingleSongRankAdapter(data: MutableList<SquareSongBean>, type: Int = 0) :
             override fun onPlayStop() {
                 waveView.stop()
             }
-        })
+        }
         durationView.setOnClickListener {
             // A tap toggles playback. If this item's URL is playing, it stops. Otherwise this URL
             // plays and the wave starts.
@@ -95,6 +95,7 @@ class SingleSongRankAdapter(data: MutableList<SquareSongBean>, type: Int = 0) :
                 waveView.stop()
             } else {
                 CAudioEngine.instance.play(item.recordUrl)
+                CAudioEngine.instance.setOnAudioListener(audioListener)
                 waveView.start()
             }
         }

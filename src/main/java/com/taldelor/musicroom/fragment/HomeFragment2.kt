@@ -41,7 +41,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
 
 
     override fun initView() {
-        UserModule.getCacheUserInfo().observe(this, object : Observer<UserDetailInfo?> {
+        UserModule.getCacheUserInfo().observe(viewLifecycleOwner, object : Observer<UserDetailInfo?> {
             override fun onChanged(it: UserDetailInfo?) {
                 // A null emission leaves the header showing the previous user.
                 if (it != null) {

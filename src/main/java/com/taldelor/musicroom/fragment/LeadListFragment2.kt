@@ -115,7 +115,7 @@ class LeadListFragment2 : MusicBaseFragment<LeadListPresenter>(), LeadListView {
         // The child-click listener is installed inside the observer so that the pick check uses
         // the latest prohibitionTime and credit. Each emission replaces the previous listener.
         // Until a non-null user arrives, avatar, pick and share taps do nothing.
-        UserModule.getCacheUserInfo().observe(this, Observer<UserDetailInfo?> {
+        UserModule.getCacheUserInfo().observe(viewLifecycleOwner, Observer<UserDetailInfo?> {
             if (null == it) return@Observer
 
             pickNumber = it.votes.toInt()
@@ -205,9 +205,11 @@ class LeadListFragment2 : MusicBaseFragment<LeadListPresenter>(), LeadListView {
         bannerData.clear()
         bannerData.addAll(list)
         banner?.start()
-        // An empty list hides the banner.
+        // An empty list hides the banner; a later list with items shows it again.
         if (list.isEmpty())
             banner?.visibility = View.GONE
+        else
+            banner?.visibility = View.VISIBLE
     }
 
     override fun picked(position: Int, isSuccess: Boolean, pickNumber: Int) {

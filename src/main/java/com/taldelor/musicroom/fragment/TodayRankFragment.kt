@@ -68,7 +68,7 @@ class TodayRankFragment : MusicBaseFragment<BasePresenter>() {
 
 
         // A null user info leaves the name and icon unchanged.
-        UserModule.getCacheUserInfo().observe(this, {
+        UserModule.getCacheUserInfo().observe(viewLifecycleOwner, {
             if (it != null) {
                 requireView().findViewById<TextView>(Id.item_rank_today_name).text = it.nickName
                 GlideHelper.withFragment(this).load(it.headImgUrl).circleCrop()

@@ -74,8 +74,8 @@ class TRouter {
             is DoubleArray  -> extras.putDoubleArray(key, value)
 
             is Serializable   -> extras.putSerializable(key, value)
-            is Parcelable -> extras.putParcelable(key, value)
             is Bundle    -> extras.putAll(value)
+            is Parcelable -> extras.putParcelable(key, value)
 
             is CharSequence  -> extras.putCharSequence(key, value)
             is Array<*>  ->

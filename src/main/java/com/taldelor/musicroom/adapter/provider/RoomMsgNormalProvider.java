@@ -34,7 +34,7 @@ public class RoomMsgNormalProvider extends BaseItemProvider<RoomItems.RoomMessag
     }
 
     public void bindMessage(BaseViewHolder helper, RoomItems.RoomMessageItem item, int position) {
-        helper.setText(R.id.tv_text, item.message.content);
+        helper.setText(R.id.tv_text, item.message != null ? item.message.content : null);
         ImageView img_head = helper.getView(R.id.icon_head);
         UserDetailInfo userInfo = null;
         if (item.message != null) {

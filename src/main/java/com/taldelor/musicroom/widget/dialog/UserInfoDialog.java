@@ -113,9 +113,11 @@ public class UserInfoDialog extends BottomSheetDialog {
     }
 
     ageText.setText(getContext().getResources().getString(R.string.age_count,(this.userInfo.age)));
-    // With an empty address the location keeps whatever it showed before.
+    // With an empty address the location is left empty, not the previous user's.
     if(!TextUtils.isEmpty(this.userInfo.address)){
       this.locationText.setText(UserInfoKt.getCityByAddress(this.userInfo.address));
+    } else {
+      this.locationText.setText("");
     }
     idText.setText(getContext().getResources().getString(R.string.mmId, this.userInfo.mmId));
     followCountText.setText(UserInfoKt.handleBig(this.userInfo.followCount));
