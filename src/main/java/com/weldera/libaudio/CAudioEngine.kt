@@ -2,7 +2,6 @@ package com.weldera.libaudio
 
 import com.taldelor.util.AppContext
 import java.io.File
-import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Plays one recording at a time through ExoPlayCore; recordings are cached to getCachePath()
@@ -50,7 +49,6 @@ class CAudioEngine private constructor() : OnPlayStateListener {
     private var core: ExoPlayCore? = null
     private val fileEngine = AudioFileEngine()
     private var onAudioListener: OnAudioListener? = null
-    private val listeners = CopyOnWriteArrayList<OnAudioListener>()
     private var playingUrl: String? = null
 
     private fun player(): ExoPlayCore {
@@ -64,11 +62,6 @@ class CAudioEngine private constructor() : OnPlayStateListener {
     /** The listener told about the recording started next; it replaces the one set before. */
     fun setOnAudioListener(listener: OnAudioListener) {
         onAudioListener = listener
-    }
-
-    /** Listeners told about every recording, besides the one of setOnAudioListener. */
-    fun addListener(listener: OnAudioListener) {
-        listeners.add(listener)
     }
 
     /** Caches the recording unless it is cached already. */
@@ -98,7 +91,7 @@ class CAudioEngine private constructor() : OnPlayStateListener {
         return url == playingUrl
     }
 
-    /** Stops what plays; its listeners hear onPlayStop. */
+    /** Stops what plays; its listener hears onPlayStop. */
     fun stop() {
         if (playingUrl == null) return
         core?.stopPlay()
@@ -127,19 +120,16 @@ class CAudioEngine private constructor() : OnPlayStateListener {
     override fun onCompletion() {
         playingUrl = null
         onAudioListener?.onPlayComplete()
-        for (l in listeners) l.onPlayComplete()
     }
 
     override fun onError(what: Int, extra: Int) {
         playingUrl = null
         onAudioListener?.onError(what, extra)
-        for (l in listeners) l.onError(what, extra)
     }
 
     override fun onStop() {
         if (playingUrl == null) return
         playingUrl = null
         onAudioListener?.onPlayStop()
-        for (l in listeners) l.onPlayStop()
     }
 }
