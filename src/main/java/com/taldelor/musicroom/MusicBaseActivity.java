@@ -14,14 +14,19 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.taldelor.component.BaseFragment;
 import com.taldelor.component.BasePresenter;
 import com.taldelor.component.BaseView;
 import com.taldelor.component.net.RxNetLife;
 import com.taldelor.component.widget.TopBar;
+import com.taldelor.util.AwsConfig;
 import com.taldelor.util.DialogUtils;
+import com.taldelor.util.S3TransferHelper;
 import com.taldelor.util.ToastUtils;
 
+import java.io.File;
 import java.util.UUID;
 
 /**
@@ -160,6 +165,35 @@ public abstract class MusicBaseActivity<P extends BasePresenter> extends AppComp
     @Override
     public void dismissLoading() {
         DialogUtils.dismiss(loadingDialog);
+    }
+
+    /** Gets the address of an object that uploadToS3 stored. */
+    public interface OnUploaded {
+        void onUploaded(String url);
+    }
+
+    /** Uploads file to the bucket under key and hands on its address; a failure ends the loading, an error shows too. */
+    protected void uploadToS3(S3TransferHelper s3, String key, File file, OnUploaded done) {
+        s3.getTransferUtility(this).upload(key, file).setTransferListener(new TransferListener() {
+            @Override
+            public void onStateChanged(int id, TransferState state) {
+                if (state == TransferState.COMPLETED) {
+                    done.onUploaded(s3.getS3Client(MusicBaseActivity.this).getResourceUrl(AwsConfig.S3_BUCKET, key));
+                } else if (state == TransferState.FAILED) {
+                    dismissLoading();
+                }
+            }
+
+            @Override
+            public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+            }
+
+            @Override
+            public void onError(int id, Exception ex) {
+                dismissLoading();
+                showNetErrorMsg(ex);
+            }
+        });
     }
 
     /** Puts a title bar with a back arrow above the content view. */

@@ -11,8 +11,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.lzh.nonview.router.anno.RouterRule
 import com.taldelor.component.BasePresenter
 import com.taldelor.component.net.RxNetLife
@@ -25,7 +23,6 @@ import com.taldelor.musicroom.repository.MusicRepository
 import com.taldelor.musicroom.repository.UserModule
 import com.taldelor.musicroom.router.TRouter
 import com.taldelor.musicroom.tools.GlideHelper
-import com.taldelor.util.AwsConfig
 import com.taldelor.util.S3TransferHelper
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.weldera.picklib.Album
@@ -134,24 +131,7 @@ class EditProfileAct : MusicBaseActivity<BasePresenter?>() {
 
             override fun onSuccess(compressed: File) {
                 val key = "avatar/" + UserModule.getId() + "/" + compressed.name
-                s3.getTransferUtility(this@EditProfileAct).upload(key, compressed)
-                        .setTransferListener(object : TransferListener {
-                            override fun onStateChanged(id: Int, state: TransferState) {
-                                if (state == TransferState.COMPLETED) {
-                                    save("headImgUrl", s3.getS3Client(this@EditProfileAct).getResourceUrl(AwsConfig.S3_BUCKET, key))
-                                } else if (state == TransferState.FAILED) {
-                                    dismissLoading()
-                                }
-                            }
-
-                            override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
-                            }
-
-                            override fun onError(id: Int, ex: Exception) {
-                                dismissLoading()
-                                showNetErrorMsg(ex)
-                            }
-                        })
+                uploadToS3(s3, key, compressed) { save("headImgUrl", it) }
             }
 
             override fun onError(e: Throwable) {

@@ -4,8 +4,6 @@ import android.media.MediaRecorder
 import android.os.SystemClock
 import android.widget.Button
 import android.widget.TextView
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.lzh.nonview.router.anno.RouterRule
 import com.taldelor.component.BasePresenter
 import com.taldelor.component.net.RxNetLife
@@ -15,7 +13,6 @@ import com.taldelor.musicroom.R
 import com.taldelor.musicroom.bean.SongBean
 import com.taldelor.musicroom.repository.MusicRepository
 import com.taldelor.musicroom.repository.UserModule
-import com.taldelor.util.AwsConfig
 import com.taldelor.util.S3TransferHelper
 import java.io.File
 
@@ -110,23 +107,7 @@ class LeadSingCreateAct : MusicBaseActivity<BasePresenter>() {
         showLoading()
         // Each recording goes to the bucket under a key of its own; its address is then sent with the form.
         val key = "record/" + UserModule.getId() + "/" + System.currentTimeMillis() + ".m4a"
-        s3.getTransferUtility(this).upload(key, recordFile()).setTransferListener(object : TransferListener {
-            override fun onStateChanged(id: Int, state: TransferState) {
-                if (state == TransferState.COMPLETED) {
-                    uploadRecord(lyricId, s3.getS3Client(this@LeadSingCreateAct).getResourceUrl(AwsConfig.S3_BUCKET, key))
-                } else if (state == TransferState.FAILED) {
-                    dismissLoading()
-                }
-            }
-
-            override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
-            }
-
-            override fun onError(id: Int, ex: Exception) {
-                dismissLoading()
-                showNetErrorMsg(ex)
-            }
-        })
+        uploadToS3(s3, key, recordFile()) { uploadRecord(lyricId, it) }
     }
 
     private fun uploadRecord(lyricId: Int, recordUrl: String) {
