@@ -174,7 +174,7 @@ class LeadListFragment : BaseFragment<LeadListPresenter>(), LeadListView {
         CAudioEngine.prepare()
 
         timeRuler?.setOnClickListener {
-            showRouler()
+            showRules()
         }
     }
 
@@ -290,16 +290,16 @@ class LeadListFragment : BaseFragment<LeadListPresenter>(), LeadListView {
         return R.layout.fragment_lead_list
     }
 
-    override fun showRouler() {
+    override fun showRules() {
         val dialog = SimpleMessageDialog()
-        dialog.setTitle(getString(R.string.rouler))
-        dialog.setMessage(getString(R.string.roulerMessage))
-        dialog.setButton(getString(R.string.roulerButton))
-        dialog.setOnClick(RoulerClickListener(dialog))
+        dialog.setTitle(getString(R.string.rules))
+        dialog.setMessage(getString(R.string.rulesMessage))
+        dialog.setButton(getString(R.string.rulesButton))
+        dialog.setOnClick(RulesClickListener(dialog))
         dialog.show(childFragmentManager, "rouler")
     }
 
-    private class RoulerClickListener internal constructor(private val dialog: SimpleMessageDialog) : View.OnClickListener {
+    private class RulesClickListener internal constructor(private val dialog: SimpleMessageDialog) : View.OnClickListener {
 
         override fun onClick(view: View?) {
             dialog.dismiss()

@@ -149,7 +149,7 @@ class LeadListFragment2 : MusicBaseFragment<LeadListPresenter>(), LeadListView {
 
         CAudioEngine.reset()
         lead_list_ruler.setOnClickListener {
-            showRouler()
+            showRules()
         }
 
         mPresenter?.loadData(pageNum)
@@ -243,11 +243,11 @@ class LeadListFragment2 : MusicBaseFragment<LeadListPresenter>(), LeadListView {
         CAudioEngine.stop()
     }
 
-    override fun showRouler() {
+    override fun showRules() {
         val dialog = SimpleMessageDialog()
-        dialog.setTitle(getString(R.string.rouler))
-        dialog.setMessage(getString(R.string.roulerMessage))
-        dialog.setButton(getString(R.string.roulerButton))
+        dialog.setTitle(getString(R.string.rules))
+        dialog.setMessage(getString(R.string.rulesMessage))
+        dialog.setButton(getString(R.string.rulesButton))
         dialog.setOnClick(View.OnClickListener { dialog.dismiss() })
         dialog.show(childFragmentManager, "rouler")
     }

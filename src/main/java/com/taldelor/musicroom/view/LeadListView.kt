@@ -27,5 +27,5 @@ interface LeadListView : BaseView {
 
     fun setCountDown(time: Long)
 
-    fun showRouler()
+    fun showRules()
 }
