@@ -68,9 +68,8 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
             when (view.id) {
                 R.id.tv_match -> {
                     specialAdapter?.getItem(position)?.let {
-                        val classifyId = it.id
                         TRouter.create("meetmusic://com.taldelor.meetmusic/page/room_match")
-                                .put("_key_classify_id", classifyId)
+                                .put("_key_classify_id", it.id)
                                 .put("_key_classify_name", it.name)
                                 .open(this@HomeFragment2.context)
                     }
@@ -88,11 +87,10 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
         // Two columns, with 6 dp of spacing between items.
         recycle_star.layoutManager = GridLayoutManager(context, 2)
         recycle_star.addItemDecoration(SpaceItemDecoration(DensityUtil.dpToPx(6)))
-        starAdapter?.setOnItemClickListener { adapter, view, position ->
+        starAdapter?.setOnItemClickListener { _, _, position ->
             starAdapter?.getItem(position)?.let {
-                val classifyId = it.id
                 TRouter.create("meetmusic://com.taldelor.meetmusic/page/room_match")
-                        .put("_key_classify_id", classifyId)
+                        .put("_key_classify_id", it.id)
                         .put("_key_classify_name", it.name)
                         .open(this.context)
             }
@@ -119,7 +117,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
         // Only this load shows the loading indicator. Whichever of the two loads finishes first
         // dismisses it.
         showLoading()
-        val subscribe = repository.getSpecialMusic2(2).subscribe({
+        val disposable = repository.getSpecialMusic2(2).subscribe({
             specialMusicBean = it
             dismissLoading()
             // An empty result leaves the adapter's current rows in place.
@@ -137,7 +135,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
             showNetErrorMsg(it)
         })
         // Both loads register their subscriptions under the same netKey.
-        RxNetLife.getNetLife().add(netKey, subscribe)
+        RxNetLife.getNetLife().add(netKey, disposable)
     }
 
     // Message 1 shows the quick-match guide once the special list has loaded
@@ -203,7 +201,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
     // This is initialized at construction, so it is ready before initView calls both loads.
     private var repository = AllNetModule()
     private fun loadStarMusic() {
-        val subscribe = repository.getSpecialMusic2(15).subscribe({
+        val disposable = repository.getSpecialMusic2(15).subscribe({
             starMusicBean = it
             dismissLoading()
             if (it.songClassifies.size > 0) {
@@ -213,7 +211,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
             dismissLoading()
             showNetErrorMsg(it)
         })
-        RxNetLife.getNetLife().add(netKey, subscribe)
+        RxNetLife.getNetLife().add(netKey, disposable)
     }
 
 

@@ -58,9 +58,9 @@ class LeadListFragment : BaseFragment<LeadListPresenter>(), LeadListView {
     @SuppressLint("InflateParams")
     override fun initView() {
         Logger.log("LeadListFragment ---- setInfo")
-        var fab = requireView().findViewById<TextView>(R.id.lead_list_mypick)
+        var myPickView = requireView().findViewById<TextView>(R.id.lead_list_mypick)
         // This value is replaced by the user's vote count once cached user info arrives.
-        fab.text = 10.toString()
+        myPickView.text = 10.toString()
         headView = layoutInflater.inflate(R.layout.view_clock, null, false)
         timeTvDay = headView?.findViewById(R.id.head_lead_time_day)
         timeTvHour = headView?.findViewById(R.id.head_lead_time_hour)
@@ -69,9 +69,9 @@ class LeadListFragment : BaseFragment<LeadListPresenter>(), LeadListView {
         timeRuler = headView?.findViewById(R.id.head_lead_time_ruler)
         btnMyLead = this.convertView?.findViewById(R.id.lead_list_mylead)
 
-        val pickerChecker = RxPermissions(activity!!)
+        val rxPermissions = RxPermissions(activity!!)
         // The write-storage permission is checked only once, when the adapter is created.
-        adapter = LeadListAdapter(ArrayList(), pickerChecker.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        adapter = LeadListAdapter(ArrayList(), rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         adapter?.addHeaderView(headView)
         adapter?.setHeaderAndEmpty(true)
         adapter?.setEmptyView(layoutInflater.inflate(R.layout.layout_empty, null, false))
@@ -262,14 +262,12 @@ class LeadListFragment : BaseFragment<LeadListPresenter>(), LeadListView {
     }
 
     override fun picked(position: Int, isSuccess: Boolean, pickNumber: Int) {
-        val pick = isSuccess
-
         // On failure the item is marked not picked and its vote count stays unchanged. Only a
         // success adds one vote.
-        adapter?.getItem(position)?.picked = pick
+        adapter?.getItem(position)?.picked = isSuccess
 
         adapter?.getItem(position)?.votes?.let { it ->
-            adapter?.getItem(position)?.votes = if (pick) it + 1 else it
+            adapter?.getItem(position)?.votes = if (isSuccess) it + 1 else it
         }
 
         adapter?.refreshNotifyItemChanged(position)

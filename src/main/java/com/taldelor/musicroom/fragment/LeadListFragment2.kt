@@ -216,10 +216,10 @@ class LeadListFragment2 : MusicBaseFragment<LeadListPresenter>(), LeadListView {
         adapter?.getItem(position)?.picked = isSuccess
         // Votes may be null, in which case they are left untouched. Only a successful pick adds
         // one vote.
-        var pick = adapter?.getItem(position)?.votes
-        if (null != pick) {
-            if (isSuccess) ++pick
-            adapter?.getItem(position)?.votes = pick
+        var votes = adapter?.getItem(position)?.votes
+        if (null != votes) {
+            if (isSuccess) ++votes
+            adapter?.getItem(position)?.votes = votes
         }
         adapter?.refreshNotifyItemChanged(position)
         // The remaining pick count reported by the presenter is pushed to UserModule.

@@ -92,12 +92,12 @@ class LeadRankListFragment : MusicBaseFragment<BasePresenter>() {
             // The score is set before the user check, so an entry without a user still shows its
             // count but keeps the default avatar and name and gets no click listener.
             scores[i].text = data[i].count.toString()
-            val b = data[i].user ?: continue
-            GlideHelper.withFragment(this@LeadRankListFragment).load(b.headImgUrl).centerCrop().into(icons[i])
-            names[i].text = b.nickName
+            val user = data[i].user ?: continue
+            GlideHelper.withFragment(this@LeadRankListFragment).load(user.headImgUrl).centerCrop().into(icons[i])
+            names[i].text = user.nickName
             icons[i].setOnClickListener {
-                // b is a fresh val each iteration, so each avatar opens its own user.
-                TRouter.create("meetmusic://com.taldelor.meetmusic/page/user_detail").put("_key_user_id", b.id)
+                // user is a fresh val each iteration, so each avatar opens its own user.
+                TRouter.create("meetmusic://com.taldelor.meetmusic/page/user_detail").put("_key_user_id", user.id)
                     .open(context)
             }
         }

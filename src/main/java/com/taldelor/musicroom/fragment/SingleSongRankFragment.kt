@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.TextView
 import com.weldera.libaudio.CAudioEngine
 import com.taldelor.component.BasePresenter
-import com.taldelor.component.BaseView
 import com.taldelor.component.net.RxNetLife
 import com.taldelor.musicroom.MusicBaseFragment
 import com.taldelor.musicroom.R
@@ -117,7 +116,7 @@ class SingleSongRankFragment : MusicBaseFragment<BasePresenter>() {
             votes = it.votes
             // The listener is bound again on each user-info update, so prohibitionTime and credit
             // come from the latest value.
-            adapter?.setOnItemChildClickListener { adapter1, view, position ->
+            adapter?.setOnItemChildClickListener { _, view, position ->
                 when (view.id) {
                     R.id.item_single_song_share -> {
                         ShareUtil.shareWeb(activity!!, adapter?.getItem(position)?.shareUrl ?: "", adapter?.getItem(position)?.user?.nickName ?: "") {
@@ -142,7 +141,7 @@ class SingleSongRankFragment : MusicBaseFragment<BasePresenter>() {
     }
 
     private fun loadData() {
-        val d = repository.getSingleSongRankList2(page, song?.id ?: -1, type).subscribe({
+        val disposable = repository.getSingleSongRankList2(page, song?.id ?: -1, type).subscribe({
             if (page == 1) {
                 adapter?.replaceData(it)
                 single_song_refresh.finishRefresh(true)
@@ -163,48 +162,47 @@ class SingleSongRankFragment : MusicBaseFragment<BasePresenter>() {
             // again. Page 1 is never lowered.
             if (page > 1) page--
         })
-        RxNetLife.getNetLife().add(netKey, d)
+        RxNetLife.getNetLife().add(netKey, disposable)
     }
 
     // Votes for the song if it is not picked yet; without picks left the no-pick dialog is shown instead
-    private fun sendPick(songId: Int, pick: Boolean, position: Int, number: Int) {
+    private fun sendPick(songId: Int, picked: Boolean, position: Int, pickNumber: Int) {
         // Missing items give id -1 and picked true, so nothing is sent for them, nor for songs
         // already picked.
-        if (songId == -1 || position == -1 || pick) return
-        if (number < 1) {
+        if (songId == -1 || position == -1 || picked) return
+        if (pickNumber < 1) {
             showNoPickDialog(position)
             return
         }
-        val d = repository.sendPick2(songId).subscribe({
+        val disposable = repository.sendPick2(songId).subscribe({
             // On success the server's returned number becomes the user's pick count.
             updatePicked(position, true, it)
         }, {
             // On failure the item goes back to unpicked, its votes get +0, and the user's pick
             // count is restored to the value before the request.
-            updatePicked(position, false, number)
+            updatePicked(position, false, pickNumber)
             showNetErrorMsg(it)
         })
-        RxNetLife.getNetLife().add(netKey, d)
+        RxNetLife.getNetLife().add(netKey, disposable)
     }
 
     private fun showNoPickDialog(position: Int) {
         val item = adapter?.getItem(position) ?: return
-        val noPickDialog = SimpleMessageDialog.createNoPickDialog(this as BaseView, item.shareUrl)
+        val noPickDialog = SimpleMessageDialog.createNoPickDialog(this, item.shareUrl)
         noPickDialog?.show(childFragmentManager, "noPick")
     }
 
-    private fun updatePicked(position: Int, yes: Boolean, number: Int) {
+    private fun updatePicked(position: Int, picked: Boolean, pickNumber: Int) {
         adapter?.getItem(position)?.let {
-            it.picked = yes
+            it.picked = picked
             // When votes is null it stays null. Otherwise a successful pick adds 1, e.g. 4 becomes
             // 5.
-            it.votes?.let { hadPickSongNumber ->
-                val newPick = if (yes) 1 else 0
-                it.votes = hadPickSongNumber + newPick
+            it.votes?.let { oldVotes ->
+                it.votes = oldVotes + if (picked) 1 else 0
             }
         }
         adapter?.refreshNotifyItemChanged(position)
-        UserModule.setPick(number)
+        UserModule.setPick(pickNumber)
     }
 
     override fun onDestroyView() {

@@ -38,7 +38,7 @@ class TodayRankFragment : MusicBaseFragment<BasePresenter>() {
         val header = layoutInflater.inflate(R.layout.head_rank_today, null, false)
         requireView().findViewById<RecyclerView>(Id.today_rank_list).adapter= adapter
 
-        val d = allNetModule.getTodayRankList2().subscribe({
+        val disposable = allNetModule.getTodayRankList2().subscribe({
             val list = it.recordRankList
             val score = it.currentDayScore
             // The day's score is shown even when the ranking list is empty.
@@ -64,7 +64,7 @@ class TodayRankFragment : MusicBaseFragment<BasePresenter>() {
         })
 
         // The subscription is kept in RxNetLife under this fragment's netKey.
-        RxNetLife.getNetLife().add(netKey, d)
+        RxNetLife.getNetLife().add(netKey, disposable)
 
 
         // A null user info leaves the name and icon unchanged.

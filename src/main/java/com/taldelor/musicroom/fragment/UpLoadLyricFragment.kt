@@ -49,7 +49,7 @@ class UpLoadLyricFragment : MusicBaseFragment<BasePresenter>() {
         val repository = AllNetModule()
         // Song name comes before singer name here, the reverse of the order the fields are
         // checked.
-        val  d = repository.uploadLyric2(songName, singerName, lyric1, lyric2)
+        val  disposable = repository.uploadLyric2(songName, singerName, lyric1, lyric2)
             .subscribe({
                 showTipMessage(getString(R.string.success))
                 // The screen closes only on success; on error it stays open so the input can be
@@ -59,7 +59,7 @@ class UpLoadLyricFragment : MusicBaseFragment<BasePresenter>() {
                 showNetErrorMsg(it)
             })
 
-        RxNetLife.getNetLife().add(netKey ,d)
+        RxNetLife.getNetLife().add(netKey ,disposable)
     }
 
     override fun setFragmentView(): Int {
