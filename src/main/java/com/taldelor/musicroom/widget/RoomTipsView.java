@@ -236,7 +236,7 @@ public class RoomTipsView extends LinearLayout {
         // Stops the voice line started by MSG_SHOW_SING_TIPS. The check reads the view's own
         // visibility flag, not whether it is attached.
         if (singTipsView.getVisibility() == View.VISIBLE) {
-            MyVoiceLineView myVoiceLineView = (MyVoiceLineView) singTipsView.findViewById(R.id.wlv_line);
+            MyVoiceLineView myVoiceLineView = singTipsView.findViewById(R.id.wlv_line);
             myVoiceLineView.stop();
         }
         removeView(grabbedView);
@@ -260,7 +260,7 @@ public class RoomTipsView extends LinearLayout {
                     // image it last had.
                     RealRoomRoundInfo.MusicInfo musicInfo = (RealRoomRoundInfo.MusicInfo) msg.obj;
                     if(musicInfo != null){
-                        ImageView ivHead = (ImageView) lyricsTipsView.findViewById(R.id.iv_head);
+                        ImageView ivHead = lyricsTipsView.findViewById(R.id.iv_head);
                         if(!TextUtils.isEmpty(musicInfo.artistHead)){
                             GlideHelper.withView(ivHead).load(musicInfo.artistHead).apply(RequestOptions.circleCropTransform()).into(ivHead);
                         }
@@ -294,7 +294,7 @@ public class RoomTipsView extends LinearLayout {
                         String head = data.getString("head");
                         String name = data.getString("name");
                         addView(grabbedView);
-                        ImageView ivHead = (ImageView) grabbedView.findViewById(R.id.iv_head);
+                        ImageView ivHead = grabbedView.findViewById(R.id.iv_head);
                         GlideHelper.withView(ivHead).load(head).circleCrop().into(ivHead);
                         ((TextView)grabbedView.findViewById(R.id.tv_name)).setText(name);
                     }else{
@@ -342,12 +342,12 @@ public class RoomTipsView extends LinearLayout {
                         singTipsView.findViewById(R.id.ll_sing).setVisibility(VISIBLE);
                         singTipsView.findViewById(R.id.ll_lyrics).setVisibility(GONE);
 
-                        MyVoiceLineView myVoiceLineView = (MyVoiceLineView) singTipsView.findViewById(R.id
+                        MyVoiceLineView myVoiceLineView = singTipsView.findViewById(R.id
                                 .wlv_line);
                         //默认立马显示高度
                         myVoiceLineView.setVolume(100);
 
-                        ImageView ivHead = (ImageView) singTipsView.findViewById(R.id.iv_head);
+                        ImageView ivHead = singTipsView.findViewById(R.id.iv_head);
                         Bundle singData = msg.getData();
                         if(singData != null){
                             String headUrl = singData.getString("head");

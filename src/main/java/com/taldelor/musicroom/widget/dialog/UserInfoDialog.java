@@ -98,12 +98,11 @@ public class UserInfoDialog extends BottomSheetDialog {
     nameText.setText(this.userInfo.nickName);
     // isFollow equal to 1 counts as followed, and any other value as not followed.
     if (this.userInfo.isFollow == 1) {
-      // followView already has id tv_add, so findViewById returns followView itself.
-      followView.findViewById(R.id.tv_add).setVisibility(View.GONE);
-      ((TextView) followView.findViewById(R.id.tv_add)).setText(R.string.followed);
+      followView.setVisibility(View.GONE);
+      followView.setText(R.string.followed);
     } else {
-      followView.findViewById(R.id.tv_add).setVisibility(View.VISIBLE);
-      ((TextView) followView.findViewById(R.id.tv_add)).setText(R.string.follow);
+      followView.setVisibility(View.VISIBLE);
+      followView.setText(R.string.follow);
     }
     // A sex value of 0 selects icon_famale. Every other value selects icon_male.
     if (this.userInfo.sex == 0) {
