@@ -11,8 +11,8 @@ class ImageAdapterM(data: MutableList<MyItemType>) :
         finishInitialize()
     }
 
-    override fun getViewType(t: MyItemType): Int {
-        return t.itemType
+    override fun getViewType(item: MyItemType): Int {
+        return item.itemType
     }
 
     override fun registerItemProvider() {
@@ -38,9 +38,9 @@ class ImageAdapterM(data: MutableList<MyItemType>) :
     public fun checkedInAll(item: Image) {
         // Matched by equals, so a separate instance still updates the album's copy; nothing
         // happens before setAllAlbum or when the item is absent.
-        var hasItem = currentAlbum?.images?.indexOf(item)
-        if (hasItem != null && hasItem != -1) {
-            currentAlbum?.images?.get(hasItem)?.isChecked = item.isChecked
+        var index = currentAlbum?.images?.indexOf(item)
+        if (index != null && index != -1) {
+            currentAlbum?.images?.get(index)?.isChecked = item.isChecked
         }
     }
 

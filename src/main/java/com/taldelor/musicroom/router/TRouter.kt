@@ -59,7 +59,7 @@ class TRouter {
             is IntArray -> extras.putIntArray(key, value)
             is Long -> extras.putLong(key, value)
             is LongArray -> extras.putLongArray(key, value)
-            is String -> extras.putString(key, value as String?)
+            is String -> extras.putString(key, value)
             is Char-> extras.putChar(key, value)
             is CharArray -> extras.putCharArray(key, value)
             is Byte -> extras.putByte(key, value)
@@ -156,20 +156,20 @@ class TRouter {
         // url comes from create(); the extras, flags, request code, animations, callback and
         // interceptors are applied before routing.
         val router = Router.create(Uri.parse(url))
-        val g1 =
+        val route =
                 router.getActivityRoute().addExtras(extras).addFlags(flags).requestCode(requestCode).setAnim(inAnimation, outAnimation)
         if (callback != null) {
-            g1.resultCallback(callback)
+            route.resultCallback(callback)
         }
         if (interceptors.isNotEmpty()) {
             for (interceptor in interceptors) {
-                if (interceptor != null) g1.addInterceptor(interceptor)
+                if (interceptor != null) route.addInterceptor(interceptor)
             }
 
         }
 
 
-        g1.open(context)
+        route.open(context)
 
 
     }
