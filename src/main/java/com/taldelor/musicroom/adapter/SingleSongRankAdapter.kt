@@ -35,11 +35,11 @@ class SingleSongRankAdapter(data: MutableList<SquareSongBean>, type: Int = 0) :
             } ?: item.index) + 1)
         )
         item.user?.let {
-            val iv = helper.getView<ImageView>(R.id.item_single_song_avatar)
-            val options = GlideHelper.withContext(mContext)
+            val avatarView = helper.getView<ImageView>(R.id.item_single_song_avatar)
+            GlideHelper.withContext(mContext)
                 .load(it.headImgUrl)
                 .circleCrop()
-            options.into(iv)
+                .into(avatarView)
 
             val nameView = helper.getView<TextView>(R.id.item_single_song_name)
             nameView.text = it.nickName

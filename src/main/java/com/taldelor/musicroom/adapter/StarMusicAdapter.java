@@ -29,11 +29,11 @@ public class StarMusicAdapter extends BaseQuickAdapter<SpecialMusicBean.SongClas
   }
 
   protected void bindStarItem(BaseViewHolder baseViewHolder, SpecialMusicBean.SongClassify songClassify) {
-    ImageView img_special_bg = baseViewHolder.getView(R.id.iv_bg);
+    ImageView img_star_bg = baseViewHolder.getView(R.id.iv_bg);
     // Corner value matches SpecialMusicAdapter's cards.
-    GlideHelper.withView(img_special_bg).load(songClassify.img)
+    GlideHelper.withView(img_star_bg).load(songClassify.img)
       .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(5)))
-      .into(img_special_bg);
+      .into(img_star_bg);
 
     baseViewHolder.setText(R.id.tv_title, songClassify.name);
   }
