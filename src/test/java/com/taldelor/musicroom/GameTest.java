@@ -147,7 +147,7 @@ public class GameTest extends AppTest {
         assertEquals("me and two stand-in players", 3, ((RecyclerView) prepare.findViewById(R.id.recycle_prepare)).getAdapter().getItemCount());
 
         TRouter.Companion.create("meetmusic://com.taldelor.meetmusic/page/room_match").open(home);
-        events.await(host, RoomItems.FooterItem.class, e -> true, 10000);
+        events.await(host, RoomItems.AlreadyInGameEvent.class, e -> true, 10000);
         host.step();
         assertTrue("a join while in a game is refused and closes matching", host.top() instanceof UserPrepareActivity);
         assertEquals("300 you are already in game!", ShadowToast.getTextOfLatestToast());
@@ -201,17 +201,17 @@ public class GameTest extends AppTest {
         startLoggedIn(null);
         WebSocketManager ws = WebSocketManager.getInstance();
         int[] codes = {102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 114, 115, 120, 121};
-        Class<?>[] posted = {VirtualRoomUserReadyBean.class, RoomItems.EmptyStateItem.class, RealRoomLifeCountInfo.class,
+        Class<?>[] posted = {VirtualRoomUserReadyBean.class, RoomItems.ReadyTimeoutEvent.class, RealRoomLifeCountInfo.class,
                 RealRoomInfoCreatedInfo.class, RealRoomCreatedFailed.class, RealRoomRoundInfo.class, RealRoomLikeInfo.class,
-                RealRoomGrabMicSuccess.class, RealRoomRoundScoreResult.class, RealRoomSettlementResult.class, RoomItems.HeaderItem.class,
-                RoomItems.IndexedItem.class, RoomItems.PlaceholderItem.class, RoomItems.DividerItem.class, RealRoomCreditInfo.class};
+                RealRoomGrabMicSuccess.class, RealRoomRoundScoreResult.class, RealRoomSettlementResult.class, RoomItems.BeginRecognizeEvent.class,
+                RoomItems.NoOneGrabEvent.class, RoomItems.NextSongEvent.class, RoomItems.GameOverEvent.class, RealRoomCreditInfo.class};
         for (int i = 0; i < codes.length; i++) {
             int before = events.seen.size();
             ws.call("{\"code\":" + codes[i] + ",\"data\":" + (codes[i] == 114 ? "4" : "{\"score\":0.8}") + "}");
             assertEquals("code " + codes[i], before + 1, events.seen.size());
             assertEquals("code " + codes[i], posted[i], events.seen.get(before).getClass());
         }
-        assertEquals(4, events.last(RoomItems.IndexedItem.class, e -> true).position);
+        assertEquals(4, events.last(RoomItems.NoOneGrabEvent.class, e -> true).round);
         assertEquals(0.8f, events.last(RealRoomRoundScoreResult.class, e -> true).score, 0.001);
 
         events.seen.clear();
@@ -224,8 +224,8 @@ public class GameTest extends AppTest {
         host.step();
         assertEquals("no luck", ShadowToast.getTextOfLatestToast());
         ws.call("{\"code\":300,\"path\":\"/api/game/joinGame\"}");
-        assertEquals("no luck", ((RoomItems.TextItem) events.seen.get(0)).text);
-        assertEquals(RoomItems.FooterItem.class, events.seen.get(1).getClass());
+        assertEquals("no luck", ((RoomItems.LikeFailedEvent) events.seen.get(0)).text);
+        assertEquals(RoomItems.AlreadyInGameEvent.class, events.seen.get(1).getClass());
 
         ws.call("{\"code\":113}");
         assertNotNull("113 goes back to matching", host.waitFor(UserMatchingActivity.class, 5000));

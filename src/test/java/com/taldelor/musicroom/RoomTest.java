@@ -118,7 +118,7 @@ public class RoomTest extends AppTest {
         String chance = botsGrab("0");
         try {
             UserRoomAudioActivity room = enterRoom(host, startLoggedIn(null));
-            events.await(host, RoomItems.IndexedItem.class, e -> e.position == 0, 25000);
+            events.await(host, RoomItems.NoOneGrabEvent.class, e -> e.round == 0, 25000);
             assertTrue(host.runUntil(() -> tipIcon(room) == R.mipmap.icon_all_down, 5000));
             events.await(host, RealRoomRoundInfo.class, e -> e.round == 1, 10000);
             assertTrue("the next song", host.runUntil(() -> tipIcon(room) == 0 && "2/3".equals(text(room, R.id.tv_round)), 5000));

@@ -263,7 +263,7 @@ public class UserMatchingActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RoomItems.FooterItem event){
+    public void onMessageEvent(RoomItems.AlreadyInGameEvent event){
         // Stop both self-repeating messages before closing.
         handler.removeCallbacksAndMessages(null);
         finish();

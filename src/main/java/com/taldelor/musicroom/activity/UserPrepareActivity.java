@@ -244,7 +244,7 @@ public class UserPrepareActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RoomItems.EmptyStateItem event){
+    public void onMessageEvent(RoomItems.ReadyTimeoutEvent event){
         finish();
     }
 

@@ -470,8 +470,8 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
     private UserDetailInfo grabUser;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RoomItems.IndexedItem item) {
-        if (getRoundInfo() != null && getRoundInfo().round == item.position) {
+    public void onMessageEvent(RoomItems.NoOneGrabEvent item) {
+        if (getRoundInfo() != null && getRoundInfo().round == item.round) {
             AudioPlayer.getInstance().stop();
             AudioPlayer.getInstance().playRawResource(this, R.raw.singing_failed);
             roomTipsView.postMessage(1003);
@@ -479,7 +479,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RoomItems.PlaceholderItem item) {
+    public void onMessageEvent(RoomItems.NextSongEvent item) {
         roomTipsView.postMessage(1028);
     }
 
@@ -516,7 +516,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RoomItems.DividerItem item) {
+    public void onMessageEvent(RoomItems.GameOverEvent item) {
         TRouter.Companion.create("meetmusic://com.taldelor.meetmusic/page/room_settlement").open(this);
         finish();
     }
@@ -573,14 +573,14 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RoomItems.TextItem item) {
+    public void onMessageEvent(RoomItems.LikeFailedEvent item) {
         if (!TextUtils.isEmpty(item.text)) {
             ToastUtils.show(item.text);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RoomItems.HeaderItem item) {
+    public void onMessageEvent(RoomItems.BeginRecognizeEvent item) {
         grabView.setClickable(false);
         findViewById(R.id.iv_like).setClickable(false);
         roomTipsView.postMessage(1025);
@@ -601,7 +601,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RoomItems.RoomMessageItem event) {
-        if (TextUtils.equals(event.text, getRoomInfo().roomId)) {
+        if (TextUtils.equals(event.roomId, getRoomInfo().roomId)) {
             imAdapter.addData(event);
             imRecycler.scrollToPosition(imAdapter.getItemCount() - 1);
         }

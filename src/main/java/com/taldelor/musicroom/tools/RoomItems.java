@@ -6,41 +6,41 @@ import com.zego.zegoliveroom.entity.ZegoRoomMessage;
 public class RoomItems {
 
     /**
-     * 空状态占位项
+     * 准备超时，准备房间关闭
      */
-    public static class EmptyStateItem {
+    public static class ReadyTimeoutEvent {
     }
 
     /**
-     * 顶部占位项
+     * 下一首歌即将开始
      */
-    public static class PlaceholderItem {
+    public static class NextSongEvent {
     }
 
     /**
-     * 分割线
+     * 游戏结束，进入结算
      */
-    public static class DividerItem {
+    public static class GameOverEvent {
     }
 
     /**
-     * 文本
+     * 点赞失败，text 为服务器的提示
      */
-    public static class TextItem {
+    public static class LikeFailedEvent {
         public String text;
 
-        public TextItem(String text) {
+        public LikeFailedEvent(String text) {
             this.text = text;
         }
 
     }
 
     public static class RoomMessageItem implements MultiItemEntity {
-        public String text;
+        public String roomId;
         public ZegoRoomMessage message;
 
-        public RoomMessageItem(String text, ZegoRoomMessage message) {
-            this.text = text;
+        public RoomMessageItem(String roomId, ZegoRoomMessage message) {
+            this.roomId = roomId;
             this.message = message;
         }
 
@@ -51,25 +51,25 @@ public class RoomItems {
     }
 
     /**
-     * footer
+     * 加入游戏被拒绝：已在游戏中
      */
-    public static class FooterItem {
+    public static class AlreadyInGameEvent {
     }
 
     /**
-     * header
+     * 演唱结束，开始识别
      */
-    public static class HeaderItem {
+    public static class BeginRecognizeEvent {
     }
 
     /**
-     * 标记位置
+     * 本回合无人抢麦，round 为回合数
      */
-    public static class IndexedItem {
-        public int position = -1;
+    public static class NoOneGrabEvent {
+        public int round = -1;
 
-        public IndexedItem(int position) {
-            this.position = position;
+        public NoOneGrabEvent(int round) {
+            this.round = round;
         }
     }
 }

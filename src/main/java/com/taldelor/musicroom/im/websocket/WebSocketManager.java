@@ -29,13 +29,13 @@ import com.taldelor.musicroom.im.attachment.RealRoomSettlementResult;
 import com.taldelor.musicroom.im.attachment.VirtualRoomCreatedInfo;
 import com.taldelor.musicroom.im.attachment.VirtualRoomUserReadyBean;
 import com.taldelor.musicroom.router.TRouter;
-import com.taldelor.musicroom.tools.RoomItems.DividerItem;
-import com.taldelor.musicroom.tools.RoomItems.EmptyStateItem;
-import com.taldelor.musicroom.tools.RoomItems.FooterItem;
-import com.taldelor.musicroom.tools.RoomItems.HeaderItem;
-import com.taldelor.musicroom.tools.RoomItems.IndexedItem;
-import com.taldelor.musicroom.tools.RoomItems.PlaceholderItem;
-import com.taldelor.musicroom.tools.RoomItems.TextItem;
+import com.taldelor.musicroom.tools.RoomItems.AlreadyInGameEvent;
+import com.taldelor.musicroom.tools.RoomItems.BeginRecognizeEvent;
+import com.taldelor.musicroom.tools.RoomItems.GameOverEvent;
+import com.taldelor.musicroom.tools.RoomItems.LikeFailedEvent;
+import com.taldelor.musicroom.tools.RoomItems.NextSongEvent;
+import com.taldelor.musicroom.tools.RoomItems.NoOneGrabEvent;
+import com.taldelor.musicroom.tools.RoomItems.ReadyTimeoutEvent;
 
 import java.net.URI;
 
@@ -236,7 +236,7 @@ public class WebSocketManager implements Emitter.Listener {
                         EventBus.getDefault().post(roomInfo);
                     }
                 } else if (code == 103) {
-                    EventBus.getDefault().post(new EmptyStateItem());
+                    EventBus.getDefault().post(new ReadyTimeoutEvent());
                 } else if (code == 105) {
                     RealRoomInfoCreatedInfo roomInfo = JSONObject.parseObject(jsonObject.getString("data"), RealRoomInfoCreatedInfo.class);
                     if (roomInfo != null) {
@@ -263,10 +263,10 @@ public class WebSocketManager implements Emitter.Listener {
                         EventBus.getDefault().post(roomInfo);
                     }
                 }else if (code == 114) {
-                    // getIntValue yields 0 when "data" is missing, so an IndexedItem with 0 is
+                    // getIntValue yields 0 when "data" is missing, so a NoOneGrabEvent with 0 is
                     // still posted.
                     int data = jsonObject.getIntValue("data");
-                    EventBus.getDefault().post(new IndexedItem(data));
+                    EventBus.getDefault().post(new NoOneGrabEvent(data));
                 }else if (code == 121) {
                     RealRoomCreditInfo roomInfo = JSONObject.parseObject(jsonObject.getString("data"), RealRoomCreditInfo.class);
                     if (roomInfo != null) {
@@ -284,13 +284,13 @@ public class WebSocketManager implements Emitter.Listener {
                         EventBus.getDefault().post(roomInfo);
                     }
                 }else if (code == 112) {
-                    EventBus.getDefault().post(new HeaderItem());
+                    EventBus.getDefault().post(new BeginRecognizeEvent());
                 }
                 else if (code == 115) {
-                    EventBus.getDefault().post(new PlaceholderItem());
+                    EventBus.getDefault().post(new NextSongEvent());
                 }
                 else if (code == 120) {
-                    EventBus.getDefault().post(new DividerItem());
+                    EventBus.getDefault().post(new GameOverEvent());
                 }
                 else if (code == 111) {
                     RealRoomSettlementResult roomInfo = JSONObject.parseObject(jsonObject.getString("data"), RealRoomSettlementResult.class);
@@ -308,11 +308,11 @@ public class WebSocketManager implements Emitter.Listener {
                     // A joinGame rejection shows two toasts: the server's msg and this one.
                     if (TextUtils.equals(path, "/api/game/joinGame")) {
                         ToastUtils.show(code + " you are already in game!");
-                        EventBus.getDefault().post(new FooterItem());
+                        EventBus.getDefault().post(new AlreadyInGameEvent());
                     }else if (TextUtils.equals(path, "/api/gift/like")) {
                         // data may be null here; it is passed on even when the toast above was
                         // skipped.
-                        EventBus.getDefault().post(new TextItem(data));
+                        EventBus.getDefault().post(new LikeFailedEvent(data));
                     }
                 }
             } catch (Exception e) {
