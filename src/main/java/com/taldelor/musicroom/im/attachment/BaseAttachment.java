@@ -26,7 +26,7 @@ public class BaseAttachment implements Serializable {
     public static final int CODE_REAL_NO_ONE_GRAB = 114;
     public static final int CODE_REAL_NEXT_SONG = 115;
     public static final int CODE_REAL_ROOM_GAME_OVER = 120;
-    public static final int CODE_CREDITE = 121;
+    public static final int CODE_CREDIT = 121;
 
     public String path;
     public int code;

@@ -11,14 +11,14 @@ import java.util.HashMap;
  */
 public class WebSocketApi {
     /**
-     * WebSocketManager.call compares the incoming "path" with the literal values of PATH_JOIN_GAME
-     * and PATH_ROOM_LIKE, so renaming either breaks that handling.
+     * WebSocketManager.call also reads the "path" of an error reply, to tell a rejected
+     * PATH_JOIN_GAME or PATH_ROOM_LIKE from the rest.
      */
     public static final String PATH_USER_READY = "/api/game/ready";
     public static final String PATH_GRAB_MIC = "/api/game/grabMicrophone";
-    public static final String PATH_BEGING_REGNIZE = "/api/game/beginRecognize";
+    public static final String PATH_BEGIN_RECOGNIZE = "/api/game/beginRecognize";
     public static final String PATH_ROUND_OVER = "/api/game/roundOver";
-    public static final String PATH_GET_SELTTLEMENT = "/api/game/clientOverGame";
+    public static final String PATH_GET_SETTLEMENT = "/api/game/clientOverGame";
     public static final String PATH_SONG_SCORE = "/api/game/songResult";
     public static final String PATH_ROOM_LIKE = "/api/gift/like";
     public static final String PATH_JOIN_GAME = "/api/game/joinGame";
@@ -125,7 +125,7 @@ public class WebSocketApi {
     }
     public void getSettlement() {
         WebSocketApiRequestBean bean = new WebSocketApiRequestBean();
-        bean.path = PATH_GET_SELTTLEMENT;
+        bean.path = PATH_GET_SETTLEMENT;
         bean.header = new HashMap<>();
         String token = UserModule.INSTANCE.getToken();
         bean.header.put("x-access-token", token);
@@ -133,7 +133,7 @@ public class WebSocketApi {
     }
     public void beginRecognizer() {
         WebSocketApiRequestBean bean = new WebSocketApiRequestBean();
-        bean.path = PATH_BEGING_REGNIZE;
+        bean.path = PATH_BEGIN_RECOGNIZE;
         bean.header = new HashMap<>();
         String token = UserModule.INSTANCE.getToken();
         bean.header.put("x-access-token", token);

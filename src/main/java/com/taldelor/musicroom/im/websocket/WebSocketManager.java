@@ -17,6 +17,7 @@ import com.taldelor.musicroom.R;
 import com.taldelor.musicroom.activity.UserMatchingActivity;
 import com.taldelor.musicroom.activity.UserPrepareActivity;
 import com.taldelor.musicroom.repository.UserModule;
+import com.taldelor.musicroom.im.attachment.BaseAttachment;
 import com.taldelor.musicroom.im.attachment.RealRoomCreatedFailed;
 import com.taldelor.musicroom.im.attachment.RealRoomCreditInfo;
 import com.taldelor.musicroom.im.attachment.RealRoomGrabMicSuccess;
@@ -202,7 +203,7 @@ public class WebSocketManager implements Emitter.Listener {
                 int code = jsonObject.getInteger("code");
                 // State is reset and the matching and prepare screens are closed before the room
                 // page opens, so they are not left under it.
-                if (code == 101) {
+                if (code == BaseAttachment.CODE_VIRTUAL_ROOM_CREATED) {
                     VirtualRoomCreatedInfo roomInfo = JSONObject.parseObject(jsonObject.getString("data"), VirtualRoomCreatedInfo.class);
                     // parseObject gives null for a missing or empty "data", and then nothing
                     // happens.
@@ -218,7 +219,7 @@ public class WebSocketManager implements Emitter.Listener {
                                 .addFlag(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 .open(MainApplication.getContext());
                     }
-                } else if (code == 113) {
+                } else if (code == BaseAttachment.CODE_REAL_REJOIN_QUEUE) {
                     // Same reset and screen closing as 101, but with no payload, and it opens the
                     // match page instead.
                     AppStateUtil.reset();
@@ -228,76 +229,76 @@ public class WebSocketManager implements Emitter.Listener {
                             .create("meetmusic://com.taldelor.meetmusic/page/room_match")
                             .addFlag(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .open(MainApplication.getContext());
-                } else if (code == 102) {
+                } else if (code == BaseAttachment.CODE_VIRTUAL_ROOM_USER_READY) {
                     // Each payload is posted only when it parses to non-null. Subscribers select
                     // by event class, so each code needs its own class.
                     VirtualRoomUserReadyBean roomInfo = JSONObject.parseObject(jsonObject.getString("data"), VirtualRoomUserReadyBean.class);
                     if (roomInfo != null) {
                         EventBus.getDefault().post(roomInfo);
                     }
-                } else if (code == 103) {
+                } else if (code == BaseAttachment.CODE_VIRTUAL_ROOM_READY_TIMEOUT) {
                     EventBus.getDefault().post(new ReadyTimeoutEvent());
-                } else if (code == 105) {
+                } else if (code == BaseAttachment.CODE_REAL_ROOM_CREATED_SUCCESS) {
                     RealRoomInfoCreatedInfo roomInfo = JSONObject.parseObject(jsonObject.getString("data"), RealRoomInfoCreatedInfo.class);
                     if (roomInfo != null) {
                         EventBus.getDefault().post(roomInfo);
                     }
-                } else if (code == 106) {
+                } else if (code == BaseAttachment.CODE_REAL_ROOM_CREATED_FAILED) {
                     RealRoomCreatedFailed failedInfo = JSONObject.parseObject(jsonObject.getString("data"), RealRoomCreatedFailed.class);
                     if (failedInfo != null) {
                         EventBus.getDefault().post(failedInfo);
                     }
-                } else if (code == 104) {
+                } else if (code == BaseAttachment.CODE_REAL_ROOM_LIFE_COUNT) {
                     RealRoomLifeCountInfo roomInfo = JSONObject.parseObject(jsonObject.getString("data"), RealRoomLifeCountInfo.class);
                     if (roomInfo != null) {
                         EventBus.getDefault().post(roomInfo);
                     }
-                }else if (code == 107) {
+                }else if (code == BaseAttachment.CODE_REAL_ROOM_ROUND_INFO) {
                     RealRoomRoundInfo roomInfo = JSONObject.parseObject(jsonObject.getString("data"), RealRoomRoundInfo.class);
                     if (roomInfo != null) {
                         EventBus.getDefault().post(roomInfo);
                     }
-                }else if (code == 109) {
+                }else if (code == BaseAttachment.CODE_REAL_ROOM_GRAB_MIC_SUCCESS) {
                     RealRoomGrabMicSuccess roomInfo = JSONObject.parseObject(jsonObject.getString("data"), RealRoomGrabMicSuccess.class);
                     if (roomInfo != null) {
                         EventBus.getDefault().post(roomInfo);
                     }
-                }else if (code == 114) {
+                }else if (code == BaseAttachment.CODE_REAL_NO_ONE_GRAB) {
                     // getIntValue yields 0 when "data" is missing, so a NoOneGrabEvent with 0 is
                     // still posted.
                     int data = jsonObject.getIntValue("data");
                     EventBus.getDefault().post(new NoOneGrabEvent(data));
-                }else if (code == 121) {
+                }else if (code == BaseAttachment.CODE_CREDIT) {
                     RealRoomCreditInfo roomInfo = JSONObject.parseObject(jsonObject.getString("data"), RealRoomCreditInfo.class);
                     if (roomInfo != null) {
                         EventBus.getDefault().post(roomInfo);
                     }
-                }else if (code == 108) {
+                }else if (code == BaseAttachment.CODE_REAL_ROOM_LIKE_INFO) {
                     // room like result
                     RealRoomLikeInfo likeInfo = JSONObject.parseObject(jsonObject.getString("data"), RealRoomLikeInfo.class);
                     if (likeInfo != null) {
                         EventBus.getDefault().post(likeInfo);
                     }
-                }else if (code == 110) {
+                }else if (code == BaseAttachment.CODE_REAL_ROOM_ROUND_SCORE) {
                     RealRoomRoundScoreResult roomInfo = JSONObject.parseObject(jsonObject.getString("data"), RealRoomRoundScoreResult.class);
                     if (roomInfo != null) {
                         EventBus.getDefault().post(roomInfo);
                     }
-                }else if (code == 112) {
+                }else if (code == BaseAttachment.CODE_REAL_ROOM_BEGIN_RECOGNIZER) {
                     EventBus.getDefault().post(new BeginRecognizeEvent());
                 }
-                else if (code == 115) {
+                else if (code == BaseAttachment.CODE_REAL_NEXT_SONG) {
                     EventBus.getDefault().post(new NextSongEvent());
                 }
-                else if (code == 120) {
+                else if (code == BaseAttachment.CODE_REAL_ROOM_GAME_OVER) {
                     EventBus.getDefault().post(new GameOverEvent());
                 }
-                else if (code == 111) {
+                else if (code == BaseAttachment.CODE_REAL_ROOM_SETTLEMENT) {
                     RealRoomSettlementResult roomInfo = JSONObject.parseObject(jsonObject.getString("data"), RealRoomSettlementResult.class);
                     if (roomInfo != null) {
                         EventBus.getDefault().post(roomInfo);
                     }
-                } else if (code == 300) {
+                } else if (code == BaseAttachment.CODE_ERROR) {
                     // The "msg" text, if any, is toasted first; the request path then selects
                     // extra handling.
                     String data = jsonObject.getString("msg");
@@ -306,10 +307,10 @@ public class WebSocketManager implements Emitter.Listener {
                         ToastUtils.show(data);
                     }
                     // A joinGame rejection shows two toasts: the server's msg and this one.
-                    if (TextUtils.equals(path, "/api/game/joinGame")) {
+                    if (TextUtils.equals(path, WebSocketApi.PATH_JOIN_GAME)) {
                         ToastUtils.show(code + " you are already in game!");
                         EventBus.getDefault().post(new AlreadyInGameEvent());
-                    }else if (TextUtils.equals(path, "/api/gift/like")) {
+                    }else if (TextUtils.equals(path, WebSocketApi.PATH_ROOM_LIKE)) {
                         // data may be null here; it is passed on even when the toast above was
                         // skipped.
                         EventBus.getDefault().post(new LikeFailedEvent(data));
