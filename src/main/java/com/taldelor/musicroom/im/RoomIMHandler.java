@@ -23,7 +23,7 @@ public class RoomIMHandler implements ZegoAudioLivePublisherDelegate, ZegoAudioR
      * Built on the first call. The null check is repeated under the class lock so only one
      * instance is constructed.
      */
-    public static RoomIMHandler getsInstance() {
+    public static RoomIMHandler getInstance() {
         if (sInstance == null) {
             synchronized (RoomIMHandler.class) {
                 if (sInstance == null)

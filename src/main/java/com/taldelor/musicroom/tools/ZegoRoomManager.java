@@ -65,8 +65,8 @@ public class ZegoRoomManager {
         // With manual publish, streaming starts only when enableMic2(true) calls startPublish.
         audioRoom.setManualPublish(true);
 
-        audioRoom.setAudioPublisherDelegate(RoomIMHandler.getsInstance());
-        audioRoom.setAudioRoomDelegate(RoomIMHandler.getsInstance());
+        audioRoom.setAudioPublisherDelegate(RoomIMHandler.getInstance());
+        audioRoom.setAudioRoomDelegate(RoomIMHandler.getInstance());
 
         ZegoAudioRoom.setBusinessType(1);
         audioRoom.initWithAppId(APP_ID, APP_SIGN, appContext);
@@ -95,9 +95,9 @@ public class ZegoRoomManager {
         audioRoom.enableMic(false);
         audioRoom.enableSpeaker(true);
 
-        audioRoom.loginRoom(roomId, i -> {
+        audioRoom.loginRoom(roomId, errorCode -> {
             // 进入房间回调
-            onJoinRoomResult(i);
+            onJoinRoomResult(errorCode);
         });
 
     }
@@ -142,12 +142,12 @@ public class ZegoRoomManager {
 
         // The returned boolean comes straight from sendRoomMessage. The broadcast is sent later,
         // and only if the callback reports code 0.
-        return audioRoom.sendRoomMessage(1, 1, text,(i, s, l) ->{
-            ZegoRoomManager.onSendRoomMessage2(text, context, i, s, l);
+        return audioRoom.sendRoomMessage(1, 1, text,(code, roomId, messageId) ->{
+            onSendRoomMessage(text, context, code, roomId, messageId);
         });
     }
 
-    private static void onSendRoomMessage2(String text, Context context, int code, String roomId, long messageId){
+    private static void onSendRoomMessage(String text, Context context, int code, String roomId, long messageId){
         Logger.info("zego", "onSendRoomMessage()..." + "code:" + code + " roomId:"+ roomId  + " messageId:"+messageId + " text:"+text );
         if (code == 0) {
             //发送成功，广播通知
