@@ -22,7 +22,7 @@ class AudioFileEngine {
     /**
      * 缓存音源，url是音源的链接地址
      */
-    fun saveToSdcard(url : String){
+    fun saveToCache(url : String){
         // Runs on the pool, so this returns before the file is written, and the blocking execute
         // stays off the caller's thread.
         mExecutor.submit(Runnable {
@@ -47,12 +47,12 @@ class AudioFileEngine {
                     // Opening without append truncates, and the rename replaces the earlier file,
                     // so a repeat download replaces it.
                     FileOutputStream(partPath).use { fos ->
-                        var byteArry = ByteArray(1024)
+                        var buffer = ByteArray(1024)
                         var read : Int
                         do {
-                            read = inputStream.read(byteArry)
+                            read = inputStream.read(buffer)
                             if (read != -1) {
-                                fos.write(byteArry, 0 , read)
+                                fos.write(buffer, 0 , read)
                             }
                         } while (read != -1)
                     }

@@ -67,7 +67,7 @@ class CAudioEngine private constructor() : OnPlayStateListener {
     /** Caches the recording unless it is cached already. */
     fun preload(url: String) {
         if (url.isEmpty() || fileEngine.has(url)) return
-        fileEngine.saveToSdcard(url)
+        fileEngine.saveToCache(url)
     }
 
     /** Plays the cached file of url, or plays url from the net and caches it. */
@@ -108,7 +108,7 @@ class CAudioEngine private constructor() : OnPlayStateListener {
         val old = core ?: return
         core = null
         playingUrl = null
-        old.onDestory()
+        old.release()
     }
 
     override fun onVolumeChanged(volume: Float) {

@@ -143,7 +143,7 @@ class ExoPlayCore {
     this.listener = listener
   }
 
-  fun onDestory() {
+  fun release() {
     player.release()
   }
 
