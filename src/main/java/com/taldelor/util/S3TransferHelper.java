@@ -128,8 +128,8 @@ public class S3TransferHelper {
         mp.put("checked", checked);
         mp.put("fileName", observer.getAbsoluteFilePath());
         mp.put("progress", per);
-        mp.put("bytes", S3TransferHelper.this.formatBytes(observer.getBytesTransferred())
-                + "/" + S3TransferHelper.this.formatBytes(observer.getBytesTotal()));
+        mp.put("bytes", formatBytes(observer.getBytesTransferred())
+                + "/" + formatBytes(observer.getBytesTotal()));
         mp.put("state", observer.getState());
         mp.put("percentage", per + "%");
     }

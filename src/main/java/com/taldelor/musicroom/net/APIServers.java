@@ -250,7 +250,7 @@ public interface APIServers{
 
     @FormUrlEncoded
     @POST("api/report/reportUser")
-    Observable<BaseResultBean<String>> reportUser(@Field("reportedUserId") String reportedUserId, @Field("reason") String reson, @Field("content") String description);
+    Observable<BaseResultBean<String>> reportUser(@Field("reportedUserId") String reportedUserId, @Field("reason") String reason, @Field("content") String description);
     /**
      * 获取消息列表
      * @return

@@ -144,7 +144,7 @@ public class UpgradeService extends IntentService {
                 @Override
                 public void executeEvent() {
                     super.executeEvent();
-                    startDownloadAndInstatll(it.path, it.outputFile);
+                    startDownloadAndInstall(it.path, it.outputFile);
                 }
             });
 
@@ -155,7 +155,7 @@ public class UpgradeService extends IntentService {
         RxNetLife.getNetLife().add(TAG, disposable);
     }
 
-    public static void startDownloadAndInstatll(String url, String outputFile) {
+    public static void startDownloadAndInstall(String url, String outputFile) {
         Intent intention = new Intent(MainApplication.getContext(), UpgradeService.class);
         intention.putExtra(KEY_COMMAND, COMMAND_START_DOWNLOAD);
         intention.putExtra(KEY_APK_NAME, outputFile);

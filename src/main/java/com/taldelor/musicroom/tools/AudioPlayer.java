@@ -44,7 +44,6 @@ public class AudioPlayer {
             return;
         }
         try {
-            Context self = context.getApplicationContext();
             stop();
             Logger.debug("MediaPlayer", "start()...url:" + url);
             player.setDataSource(url);

@@ -148,9 +148,9 @@ fun getCityByAddress(address: String): String {
     if (address.isBlank()) {
         return address
     }
-    val temp = address.split(",")
+    val parts = address.split(",")
     return when {
-        temp.isNotEmpty() -> temp[0]
+        parts.isNotEmpty() -> parts[0]
         else -> address
     }
 }
