@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 /**
- * Reading of manifest settings. (Count abbreviation is UserInfoKt.handleBig.)
+ * Reading of manifest settings.
  */
 public class NumberFormatUtils {
 

@@ -3,6 +3,7 @@ package com.taldelor.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
+import android.support.v4.util.SimpleArrayMap;
 
 import java.util.Collections;
 import java.util.Map;
@@ -18,7 +19,7 @@ public class SharedPrefs {
      * One instance per file name; the mode passed on the first request for a name is kept, and
      * later modes are ignored.
      */
-    private static android.support.v4.util.SimpleArrayMap<String, SharedPrefs> instances = new android.support.v4.util.SimpleArrayMap<>();
+    private static SimpleArrayMap<String, SharedPrefs> instances = new SimpleArrayMap<>();
     private SharedPreferences prefs;
 
     public static SharedPrefs getInstance() {

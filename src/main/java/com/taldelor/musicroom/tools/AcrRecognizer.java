@@ -64,7 +64,7 @@ public class AcrRecognizer {
 
     public static AcrRecognizer getInstance(Context context) {
         if (instance == null) {
-            synchronized (com.taldelor.musicroom.tools.AudioPlayer.class) {
+            synchronized (AudioPlayer.class) {
                 if (instance == null) {
                     instance = new AcrRecognizer(context);
                 }

@@ -25,7 +25,7 @@ public class WebSocketServer extends Service {
     public static final int COMMAND_START = 1;
 
     private Handler workHandler;
-    private MusicRepository netModule = new MusicRepository();
+    private MusicRepository repository = new MusicRepository();
     /**
      * Starting at 0 makes the first heartbeat act at once.
      */
@@ -66,7 +66,7 @@ public class WebSocketServer extends Service {
      * the token empty, so that heartbeat tries again.
      */
     private void getToken() {
-        netModule.getUserToken2(UserModule.INSTANCE.getId())
+        repository.getUserToken2(UserModule.INSTANCE.getId())
                 .subscribe(token -> {
                     UserModule.INSTANCE.saveToken(token);
                     WebSocketManager.getInstance().setUrl(AppBootstrap.serverUrl);
