@@ -155,7 +155,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
             imAdapter.addData(new RoomItems.RoomMessageItem(getRoomInfo().roomId, message) {
                 @Override
                 public int getItemType() {
-                    return 1001;
+                    return RoomMsgAdapter.TYPE_TIPS;
                 }
             });
         }
@@ -175,7 +175,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
 
         initQuickImDialog();
         setupRoomTips();
-        roomTipsView.postMessage(1009);
+        roomTipsView.postMessage(RoomTipsView.MSG_SHOW_READY);
 
         mainHandler.postDelayed(() -> showWhoJoinToast(), 2000);
     }
@@ -474,13 +474,13 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
         if (getRoundInfo() != null && getRoundInfo().round == item.position) {
             AudioPlayer.getInstance().stop();
             AudioPlayer.getInstance().playRawResource(this, R.raw.singing_failed);
-            roomTipsView.postMessage(1003);
+            roomTipsView.postMessage(RoomTipsView.MSG_SHOW_DOWN_ICON);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RoomItems.PlaceholderItem item) {
-        roomTipsView.postMessage(1028);
+        roomTipsView.postMessage(RoomTipsView.MSG_SHOW_NEXT_SONG);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -499,7 +499,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
             Bundle bundle = new Bundle();
             bundle.putInt("cur_round", getRoundInfo().round + 1);
             bundle.putInt("round", getRoomInfo().roundCount);
-            roomTipsView.postMessageDelayed(1002, info.musicInfo, bundle, 0);
+            roomTipsView.postMessageDelayed(RoomTipsView.MSG_SHOW_LYRICS_TIPS, info.musicInfo, bundle, 0);
             if (info.musicInfo != null) {
                 AudioPlayer.getInstance().play(this, info.musicInfo.audioUrl);
                 mainHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN_TICK, 10 * 1000);
@@ -583,7 +583,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
     public void onMessageEvent(RoomItems.HeaderItem item) {
         grabView.setClickable(false);
         findViewById(R.id.iv_like).setClickable(false);
-        roomTipsView.postMessage(1025);
+        roomTipsView.postMessage(RoomTipsView.MSG_SHOW_AI_IDENTIFYING);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -591,11 +591,11 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
         if (event.success) {
             AudioPlayer.getInstance().stop();
             AudioPlayer.getInstance().playRawResource(this, R.raw.singing_success);
-            roomTipsView.postMessage(1026);
+            roomTipsView.postMessage(RoomTipsView.MSG_SHOW_SING_SUCCESS);
         } else {
             AudioPlayer.getInstance().stop();
             AudioPlayer.getInstance().playRawResource(this, R.raw.singing_failed);
-            roomTipsView.postMessage(1027);
+            roomTipsView.postMessage(RoomTipsView.MSG_SHOW_SING_FAILURE);
         }
     }
 
@@ -621,7 +621,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
             grabView.setClickable(false);
             Logger.i(TAG, "me grab mic success");
             openMic2();
-            roomTipsView.postMessage(1005);
+            roomTipsView.postMessage(RoomTipsView.MSG_SHOW_OTHER_GRABBED);
             mainHandler.postDelayed(() -> onSelfGrabSuccess(), 1000);
         } else {
             grabView.setClickable(true);
@@ -630,7 +630,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
             Bundle bundle = new Bundle();
             bundle.putString("name", grabUser.nickName);
             bundle.putString("head", grabUser.headImgUrl);
-            roomTipsView.postMessageDelayed(1005, null, bundle, 0);
+            roomTipsView.postMessageDelayed(RoomTipsView.MSG_SHOW_OTHER_GRABBED, null, bundle, 0);
             mainHandler.postDelayed(() -> onOtherGrabSuccess(), 1000);
         }
     }
@@ -659,9 +659,9 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
             }
             if (isMeGrab) {
                 startEndSingCountdown();
-                roomTipsView.postMessageDelayed(1020, getRoundInfo().musicInfo, bundle, 0);
+                roomTipsView.postMessageDelayed(RoomTipsView.MSG_SHOW_SING_TIPS, getRoundInfo().musicInfo, bundle, 0);
             } else {
-                roomTipsView.postMessageDelayed(1020, null, bundle, 0);
+                roomTipsView.postMessageDelayed(RoomTipsView.MSG_SHOW_SING_TIPS, null, bundle, 0);
             }
         }
     }
