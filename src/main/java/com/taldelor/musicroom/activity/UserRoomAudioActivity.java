@@ -113,7 +113,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
             }
         }
     };
-    private MusicRepository roomPresenter = new MusicRepository();
+    private MusicRepository repository = new MusicRepository();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -738,15 +738,15 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
             return;
         }
         showLoading();
-        roomPresenter.followUser(userDetailInfo.id, userDetailInfo.isFollow != 1)
-                .subscribe((io.reactivex.functions.Consumer<Integer>) integer -> {
-                    onFollowSuccess(userDetailInfo, integer);
-                }, (io.reactivex.functions.Consumer<Throwable>) e -> {
+        repository.followUser(userDetailInfo.id, userDetailInfo.isFollow != 1)
+                .subscribe(count -> {
+                    onFollowSuccess(userDetailInfo, count);
+                }, e -> {
                     onFollowError(e);
                 });
     }
 
-    private void onFollowSuccess(UserDetailInfo userDetailInfo, Integer integer) throws Exception {
+    private void onFollowSuccess(UserDetailInfo userDetailInfo, Integer count) throws Exception {
         dismissLoading();
         userDetailInfo.isFollow = userDetailInfo.isFollow == 1 ? 0 : 1;
         userCardDialog.showUserInfo(userDetailInfo);
