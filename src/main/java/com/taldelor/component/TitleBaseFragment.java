@@ -68,7 +68,7 @@ public abstract class TitleBaseFragment<T extends BasePresenter> extends BaseFra
         // The empty view is inflated without a parent and rebuilt on every onCreateView, so a view
         // passed to setEmptyView is replaced here.
         mEmptyView = LayoutInflater.from(getContext()).inflate(R.layout.layout_simple_empty_view,null,false);
-        TextView tv = (TextView) mEmptyView.findViewById(R.id.tv_empty_text);
+        TextView tv = mEmptyView.findViewById(R.id.tv_empty_text);
         // An empty text keeps the default text from the layout.
         if (tv!=null && !TextUtils.isEmpty(mEmptyText)){
             tv.setText(mEmptyText);
@@ -107,7 +107,7 @@ public abstract class TitleBaseFragment<T extends BasePresenter> extends BaseFra
     public void setEmptyViewText(String emptyText){
         this.mEmptyText=emptyText;
         if (mEmptyView!=null){
-            TextView tv = (TextView) mEmptyView.findViewById(R.id.tv_empty_text);
+            TextView tv = mEmptyView.findViewById(R.id.tv_empty_text);
             if (tv!=null){
                 if (!TextUtils.isEmpty(mEmptyText)){
                     tv.setText(mEmptyText);

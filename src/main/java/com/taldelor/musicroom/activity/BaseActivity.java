@@ -68,7 +68,7 @@ public abstract class BaseActivity extends MusicBaseActivity implements View.OnC
     @Override
     public void initView() {
         super.initView();
-        backIcon = (ImageView) this.findViewById(R.id.icon_arrow_left);
+        backIcon = this.findViewById(R.id.icon_arrow_left);
     }
 
     /**

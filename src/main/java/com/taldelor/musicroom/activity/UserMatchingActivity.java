@@ -99,15 +99,15 @@ public class UserMatchingActivity extends BaseActivity {
     public void initView() {
         super.initView();
 
-        labelSpecialName = (TextView) findViewById(R.id.label_special_name);
-        tipsLabel = (TextView) this.findViewById(R.id.label_snatch_match_tips);
-        cancelButton = (TextView) this.findViewById(R.id.btn_cancel_snatch_match);
+        labelSpecialName = findViewById(R.id.label_special_name);
+        tipsLabel = this.findViewById(R.id.label_snatch_match_tips);
+        cancelButton = this.findViewById(R.id.btn_cancel_snatch_match);
 
-        expectedWaitView = (TextView) this.findViewById(R.id.tv_expected_wait);
+        expectedWaitView = this.findViewById(R.id.tv_expected_wait);
         // 设置预计匹配时间
         expectedWaitView.setText(String.format(getString(R.string.expected_waiting), EXPECTED_WAIT_SECONDS));
         // 已匹配等待总时间文字
-        alreadyWaitView = (TextView) this.findViewById(R.id.tv_already_wait);
+        alreadyWaitView = this.findViewById(R.id.tv_already_wait);
         alreadyWaitView.setText(String.format(getString(R.string.already_waiting), waitingCount));
 
         bindBackClick();
@@ -168,9 +168,9 @@ public class UserMatchingActivity extends BaseActivity {
             starAnimator.end();
         }
         // 圆圈放大动作
-        ImageView roundBg1 = (ImageView) findViewById(R.id.match_bg_round);
-        ImageView roundBg2 = (ImageView) findViewById(R.id.match_bg_round2);
-        ImageView starBg = (ImageView) findViewById(R.id.match_bg_star);
+        ImageView roundBg1 = findViewById(R.id.match_bg_round);
+        ImageView roundBg2 = findViewById(R.id.match_bg_round2);
+        ImageView starBg = findViewById(R.id.match_bg_star);
 
         final ObjectAnimator firstRoundBg1_X = ObjectAnimator.ofFloat(roundBg1, "scaleX", 1f, 1.25f, 1.8f);
         final ObjectAnimator firstRoundBg2_X = ObjectAnimator.ofFloat(roundBg2, "scaleX", 1f, 1.25f, 1.8f);

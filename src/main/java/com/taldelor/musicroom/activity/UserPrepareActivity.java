@@ -128,13 +128,13 @@ public class UserPrepareActivity extends BaseActivity {
         }
 
         // 准备按钮
-        prepareButton = (Button) findViewById(R.id.btn_prepare);
+        prepareButton = findViewById(R.id.btn_prepare);
         // 人员准备列表
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_prepare);
+        recyclerView = findViewById(R.id.recycle_prepare);
         // 倒计时的View
-        timeoutView = (TextView) findViewById(R.id.tv_timeout);
+        timeoutView = findViewById(R.id.tv_timeout);
         // 模式名
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
 
         // 准备按钮监听
         prepareButton.setOnClickListener((v) -> onPrepareClick(v));
@@ -234,7 +234,7 @@ public class UserPrepareActivity extends BaseActivity {
         // -1 means the user is not in the list, or there is no list, and the event is ignored.
         int position = adapter == null ? -1 : adapter.findUserPosition(event.id);
         if (-1 != position) {
-            UserDetailInfo userInfo = (UserDetailInfo) adapter.getData().get(position);
+            UserDetailInfo userInfo = adapter.getData().get(position);
             // Redraw only when the ready state actually changes.
             if (userInfo.isReady != event.isReady) {
                 userInfo.isReady = event.isReady;
