@@ -108,10 +108,10 @@ public abstract class BaseRoomActivity extends BaseActivity
     }
 
     private void onPermissionGranted() throws Exception {
-        joinAudioRoom2();
+        joinAudioRoom();
     }
 
-    private void joinAudioRoom2() {
+    private void joinAudioRoom() {
         // Without room info there is no room id, so nothing is joined and no recording starts.
         if (roomInfo == null) {
             return;
@@ -132,7 +132,7 @@ public abstract class BaseRoomActivity extends BaseActivity
                             + " bitDepth:" + bitDepth + " type:" + type);
                 }
                 if (bytes != null && bytes.length > 0) {
-                    // audioBuffer is null except between openMic2 and stopMicAndRecognize, so
+                    // audioBuffer is null except between openMic and stopMicAndRecognize, so
                     // frames outside that window are dropped. Frames come on the SDK's thread, so
                     // the buffer is touched only holding the activity's lock.
                     synchronized (BaseRoomActivity.this) {
@@ -150,15 +150,15 @@ public abstract class BaseRoomActivity extends BaseActivity
     // 留给子类的方法
     /**
      * 点击了发送分数，通知服务器
-     * @param score
-     * @param isCheet 是否作弊了
-     * @param voice 音量
+     * @param lyricId
+     * @param success 是否识别出了这首歌
+     * @param score 识别的分数
      * @return true的话发送成功，false表示当前没有回合信息
      */
-    protected boolean submitScore(int score, boolean isCheet, float voice){
+    protected boolean submitScore(int lyricId, boolean success, float score){
         // The senders below return false without sending when no round has been set.
         if(roundInfo == null) return false;
-        this.webSocketApi.sendScore(score, isCheet, voice);
+        this.webSocketApi.sendScore(lyricId, success, score);
         return true;
     }
 
@@ -212,7 +212,7 @@ public abstract class BaseRoomActivity extends BaseActivity
     /**
      * 开麦并准备录音缓存
      */
-    protected void openMic2() {
+    protected void openMic() {
         ZegoRoomManager.getInstance().enableMic2(true);
         Logger.d(TAG, "openMic()...");
         // Each mic opening starts an empty buffer, so one recognition covers a single mic session.
@@ -247,7 +247,7 @@ public abstract class BaseRoomActivity extends BaseActivity
         if (audioBuffer != null && audioBuffer.size() > 0) {
             byte[] recordData = ByteUtils.concat(audioBuffer);
             audioBuffer.clear();
-            // Set to null so frames arriving after this are dropped until the next openMic2.
+            // Set to null so frames arriving after this are dropped until the next openMic.
             audioBuffer = null;
             AcrRecognizer.getInstance(context).recognize(recordData, this);
         } else {

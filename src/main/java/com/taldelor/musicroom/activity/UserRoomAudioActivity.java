@@ -620,7 +620,7 @@ public class UserRoomAudioActivity extends BaseRoomActivity implements RoomTipsV
         if (TextUtils.equals(meId, event.grabUser.id)) {
             grabView.setClickable(false);
             Logger.i(TAG, "me grab mic success");
-            openMic2();
+            openMic();
             roomTipsView.postMessage(RoomTipsView.MSG_SHOW_OTHER_GRABBED);
             mainHandler.postDelayed(() -> onSelfGrabSuccess(), 1000);
         } else {
