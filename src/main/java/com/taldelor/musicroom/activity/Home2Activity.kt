@@ -64,8 +64,8 @@ class Home2Activity: MusicBaseActivity<BasePresenter?>() {
         fragmentList.add(MeFragment())
         // There is one empty title per fragment, because the bottom bar shows icons instead of tab
         // text.
-        val topDs = arrayOf("", "", "", "")
-        val adapter = MainPageAdapter(this.supportFragmentManager, fragmentList, topDs)
+        val titles = arrayOf("", "", "", "")
+        val adapter = MainPageAdapter(this.supportFragmentManager, fragmentList, titles)
         findViewById<ViewPager>(ResourceIds.Id.home_vp).adapter = adapter
         // There are four pages, so a limit of 3 keeps every page alive, and switching tabs never
         // recreates a fragment.

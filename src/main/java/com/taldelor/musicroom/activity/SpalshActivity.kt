@@ -49,9 +49,8 @@ class SpalshActivity : BaseActivity() {
             MusicRepository().getUserInfo("")
                     .subscribe(
                             Consumer<UserDetailInfo> {
-                                val data = it
-                                UserModule.setUserInfo(data)
-                                me = data
+                                UserModule.setUserInfo(it)
+                                me = it
                                 gotoMainOrLogin()
                             },
                             Consumer<Throwable> {

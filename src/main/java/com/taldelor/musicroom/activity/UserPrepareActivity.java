@@ -92,7 +92,7 @@ public class UserPrepareActivity extends BaseActivity {
                     // The value is shown before it is decremented, so 0 is never displayed.
                     timeoutView.setText(countdownSeconds + "s");
                     UserPrepareActivity.this.countdownSeconds--;
-                    countdownHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
+                    countdownHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN, DELAY_MS);
                 } else {
                     // 倒计时结束之后，返回上一界面
                     UserPrepareActivity.this.finish();

@@ -87,9 +87,7 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
         })
 
         user_profile_refresh.autoRefresh()
-        val d = UserModule.getCacheUserInfo()
-
-        d.observe(this, object : Observer<UserDetailInfo?> {
+        UserModule.getCacheUserInfo().observe(this, object : Observer<UserDetailInfo?> {
             override fun onChanged(t: UserDetailInfo?) {
                 // With no cached user info, no child-click listener is set. Each change
                 // re-registers it, so the seal and credit check uses the latest prohibitionTime
@@ -196,7 +194,7 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
         val tvSuccess = headerStatsView?.findViewById<TextView>(R.id.user_profile_tv_success)
         val tvTotal = headerStatsView?.findViewById<TextView>(R.id.user_profile_tv_total)
 
-        val tvKing = headerInfoView?.findViewById<ImageView>(R.id.user_profile_crow)
+        val crownView = headerInfoView?.findViewById<ImageView>(R.id.user_profile_crow)
 
         headName?.text = info.nickName
         user_profile_top_name.text = info.nickName
@@ -204,7 +202,7 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
         userId?.text = getString(R.string.mmId, info.mmId)
 
         // The crown shows only when weekLeader is exactly 1.
-        tvKing?.visibility = if (info.weekLeader == 1) View.VISIBLE else View.GONE
+        crownView?.visibility = if (info.weekLeader == 1) View.VISIBLE else View.GONE
 
         // INVISIBLE rather than GONE, so the address slot keeps its space in the header.
         if (info.address == null) {
@@ -257,7 +255,7 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
 
     private fun updateFollowButton(isFollow: Int, id: String) {
         // Following (1) and mutual (3) both mean the viewer follows this user.
-        val s = if (isFollow == FOLLOW || isFollow == MUTUAL_FOLLOW) {
+        val background = if (isFollow == FOLLOW || isFollow == MUTUAL_FOLLOW) {
             R.drawable.shape_unfollow_bg
         } else {
             R.drawable.shape_lyrics_part_bg
@@ -269,7 +267,7 @@ class UserProfileAct : MusicBaseActivity<UserProfilePresenter>(), UserProfileVie
             getString(R.string.follow)
         }
 
-        followButton?.setBackgroundResource(s)
+        followButton?.setBackgroundResource(background)
         followButton?.text = text
 
         // The listener is replaced on every update so it captures the current isFollow and id.
