@@ -59,21 +59,21 @@ class LeadSingCreateAct : MusicBaseActivity<BasePresenter>() {
     fun recordFile() = File(cacheDir, "lead_sing_record.m4a")
 
     private fun startRecord() {
-        val r = MediaRecorder()
+        val newRecorder = MediaRecorder()
         try {
-            r.setAudioSource(MediaRecorder.AudioSource.MIC)
-            r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            r.setOutputFile(recordFile().absolutePath)
-            r.prepare()
-            r.start()
+            newRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
+            newRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            newRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            newRecorder.setOutputFile(recordFile().absolutePath)
+            newRecorder.prepare()
+            newRecorder.start()
         } catch (e: Exception) {
             // No microphone or no permission to record.
-            r.release()
+            newRecorder.release()
             showTipMessage(getString(R.string.lead_create_mic_error))
             return
         }
-        recorder = r
+        recorder = newRecorder
         seconds = 0
         startTime = SystemClock.elapsedRealtime()
         recordButton.setText(R.string.lead_create_stop)
@@ -81,19 +81,19 @@ class LeadSingCreateAct : MusicBaseActivity<BasePresenter>() {
     }
 
     private fun stopRecord() {
-        val r = recorder ?: return
+        val current = recorder ?: return
         recorder = null
         timeView.removeCallbacks(ticker)
         recordButton.setText(R.string.lead_create_record)
         seconds = try {
-            r.stop()
+            current.stop()
             // Started seconds count whole: 0.4 s gives 1, 3.2 s gives 4.
             ((SystemClock.elapsedRealtime() - startTime + 999) / 1000).toInt().coerceAtLeast(1)
         } catch (e: RuntimeException) {
             // Stopped before any audio was written: there is no recording.
             0
         }
-        r.release()
+        current.release()
         timeView.text = getString(R.string.lead_create_time, seconds.toLong())
     }
 
@@ -111,7 +111,7 @@ class LeadSingCreateAct : MusicBaseActivity<BasePresenter>() {
     }
 
     private fun uploadRecord(lyricId: Int, recordUrl: String) {
-        val d = MusicRepository().uploadSong2(lyricId, seconds, recordUrl).subscribe({
+        val request = MusicRepository().uploadSong2(lyricId, seconds, recordUrl).subscribe({
             dismissLoading()
             showTipMessage(getString(R.string.success))
             finish()
@@ -119,7 +119,7 @@ class LeadSingCreateAct : MusicBaseActivity<BasePresenter>() {
             dismissLoading()
             showNetErrorMsg(it)
         })
-        RxNetLife.getNetLife().add(netKey, d)
+        RxNetLife.getNetLife().add(netKey, request)
     }
 
     override fun onDestroy() {

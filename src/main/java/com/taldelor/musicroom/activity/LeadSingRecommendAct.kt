@@ -58,11 +58,11 @@ class LeadSingRecommendAct : MusicBaseActivity<BasePresenter>() {
     }
 
     private fun load() {
-        val d = MusicRepository().getRecommendSong2().subscribe({
+        val request = MusicRepository().getRecommendSong2().subscribe({
             adapter.replaceData(it)
         }, {
             showNetErrorMsg(it)
         })
-        RxNetLife.getNetLife().add(netKey, d)
+        RxNetLife.getNetLife().add(netKey, request)
     }
 }
