@@ -52,8 +52,8 @@ public abstract class BaseRoomActivity extends BaseActivity
         return this.roundInfo;
     }
 
-    protected void setRoundInfo(RealRoomRoundInfo e){
-        this.roundInfo = e;
+    protected void setRoundInfo(RealRoomRoundInfo roundInfo){
+        this.roundInfo = roundInfo;
     }
 
     protected RealRoomInfoCreatedInfo getRoomInfo(){

@@ -57,7 +57,7 @@ public class RoomSettlementActivity extends BaseActivity {
         RecyclerView recyclerView = findViewById(R.id.recycle_settle_rank);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RoomSettlementRankAdapter(null);
-        adapter.setOnItemChildClickListener((a, view, position) -> follow(position));
+        adapter.setOnItemChildClickListener((rankAdapter, view, position) -> follow(position));
         recyclerView.setAdapter(adapter);
         findViewById(R.id.tv_settle_share).setOnClickListener(v -> share());
     }

@@ -78,9 +78,7 @@ public class UserMatchingActivity extends BaseActivity {
             } else if (msg.what == MSG_TIP_ROTATE) {
                 // The modulo wraps the index: with 4 tips it runs 0,1,2,3,0,… match_tips must hold
                 // at least one entry, because a length of zero makes the modulo throw.
-                int tipIdx = tipIndex % matchTips.length;
-                String tips = matchTips[tipIdx];
-                tipsLabel.setText(tips);
+                tipsLabel.setText(matchTips[tipIndex % matchTips.length]);
                 tipIndex++;
                 // A new tip every 5 s. The first tip shows at once, because initView sends this
                 // message with no delay.
