@@ -10,14 +10,13 @@ import com.taldelor.component.widget.MainPageAdapter
 import com.taldelor.component.widget.PressedScaleButton
 import com.taldelor.musicroom.MusicBaseActivity
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.fragment.ContactsListFragment
 
 @RouterRule("meetmusic://com.taldelor.meetmusic/page/contacts")
 class ContactsAct : MusicBaseActivity<BasePresenter?>() {
     override fun init() {
         translucentLight()
-        setBackClick(findViewById<PressedScaleButton>(ResourceIds.Id.contacts_back))
+        setBackClick(findViewById<PressedScaleButton>(R.id.contacts_back))
         // Titles follow the fragment order below: mutual follow is state 3, follow is state 1,
         // fans is state 2.
         val titles = arrayOf(getString(R.string.mutualFollow), getString(R.string.follow), getString(R.string.fans))
@@ -39,13 +38,13 @@ class ContactsAct : MusicBaseActivity<BasePresenter?>() {
                 fragment0, fragment1, fragment2
         )
         val adapter = MainPageAdapter(this.supportFragmentManager, fragmentList, titles)
-        findViewById<ViewPager>(ResourceIds.Id.contacts_vp)!!.adapter = adapter
-        findViewById<TabLayout>(ResourceIds.Id.contacts_tab)!!.setupWithViewPager(findViewById(ResourceIds.Id.contacts_vp))
+        findViewById<ViewPager>(R.id.contacts_vp)!!.adapter = adapter
+        findViewById<TabLayout>(R.id.contacts_tab)!!.setupWithViewPager(findViewById(R.id.contacts_vp))
         var go2Index = intent.getIntExtra("_key_contacts_index", 0)
         // Indexes above 2 open the last tab.
         if (go2Index > 2) go2Index = 2
         // false switches to the tab without the scroll animation.
-        findViewById<ViewPager>(ResourceIds.Id.contacts_vp)!!.setCurrentItem(go2Index, false)
+        findViewById<ViewPager>(R.id.contacts_vp)!!.setCurrentItem(go2Index, false)
 
 
     }

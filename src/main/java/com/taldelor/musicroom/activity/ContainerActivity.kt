@@ -9,7 +9,6 @@ import com.taldelor.component.BasePresenter
 import com.taldelor.component.widget.PressedScaleButton
 import com.taldelor.musicroom.MusicBaseActivity
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.fragment.UpLoadLyricFragment
 
 @RouterRule("meetmusic://com.taldelor.meetmusic/page/container")
@@ -21,7 +20,7 @@ class ContainerActivity: MusicBaseActivity<BasePresenter?>(){
 
     override fun init() {
         translucentLight()
-        setBackClick(findViewById<PressedScaleButton>(ResourceIds.Id.container_back))
+        setBackClick(findViewById<PressedScaleButton>(R.id.container_back))
         handleIntent(intent)
     }
 
@@ -49,7 +48,7 @@ class ContainerActivity: MusicBaseActivity<BasePresenter?>(){
             }
         }
         if (fragment != null) {
-            findViewById<TextView>(ResourceIds.Id.contacts_title).text = fragmentTitle
+            findViewById<TextView>(R.id.contacts_title).text = fragmentTitle
             fragment.arguments = bundle
             // The title is set before the fragment starts, so both come from the same intent.
             startFragment(fragment)

@@ -9,7 +9,6 @@ import com.lzh.nonview.router.anno.RouterRule
 import com.taldelor.component.BasePresenter
 import com.taldelor.musicroom.MusicBaseActivity
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds
 import com.taldelor.util.KeyboardUtils
 
 @RouterRule("meetmusic://com.taldelor.meetmusic/page/edit_input")
@@ -22,23 +21,23 @@ class EditActivity : MusicBaseActivity<BasePresenter?>() {
         // Blank or missing text leaves the field empty instead of filling it with whitespace.
         val alText = intent.getStringExtra("_EDIT_ALREADY_TEXT")
         if (!alText.isNullOrBlank()) {
-            findViewById<EditText>(ResourceIds.Id.edit_input)!!.setText(alText)
+            findViewById<EditText>(R.id.edit_input)!!.setText(alText)
         }
 
-        KeyboardUtils.setEditFocus(findViewById(ResourceIds.Id.edit_input), true)
+        KeyboardUtils.setEditFocus(findViewById(R.id.edit_input), true)
 
         textView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
 
                 // Blank input sets no result and keeps the screen open, so the caller only ever
                 // gets RESULT_OK with non-blank text.
-                if (findViewById<EditText>(ResourceIds.Id.edit_input)!!.text.isNullOrBlank()) {
+                if (findViewById<EditText>(R.id.edit_input)!!.text.isNullOrBlank()) {
                     showTipMessage("not change")
                     return
                 }
                 val rIntent = Intent()
                 // The caller reads the edited value from the "text" extra.
-                rIntent.putExtra("text", findViewById<EditText>(ResourceIds.Id.edit_input)!!.text.toString())
+                rIntent.putExtra("text", findViewById<EditText>(R.id.edit_input)!!.text.toString())
                 setResult(Activity.RESULT_OK, rIntent)
                 finish()
             }

@@ -16,7 +16,6 @@ import com.taldelor.component.widget.BotView
 import com.taldelor.component.widget.MainPageAdapter
 import com.taldelor.musicroom.MusicBaseActivity
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.bean.UserDetailInfo
 import com.taldelor.musicroom.fragment.HomeFragment2
 import com.taldelor.musicroom.fragment.LeadListFragment2
@@ -39,7 +38,7 @@ class Home2Activity: MusicBaseActivity<BasePresenter?>() {
         initBotView()
 
         if (UserModule.isFirstUse()) {
-            findViewById<TextView>(ResourceIds.Id.home_good_voice).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.home_good_voice).visibility = View.VISIBLE
         }
 
          val permissionChecker = RxPermissions(this@Home2Activity)
@@ -66,10 +65,10 @@ class Home2Activity: MusicBaseActivity<BasePresenter?>() {
         // text.
         val titles = arrayOf("", "", "", "")
         val adapter = MainPageAdapter(this.supportFragmentManager, fragmentList, titles)
-        findViewById<ViewPager>(ResourceIds.Id.home_vp).adapter = adapter
+        findViewById<ViewPager>(R.id.home_vp).adapter = adapter
         // There are four pages, so a limit of 3 keeps every page alive, and switching tabs never
         // recreates a fragment.
-        findViewById<ViewPager>(ResourceIds.Id.home_vp).offscreenPageLimit = 3
+        findViewById<ViewPager>(R.id.home_vp).offscreenPageLimit = 3
         // websocket初始化
         val webSocketIntent = Intent(context, WebSocketServer::class.java)
         // This starts the socket service with command 1 when the home pages are created.
@@ -98,8 +97,8 @@ class Home2Activity: MusicBaseActivity<BasePresenter?>() {
         for (i in normalRes.indices) {
             list.add(BotView.BotItemParams(normalRes[i], pressRes[i], ""))
         }
-        findViewById<BotView>(ResourceIds.Id.home_bot).setItems(list)
-        findViewById<BotView>(ResourceIds.Id.home_bot).setCenterUpItem(
+        findViewById<BotView>(R.id.home_bot).setItems(list)
+        findViewById<BotView>(R.id.home_bot).setCenterUpItem(
                 BotView.BotItemParams(
                         R.drawable.icn_leadsing, -1, ""
                 )
@@ -110,9 +109,9 @@ class Home2Activity: MusicBaseActivity<BasePresenter?>() {
         UserModule.getCacheUserInfo().observe(this@Home2Activity, object : Observer<UserDetailInfo?> {
             override fun onChanged(userInfo: UserDetailInfo?) {
                 if (userInfo != null) {
-                    findViewById<BotView>(ResourceIds.Id.home_bot).setCenterViewClickListener(object : View.OnClickListener {
+                    findViewById<BotView>(R.id.home_bot).setCenterViewClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            findViewById<TextView>(ResourceIds.Id.home_good_voice).visibility = View.GONE
+                            findViewById<TextView>(R.id.home_good_voice).visibility = View.GONE
                             // The lead-sing page opens only when checkSealAndCredit returns true.
                             if (checkSealAndCredit(context, userInfo.prohibitionTime, userInfo.credit)) {
                                 TRouter.create("meetmusic://com.taldelor.meetmusic/page/lead_sing_recommend")
@@ -127,7 +126,7 @@ class Home2Activity: MusicBaseActivity<BasePresenter?>() {
 
 
         // This links the bottom bar to the pager, so the icon indexes must match the page indexes.
-        findViewById<BotView>(ResourceIds.Id.home_bot).setStepWithViewPager(findViewById(ResourceIds.Id.home_vp))
+        findViewById<BotView>(R.id.home_bot).setStepWithViewPager(findViewById(R.id.home_vp))
 
     }
 
@@ -148,7 +147,7 @@ class Home2Activity: MusicBaseActivity<BasePresenter?>() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_HOME) {
-            findViewById<TextView>(ResourceIds.Id.home_good_voice).visibility = View.GONE
+            findViewById<TextView>(R.id.home_good_voice).visibility = View.GONE
         }
         return super.onKeyDown(keyCode, event)
     }

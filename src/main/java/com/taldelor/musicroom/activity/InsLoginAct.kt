@@ -16,7 +16,6 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import com.taldelor.musicroom.MusicBaseActivity
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.bean.InsUserInfo
 import com.taldelor.musicroom.presenter.InsLoginPresenter
 import com.taldelor.musicroom.presenter.InsLoginPresenterImpl
@@ -35,24 +34,24 @@ class InsLoginAct : MusicBaseActivity<InsLoginPresenter>(), InsLoginView {
     override fun createPresenter(): InsLoginPresenter = InsLoginPresenterImpl(this)
 
     override fun init() {
-        findViewById<WebView>(ResourceIds.Id.ins_login_web).settings.javaScriptEnabled = true
-        findViewById<WebView>(ResourceIds.Id.ins_login_web).settings.cacheMode = WebSettings.LOAD_NO_CACHE
-        findViewById<WebView>(ResourceIds.Id.ins_login_web).settings.setSupportZoom(true)
+        findViewById<WebView>(R.id.ins_login_web).settings.javaScriptEnabled = true
+        findViewById<WebView>(R.id.ins_login_web).settings.cacheMode = WebSettings.LOAD_NO_CACHE
+        findViewById<WebView>(R.id.ins_login_web).settings.setSupportZoom(true)
 
-        findViewById<WebView>(ResourceIds.Id.ins_login_web).webChromeClient = object : WebChromeClient() {
+        findViewById<WebView>(R.id.ins_login_web).webChromeClient = object : WebChromeClient() {
 
         }
 
-        findViewById<WebView>(ResourceIds.Id.ins_login_web).webViewClient = object : WebViewClient() {
+        findViewById<WebView>(R.id.ins_login_web).webViewClient = object : WebViewClient() {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                findViewById<ProgressBar>(ResourceIds.Id.ins_login_progress).visibility = View.VISIBLE
+                findViewById<ProgressBar>(R.id.ins_login_progress).visibility = View.VISIBLE
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                findViewById<ProgressBar>(ResourceIds.Id.ins_login_progress).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.ins_login_progress).visibility = View.GONE
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest, error: WebResourceError) {
@@ -88,20 +87,20 @@ class InsLoginAct : MusicBaseActivity<InsLoginPresenter>(), InsLoginView {
 
         // open the Instagram authorization page
         Logger.log("开始加载网页， url = https://api.instagram.com/oauth/authorize/?client_id=YOUR_INSTAGRAM_CLIENT_ID&redirect_uri=https://www.app.example:8087/ms/api/index/ins&response_type=code")
-        findViewById<WebView>(ResourceIds.Id.ins_login_web).loadUrl("https://api.instagram.com/oauth/authorize/?client_id=YOUR_INSTAGRAM_CLIENT_ID&redirect_uri=https://www.app.example:8087/ms/api/index/ins&response_type=code")
+        findViewById<WebView>(R.id.ins_login_web).loadUrl("https://api.instagram.com/oauth/authorize/?client_id=YOUR_INSTAGRAM_CLIENT_ID&redirect_uri=https://www.app.example:8087/ms/api/index/ins&response_type=code")
     }
 
     override fun hideWebShowLoading() {
         // Posted to the UI thread so the presenter can call this from any thread.
         runOnUiThread {
-            findViewById<WebView>(ResourceIds.Id.ins_login_web)?.visibility = View.GONE
-            findViewById<ProgressBar>(ResourceIds.Id.ins_login_progress)?.visibility = View.VISIBLE
+            findViewById<WebView>(R.id.ins_login_web)?.visibility = View.GONE
+            findViewById<ProgressBar>(R.id.ins_login_progress)?.visibility = View.VISIBLE
         }
     }
 
     override fun getInfoSuccess(info: InsUserInfo) {
         Logger.log("拿到用户信息成功，返回上一级")
-        findViewById<ProgressBar>(ResourceIds.Id.ins_login_progress)?.visibility = View.GONE
+        findViewById<ProgressBar>(R.id.ins_login_progress)?.visibility = View.GONE
         val intent = Intent()
         intent.putExtra("info", info)
         // The result must be set before finish() for the caller's onActivityResult to receive it.
@@ -126,7 +125,7 @@ class InsLoginAct : MusicBaseActivity<InsLoginPresenter>(), InsLoginView {
     override fun onDestroy() {
         super.onDestroy()
         // Releases the WebView's internal resources once the activity is gone.
-        findViewById<WebView>(ResourceIds.Id.ins_login_web).destroy()
+        findViewById<WebView>(R.id.ins_login_web).destroy()
     }
 
 }

@@ -12,7 +12,6 @@ import com.taldelor.component.net.RxNetLife
 import com.taldelor.component.widget.PressedScaleTextView
 import com.taldelor.musicroom.MusicBaseActivity
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.adapter.SearchSongAdapter
 import com.taldelor.musicroom.bean.SongBean
 import com.taldelor.musicroom.module.AllNetModule
@@ -35,17 +34,17 @@ class LeadSearchAct : MusicBaseActivity<BasePresenter?>() {
     override fun init() {
         translucentLight()
 
-        findViewById<PressedScaleTextView>(ResourceIds.Id.lead_search_cancel).setOnClickListener { popBackStack() }
+        findViewById<PressedScaleTextView>(R.id.lead_search_cancel).setOnClickListener { popBackStack() }
         // Pressing search on the keyboard searches the current text immediately.
-        findViewById<AppCompatEditText>(ResourceIds.Id.lead_search_edit).setOnEditorActionListener { _, actionId, _ ->
+        findViewById<AppCompatEditText>(R.id.lead_search_edit).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                search(findViewById<AppCompatEditText>(ResourceIds.Id.lead_search_edit).text.toString())
+                search(findViewById<AppCompatEditText>(R.id.lead_search_edit).text.toString())
             }
             // Returning true consumes every editor action, not just search, so the IME's default
             // handling never runs.
             true
         }
-        findViewById<AppCompatEditText>(ResourceIds.Id.lead_search_edit).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<AppCompatEditText>(R.id.lead_search_edit).addTextChangedListener(object : SimpleTextWatcher() {
 
             override fun afterTextChanged(editable: Editable?) {
                // Blank or whitespace-only text clears the list instead of searching. Every other
@@ -63,12 +62,12 @@ class LeadSearchAct : MusicBaseActivity<BasePresenter?>() {
 
         mAdapter = SearchSongAdapter(ArrayList())
 
-        findViewById<RecyclerView>(ResourceIds.Id.lead_search_list).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.lead_search_list).layoutManager = LinearLayoutManager(this)
         val emptyView = layoutInflater.inflate(R.layout.layout_empty_search, null, false)
         emptyView.findViewById<Button>(R.id.empty_btn_up).setOnClickListener {
             TRouter.create("meetmusic://com.taldelor.meetmusic/page/container").put("_go_to", "UPLOAD_LYRICS").open(this)
         }
-        findViewById<RecyclerView>(ResourceIds.Id.lead_search_list).adapter = mAdapter
+        findViewById<RecyclerView>(R.id.lead_search_list).adapter = mAdapter
         // position indexes mAdapter.data. The safe calls pass null title and artist if the data or
         // adapter is missing.
         mAdapter?.setOnItemClickListener { _, _, position ->
@@ -77,11 +76,11 @@ class LeadSearchAct : MusicBaseActivity<BasePresenter?>() {
                     .put("_key_lyrics_song_artist", mAdapter?.data?.get(position)?.artist)
                     .open(context)
         }
-        findViewById<RecyclerView>(ResourceIds.Id.lead_search_list).addOnScrollListener(object :RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.lead_search_list).addOnScrollListener(object :RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Any drag or fling hides the keyboard, so it doesn't cover the results.
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    KeyboardUtils.hideKeyboard(findViewById<RecyclerView>(ResourceIds.Id.lead_search_list))
+                    KeyboardUtils.hideKeyboard(findViewById<RecyclerView>(R.id.lead_search_list))
                 }
             }
         })

@@ -7,7 +7,6 @@ import com.taldelor.component.BasePresenter
 import com.taldelor.component.widget.PressedScaleButton
 import com.taldelor.musicroom.MusicBaseActivity
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.repository.UserModule
 
 @RouterRule("meetmusic://com.taldelor.meetmusic/page/my_credit")
@@ -19,20 +18,20 @@ class MyCreditAct : MusicBaseActivity<BasePresenter?>() {
 
     override fun init() {
         translucentDark()
-        setBackClick(findViewById<PressedScaleButton>(ResourceIds.Id.my_credit_back))
+        setBackClick(findViewById<PressedScaleButton>(R.id.my_credit_back))
 
         // Lifecycle-bound observer, so it re-renders on every cached user info change while this
         // activity is active. A null value leaves the current text unchanged.
         UserModule.getCacheUserInfo().observe(this, Observer {
             if (it != null) {
-                findViewById<TextView>(ResourceIds.Id.my_credit_tv1)!!.text = it.credit.toString()
+                findViewById<TextView>(R.id.my_credit_tv1)!!.text = it.credit.toString()
                 // The threshold is inclusive: a credit of 80 shows very_good, and 79 shows normal.
                 val creditStr = if (it.credit >= 80) {
                     getString(R.string.very_good)
                 } else {
                     getString(R.string.normal)
                 }
-                findViewById<TextView>(ResourceIds.Id.my_credit_tv2)!!.text = creditStr
+                findViewById<TextView>(R.id.my_credit_tv2)!!.text = creditStr
             }
         })
     }

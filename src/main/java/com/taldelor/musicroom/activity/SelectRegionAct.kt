@@ -9,7 +9,6 @@ import com.taldelor.component.BasePresenter
 import com.taldelor.component.net.RxNetLife
 import com.taldelor.musicroom.MusicBaseActivity
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.adapter.RegionAdapter
 import com.taldelor.musicroom.bean.CityInfo
 import com.taldelor.musicroom.bean.CountryInfo
@@ -51,7 +50,7 @@ class SelectRegionAct : MusicBaseActivity<BasePresenter>() {
             setOnClickListener { selectDone() }
         }
         regionAdapter.setEmptyView(layoutInflater.inflate(R.layout.layout_empty,null,false))
-        val regionListView = findViewById<RecyclerView>(ResourceIds.Id.bot_region_list1)!!
+        val regionListView = findViewById<RecyclerView>(R.id.bot_region_list1)!!
         regionListView.adapter = regionAdapter
         // countryCache is only filled by the request below, so the else branch reuses earlier
         // results without a new request.

@@ -11,7 +11,6 @@ import com.taldelor.component.widget.MainPageAdapter
 import com.taldelor.component.widget.PressedScaleButton
 import com.taldelor.musicroom.MusicBaseActivity
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.bean.SongBean
 import com.taldelor.musicroom.fragment.SingleSongRankFragment
 import com.umeng.socialize.UMShareAPI
@@ -44,15 +43,15 @@ class SingleSongRankAct : MusicBaseActivity<BasePresenter>(){
         fragments.add(SingleSongRankFragment().apply { arguments = Bundle(args).apply { putInt("flag",0) } })
         fragments.add(SingleSongRankFragment().apply { arguments = Bundle(args).apply { putInt("flag",1) } })
         val mainPagerAdapter = MainPageAdapter(supportFragmentManager,fragments,titles)
-        val singleSongVp = findViewById<ViewPager>(ResourceIds.Id.single_song_vp)
+        val singleSongVp = findViewById<ViewPager>(R.id.single_song_vp)
         singleSongVp.adapter = mainPagerAdapter
-        findViewById<TabLayout>(ResourceIds.Id.single_song_tab).setupWithViewPager(singleSongVp)
+        findViewById<TabLayout>(R.id.single_song_tab).setupWithViewPager(singleSongVp)
 
         // Only indexes 0 and 1 exist; any other value keeps the first tab.
         if (selectIndex in 0..1) {
             singleSongVp.setCurrentItem(selectIndex,false)
         }
-        setBackClick(findViewById<PressedScaleButton>(ResourceIds.Id.single_song_back))
+        setBackClick(findViewById<PressedScaleButton>(R.id.single_song_back))
     }
 
     protected override fun onActivityResult(requestCode : Int, resultCode : Int, data : Intent?) {

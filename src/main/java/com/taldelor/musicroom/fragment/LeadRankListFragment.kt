@@ -9,7 +9,6 @@ import com.taldelor.component.BasePresenter
 import com.taldelor.component.net.RxNetLife
 import com.taldelor.musicroom.MusicBaseFragment
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.adapter.RankLeadListAdapter
 import com.taldelor.musicroom.bean.RankItemBean
 import com.taldelor.musicroom.module.AllNetModule
@@ -29,11 +28,11 @@ class LeadRankListFragment : MusicBaseFragment<BasePresenter>() {
         val mAdapter = RankLeadListAdapter(arrayListOf())
         val gridManager = GridLayoutManager(context, 3)
         val header = layoutInflater.inflate(R.layout.head_rank_lead, null, false)
-        requireView().findViewById<RecyclerView>(ResourceIds.Id.lead_rank_list).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.lead_rank_list).layoutManager =
             gridManager
-        requireView().findViewById<RecyclerView>(ResourceIds.Id.lead_rank_list).adapter = mAdapter
+        requireView().findViewById<RecyclerView>(R.id.lead_rank_list).adapter = mAdapter
 
-        requireView().findViewById<RecyclerView>(ResourceIds.Id.lead_rank_list)
+        requireView().findViewById<RecyclerView>(R.id.lead_rank_list)
             .addItemDecoration(SpacingItemDecoration(context, 3, 3, 3, 3))
 
         // The subscription is registered under netKey with RxNetLife rather than held by this

@@ -9,7 +9,6 @@ import com.taldelor.component.SettingItemView
 import com.taldelor.component.widget.PressedScaleTextView
 import com.taldelor.musicroom.MusicBaseFragment
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.activity.SettingActivity
 import com.taldelor.musicroom.bean.UserDetailInfo
 import com.taldelor.musicroom.repository.UserModule
@@ -24,19 +23,19 @@ class MeFragment : MusicBaseFragment<BasePresenter>() {
         UserModule.getCacheUserInfo().observe(this, Observer<UserDetailInfo?> {
             if (null != it) {
                 GlideHelper.withFragment(this).load(it.headImgUrl).circleCrop().into(
-                    requireView().findViewById<ImageView>(ResourceIds.Id.me_avatar)
+                    requireView().findViewById<ImageView>(R.id.me_avatar)
                 )
                 requireView().findViewById<TextView>(
-                    ResourceIds.Id.me_name
+                    R.id.me_name
                 ).text = it.nickName
                 // The listener parameter is named _, so it here still refers to the observed user.
-                requireView().findViewById<ImageView>(ResourceIds.Id.me_avatar).setOnClickListener { _ ->
+                requireView().findViewById<ImageView>(R.id.me_avatar).setOnClickListener { _ ->
                     TRouter.create("meetmusic://com.taldelor.meetmusic/page/user_detail")
                         .put("_key_user_id", it.id)
                         .open(context)
                 }
 
-                requireView().findViewById<PressedScaleTextView>(ResourceIds.Id.me_my_lead)
+                requireView().findViewById<PressedScaleTextView>(R.id.me_my_lead)
                     .setOnClickListener { _ ->
                         TRouter.create("meetmusic://com.taldelor.meetmusic/page/user_detail")
                             .put("_key_user_id", it.id)
@@ -45,16 +44,16 @@ class MeFragment : MusicBaseFragment<BasePresenter>() {
 
             }
         })
-        requireView().findViewById<SettingItemView>(ResourceIds.Id.me_siv_setting).setOnClickListener {
+        requireView().findViewById<SettingItemView>(R.id.me_siv_setting).setOnClickListener {
             val intent = Intent(activity,SettingActivity::class.java)
             // Request code 100 must match the check in onActivityResult.
             startActivityForResult(intent,100)
         }
 
-        requireView().findViewById<PressedScaleTextView>(ResourceIds.Id.me_edit_profile).setOnClickListener {
+        requireView().findViewById<PressedScaleTextView>(R.id.me_edit_profile).setOnClickListener {
             TRouter.create("meetmusic://com.taldelor.meetmusic/page/edit_profile").open(context)
         }
-        requireView().findViewById<SettingItemView>(ResourceIds.Id.me_siv_credit).setOnClickListener {
+        requireView().findViewById<SettingItemView>(R.id.me_siv_credit).setOnClickListener {
             TRouter.create("meetmusic://com.taldelor.meetmusic/page/my_credit").open(context)
         }
     }

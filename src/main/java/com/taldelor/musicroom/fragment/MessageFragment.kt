@@ -8,7 +8,6 @@ import com.taldelor.component.BasePresenter
 import com.taldelor.component.net.RxNetLife
 import com.taldelor.musicroom.MusicBaseFragment
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.adapter.MessageListAdapter
 import com.taldelor.musicroom.module.AllNetModule
 import com.taldelor.musicroom.router.TRouter
@@ -30,33 +29,33 @@ class MessageFragment : MusicBaseFragment<BasePresenter>() {
     private var allNetModule = AllNetModule()
 
     override fun initView() {
-        requireView().findViewById<RecyclerView>(ResourceIds.Id.message_recycler).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.message_recycler).layoutManager =
             LinearLayoutManager(context)
         mAdapter = MessageListAdapter(arrayListOf())
         // The empty layout is shown whenever the adapter holds no items.
         mAdapter?.setEmptyView(layoutInflater.inflate(R.layout.layout_empty, null, false))
-        requireView().findViewById<RecyclerView>(ResourceIds.Id.message_recycler).adapter = mAdapter
+        requireView().findViewById<RecyclerView>(R.id.message_recycler).adapter = mAdapter
 
-        requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
+        requireView().findViewById<SmartRefreshLayout>(R.id.message_refresh)
             .setEnableLoadMore(true)
 
-        requireView().findViewById<TextView>(ResourceIds.Id.message_contacts).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.message_contacts).setOnClickListener {
             TRouter.create("meetmusic://com.taldelor.meetmusic/page/contacts").open(context)
         }
 
-        requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
+        requireView().findViewById<SmartRefreshLayout>(R.id.message_refresh)
             .setOnRefreshListener(object : OnRefreshListener {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     // Refresh restarts from page 1 and calls setNoMoreData(false) before reloading, undoing
                     // the setNoMoreData(true) that a short page sets.
                     mPage = 1
-                    requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.message_refresh)
                         .setNoMoreData(false)
                     loadData()
                 }
             })
 
-        requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
+        requireView().findViewById<SmartRefreshLayout>(R.id.message_refresh)
             .setOnLoadMoreListener(object : OnLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // The page is advanced before the request; the error path steps it back.
@@ -77,7 +76,7 @@ class MessageFragment : MusicBaseFragment<BasePresenter>() {
 
     override fun onFirstUserVisible() {
         // The first load waits until the fragment is first visible to the user.
-        requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh).autoRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.message_refresh).autoRefresh()
     }
 
     private fun loadData() {
@@ -85,27 +84,27 @@ class MessageFragment : MusicBaseFragment<BasePresenter>() {
             // Page 1 replaces the whole list; later pages are appended.
             if (mPage == 1) {
                 mAdapter?.replaceData(it)
-                requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
+                requireView().findViewById<SmartRefreshLayout>(R.id.message_refresh)
                     .finishRefresh(200, true)
             } else {
                 mAdapter?.addData(it)
-                requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
+                requireView().findViewById<SmartRefreshLayout>(R.id.message_refresh)
                     .finishLoadMore(true)
             }
             // A page shorter than 20 marks the end, e.g. 13 items on page 3. If the last page
             // holds exactly 20, the next request returns 0 and ends it.
             if (it.size < mPageSize) {
-                requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
+                requireView().findViewById<SmartRefreshLayout>(R.id.message_refresh)
                     .setNoMoreData(true)
             }
         }, {
             showNetErrorMsg(it)
             // A failed first page leaves mPage at 1, so no step back is needed.
             if (mPage == 1) {
-                requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
+                requireView().findViewById<SmartRefreshLayout>(R.id.message_refresh)
                     .finishRefresh(false)
             } else {
-                requireView().findViewById<SmartRefreshLayout>(ResourceIds.Id.message_refresh)
+                requireView().findViewById<SmartRefreshLayout>(R.id.message_refresh)
                     .finishLoadMore(false)
                 // the page was not loaded, so step back to retry it next time
                 mPage -= 1

@@ -12,7 +12,6 @@ import com.taldelor.component.BaseFragment
 import com.taldelor.component.BasePresenter
 import com.taldelor.component.net.RxNetLife
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds
 import com.taldelor.musicroom.bean.CountryInfo
 import com.taldelor.musicroom.module.AllNetModule
 import com.taldelor.musicroom.widget.CountryPickerFragment
@@ -26,17 +25,17 @@ class SendCodeFragment : BaseFragment<BasePresenter>() {
     private var botSheet: CountryPickerFragment? = null
 
     override fun initView() {
-        requireView().findViewById<FrameLayout>(ResourceIds.Id.login_ph_country_fl).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.login_ph_country_fl).setOnClickListener {
             showCountryList()
         }
-        requireView().findViewById<Button>(ResourceIds.Id.login_ph_btn).setOnClickListener {
+        requireView().findViewById<Button>(R.id.login_ph_btn).setOnClickListener {
             sendCode()
         }
-        requireView().findViewById<ImageButton>(ResourceIds.Id.login_ph_back).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.login_ph_back).setOnClickListener {
             popBackStack()
         }
 
-        KeyboardUtils.showSoftInput(requireView().findViewById<EditText>(ResourceIds.Id.login_ph_edit), true)
+        KeyboardUtils.showSoftInput(requireView().findViewById<EditText>(R.id.login_ph_edit), true)
 
     }
 
@@ -44,9 +43,9 @@ class SendCodeFragment : BaseFragment<BasePresenter>() {
 
     private fun sendCode() {
 
-        val pre = requireView().findViewById<TextView>(ResourceIds.Id.login_ph_pre).text.toString()
+        val pre = requireView().findViewById<TextView>(R.id.login_ph_pre).text.toString()
         val phone =
-            requireView().findViewById<EditText>(ResourceIds.Id.login_ph_edit).text.toString()
+            requireView().findViewById<EditText>(R.id.login_ph_edit).text.toString()
 
         // Only the number is checked here; the prefix label is sent as is, so a blank number stops
         // before any loading or request starts.
@@ -103,9 +102,9 @@ class SendCodeFragment : BaseFragment<BasePresenter>() {
         botSheet?.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter, _, position ->
             botSheet?.dismiss()
             val info = adapter.data[position] as CountryInfo
-            requireView().findViewById<TextView>(ResourceIds.Id.login_ph_pre)
+            requireView().findViewById<TextView>(R.id.login_ph_pre)
                 .text = info.mobilePrefix
-            requireView().findViewById<TextView>(ResourceIds.Id.login_ph_country)
+            requireView().findViewById<TextView>(R.id.login_ph_country)
                 .text = info.countryEn
         })
     }

@@ -10,7 +10,6 @@ import com.taldelor.component.BasePresenter
 import com.taldelor.component.net.RxNetLife
 import com.taldelor.musicroom.MusicBaseFragment
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds.Id
 import com.taldelor.musicroom.adapter.RankTodayListAdapter
 import com.taldelor.musicroom.bean.RankItemBean
 import com.taldelor.musicroom.module.AllNetModule
@@ -31,18 +30,18 @@ class TodayRankFragment : MusicBaseFragment<BasePresenter>() {
     @SuppressLint("InflateParams")
     override fun initView() {
 
-        requireView().findViewById<RecyclerView>(Id.today_rank_list).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.today_rank_list).layoutManager = LinearLayoutManager(context)
         val adapter = RankTodayListAdapter(mutableListOf())
         // Inflated once, before the request, so the callback can fill it in; it is attached to the
         // adapter only when there is at least one entry.
         val header = layoutInflater.inflate(R.layout.head_rank_today, null, false)
-        requireView().findViewById<RecyclerView>(Id.today_rank_list).adapter= adapter
+        requireView().findViewById<RecyclerView>(R.id.today_rank_list).adapter= adapter
 
         val disposable = allNetModule.getTodayRankList2().subscribe({
             val list = it.recordRankList
             val score = it.currentDayScore
             // The day's score is shown even when the ranking list is empty.
-            requireView().findViewById<TextView>(Id.item_rank_today_score).text = "$score"
+            requireView().findViewById<TextView>(R.id.item_rank_today_score).text = "$score"
             if (list.isEmpty()) {
                 return@subscribe
             }
@@ -70,9 +69,9 @@ class TodayRankFragment : MusicBaseFragment<BasePresenter>() {
         // A null user info leaves the name and icon unchanged.
         UserModule.getCacheUserInfo().observe(viewLifecycleOwner, {
             if (it != null) {
-                requireView().findViewById<TextView>(Id.item_rank_today_name).text = it.nickName
+                requireView().findViewById<TextView>(R.id.item_rank_today_name).text = it.nickName
                 GlideHelper.withFragment(this).load(it.headImgUrl).circleCrop()
-                    .into(requireView().findViewById<ImageView>(Id.item_rank_today_icon))
+                    .into(requireView().findViewById<ImageView>(R.id.item_rank_today_icon))
             }
         })
 

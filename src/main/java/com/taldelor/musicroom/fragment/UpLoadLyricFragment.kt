@@ -6,7 +6,6 @@ import com.taldelor.component.BasePresenter
 import com.taldelor.component.net.RxNetLife
 import com.taldelor.musicroom.MusicBaseFragment
 import com.taldelor.musicroom.R
-import com.taldelor.musicroom.ResourceIds.Id
 import com.taldelor.musicroom.module.AllNetModule
 
 class UpLoadLyricFragment : MusicBaseFragment<BasePresenter>() {
@@ -14,7 +13,7 @@ class UpLoadLyricFragment : MusicBaseFragment<BasePresenter>() {
     override fun createPresenter(): BasePresenter? = null
 
     override fun initView() {
-        requireView().findViewById<Button>(Id.upload_lyric_btn).setOnClickListener { upload() }
+        requireView().findViewById<Button>(R.id.upload_lyric_btn).setOnClickListener { upload() }
     }
 
     /**
@@ -22,25 +21,25 @@ class UpLoadLyricFragment : MusicBaseFragment<BasePresenter>() {
      * and nothing is sent. Text of only spaces counts as filled.
      */
     private fun upload() {
-        val singerName = requireView().findViewById<EditText>(Id.upload_lyric_edt_singer_name).text.toString()
+        val singerName = requireView().findViewById<EditText>(R.id.upload_lyric_edt_singer_name).text.toString()
         if (singerName.isEmpty()) {
             showTipMessage(getString(R.string.input_singer_name))
             return
         }
 
-        val songName = requireView().findViewById<EditText>(Id.upload_lyric_edt_song_name).text.toString()
+        val songName = requireView().findViewById<EditText>(R.id.upload_lyric_edt_song_name).text.toString()
         if (songName.isEmpty()) {
             showTipMessage(getString(R.string.input_song_name))
             return
         }
 
-        val lyric1 = requireView().findViewById<EditText>(Id.upload_lyric_edt_lyric1).text.toString()
+        val lyric1 = requireView().findViewById<EditText>(R.id.upload_lyric_edt_lyric1).text.toString()
         if (lyric1.isEmpty()) {
             showTipMessage(getString(R.string.input_lyric1))
             return
         }
 
-        val lyric2 = requireView().findViewById<EditText>(Id.upload_lyric_edt_lyric2).text.toString()
+        val lyric2 = requireView().findViewById<EditText>(R.id.upload_lyric_edt_lyric2).text.toString()
         if (lyric2.isEmpty()) {
             showTipMessage(getString(R.string.input_lyric2))
             return
