@@ -36,7 +36,7 @@ public class RepositoryTest extends AppTest {
     @Test
     public void refusalsBecomeErrorsWithTheServersMessage() {
         AtomicReference<Throwable> notFound = new AtomicReference<>();
-        new AllNetModule().getProvinceList2("XX").subscribe(list -> { }, notFound::set);
+        new AllNetModule().getProvinceList("XX").subscribe(list -> { }, notFound::set);
         AtomicReference<Throwable> noSession = new AtomicReference<>();
         new MusicRepository().getUserInfo("").subscribe(user -> { }, noSession::set);
 

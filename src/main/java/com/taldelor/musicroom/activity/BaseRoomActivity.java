@@ -75,7 +75,7 @@ public abstract class BaseRoomActivity extends BaseActivity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The mic is forced off before anything else, so the room starts muted.
-        ZegoRoomManager.getInstance().enableMic2(false);
+        ZegoRoomManager.getInstance().enableMic(false);
         webSocketApi = new WebSocketApi();
         if (getIntent() != null) {
             // roomInfo is read before super.onCreate, so any code reached from there already sees
@@ -213,7 +213,7 @@ public abstract class BaseRoomActivity extends BaseActivity
      * 开麦并准备录音缓存
      */
     protected void openMic() {
-        ZegoRoomManager.getInstance().enableMic2(true);
+        ZegoRoomManager.getInstance().enableMic(true);
         Logger.d(TAG, "openMic()...");
         // Each mic opening starts an empty buffer, so one recognition covers a single mic session.
         synchronized (this) {
@@ -232,7 +232,7 @@ public abstract class BaseRoomActivity extends BaseActivity
     protected void stopRecord() {
         // The buffer is kept here; stopMicAndRecognize consumes it.
         Logger.d(TAG, "closeMic()...");
-        ZegoRoomManager.getInstance().enableMic2(false);
+        ZegoRoomManager.getInstance().enableMic(false);
     }
 
     /*****************************
@@ -279,7 +279,7 @@ public abstract class BaseRoomActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         // The mic is switched off and the session logged out before super.onDestroy.
-        ZegoRoomManager.getInstance().enableMic2(false);
+        ZegoRoomManager.getInstance().enableMic(false);
         ZegoRoomManager.getInstance().logout();
         mainHandler.removeCallbacksAndMessages(null);
         roundInfo = null;

@@ -111,7 +111,7 @@ class LeadSingCreateAct : MusicBaseActivity<BasePresenter>() {
     }
 
     private fun uploadRecord(lyricId: Int, recordUrl: String) {
-        val request = MusicRepository().uploadSong2(lyricId, seconds, recordUrl).subscribe({
+        val request = MusicRepository().uploadSong(lyricId, seconds, recordUrl).subscribe({
             dismissLoading()
             showTipMessage(getString(R.string.success))
             finish()

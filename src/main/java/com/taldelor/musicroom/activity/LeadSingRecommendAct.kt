@@ -58,7 +58,7 @@ class LeadSingRecommendAct : MusicBaseActivity<BasePresenter>() {
     }
 
     private fun load() {
-        val request = MusicRepository().getRecommendSong2().subscribe({
+        val request = MusicRepository().getRecommendSong().subscribe({
             adapter.replaceData(it)
         }, {
             showNetErrorMsg(it)

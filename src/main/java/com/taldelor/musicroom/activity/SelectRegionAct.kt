@@ -132,7 +132,7 @@ class SelectRegionAct : MusicBaseActivity<BasePresenter>() {
 
     private fun fetchProvinces(countryCode: String) {
         showLoading()
-        regionRepository.getProvinceList2(countryCode)
+        regionRepository.getProvinceList(countryCode)
                 .subscribe(Consumer<ArrayList<ProvinceInfo>> { provinceInfos ->
                     provinceCache[countryCode] = provinceInfos
                     regionAdapter.replaceData(provinceInfos)

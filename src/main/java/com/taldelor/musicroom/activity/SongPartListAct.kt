@@ -44,7 +44,7 @@ class SongPartListAct : MusicBaseActivity<BasePresenter>(){
         if (name.isNullOrBlank()) {
             return
         }
-        MusicRepository().findLyricsByName2(name!!, artist)
+        MusicRepository().findLyricsByName(name!!, artist)
                 .subscribe(
                         SongListConsumer(adapter),
                         Consumer<Throwable> {

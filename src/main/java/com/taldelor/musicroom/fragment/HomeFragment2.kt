@@ -117,7 +117,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
         // Only this load shows the loading indicator. Whichever of the two loads finishes first
         // dismisses it.
         showLoading()
-        val disposable = repository.getSpecialMusic2(2).subscribe({
+        val disposable = repository.getSpecialMusic(2).subscribe({
             specialMusicBean = it
             dismissLoading()
             // An empty result leaves the adapter's current rows in place.
@@ -201,7 +201,7 @@ class HomeFragment2 : MusicBaseFragment<BasePresenter>() {
     // This is initialized at construction, so it is ready before initView calls both loads.
     private var repository = AllNetModule()
     private fun loadStarMusic() {
-        val disposable = repository.getSpecialMusic2(15).subscribe({
+        val disposable = repository.getSpecialMusic(15).subscribe({
             starMusicBean = it
             dismissLoading()
             if (it.songClassifies.size > 0) {

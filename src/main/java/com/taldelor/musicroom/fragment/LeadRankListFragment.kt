@@ -37,7 +37,7 @@ class LeadRankListFragment : MusicBaseFragment<BasePresenter>() {
 
         // The subscription is registered under netKey with RxNetLife rather than held by this
         // fragment.
-        val disposable = allNetModule.getLeadRankList2().subscribe({
+        val disposable = allNetModule.getLeadRankList().subscribe({
             // the first three entries go into the header, the rest into the list
             val itemCount = if (it.size > 3) 3 else it.size
             // itemCount is capped at 3, so subList never runs past the end: with 2 entries the

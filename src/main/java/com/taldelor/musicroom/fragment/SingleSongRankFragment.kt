@@ -141,7 +141,7 @@ class SingleSongRankFragment : MusicBaseFragment<BasePresenter>() {
     }
 
     private fun loadData() {
-        val disposable = repository.getSingleSongRankList2(page, song?.id ?: -1, type).subscribe({
+        val disposable = repository.getSingleSongRankList(page, song?.id ?: -1, type).subscribe({
             if (page == 1) {
                 adapter?.replaceData(it)
                 single_song_refresh.finishRefresh(true)
@@ -174,7 +174,7 @@ class SingleSongRankFragment : MusicBaseFragment<BasePresenter>() {
             showNoPickDialog(position)
             return
         }
-        val disposable = repository.sendPick2(songId).subscribe({
+        val disposable = repository.sendPick(songId).subscribe({
             // On success the server's returned number becomes the user's pick count.
             updatePicked(position, true, it)
         }, {

@@ -37,7 +37,7 @@ class TodayRankFragment : MusicBaseFragment<BasePresenter>() {
         val header = layoutInflater.inflate(R.layout.head_rank_today, null, false)
         requireView().findViewById<RecyclerView>(R.id.today_rank_list).adapter= adapter
 
-        val disposable = allNetModule.getTodayRankList2().subscribe({
+        val disposable = allNetModule.getTodayRankList().subscribe({
             val list = it.recordRankList
             val score = it.currentDayScore
             // The day's score is shown even when the ranking list is empty.

@@ -48,7 +48,7 @@ class UpLoadLyricFragment : MusicBaseFragment<BasePresenter>() {
         val repository = AllNetModule()
         // Song name comes before singer name here, the reverse of the order the fields are
         // checked.
-        val  disposable = repository.uploadLyric2(songName, singerName, lyric1, lyric2)
+        val  disposable = repository.uploadLyric(songName, singerName, lyric1, lyric2)
             .subscribe({
                 showTipMessage(getString(R.string.success))
                 // The screen closes only on success; on error it stays open so the input can be

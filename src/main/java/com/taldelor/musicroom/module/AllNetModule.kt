@@ -15,7 +15,7 @@ import com.taldelor.musicroom.repository.unwrap
 import io.reactivex.Observable
 
 /**
- * 首页、排行、地区、消息等网络请求；sendPick2 等用户请求来自 MusicRepository。
+ * 首页、排行、地区、消息等网络请求；sendPick 等用户请求来自 MusicRepository。
  * 结果已解包并切回主线程
  */
 class AllNetModule : MusicRepository() {
@@ -23,7 +23,7 @@ class AllNetModule : MusicRepository() {
     fun getCountryList(): Observable<ArrayList<CountryInfo>> =
         ApiServersFactory.create().getAllCountrys().unwrap()
 
-    fun getProvinceList2(code: String): Observable<ArrayList<ProvinceInfo>> =
+    fun getProvinceList(code: String): Observable<ArrayList<ProvinceInfo>> =
         ApiServersFactory.create().getProvinceList(code).unwrap()
 
     fun searchSongs(key: String): Observable<MutableList<SongBean>> =
@@ -38,7 +38,7 @@ class AllNetModule : MusicRepository() {
     /**
      * 上传歌词；成功时没有数据也照常通知
      */
-    fun uploadLyric2(songName: String, artist: String, lyric0: String, lyric1: String): Observable<String> {
+    fun uploadLyric(songName: String, artist: String, lyric0: String, lyric1: String): Observable<String> {
         val params = HashMap<String, String>()
         params["title"] = songName
         params["artist"] = artist
@@ -50,21 +50,21 @@ class AllNetModule : MusicRepository() {
     fun getUserMessages(pageNum: Int, pageSize: Int): Observable<List<MessageBean>> =
         ApiServersFactory.create().getUserMessageList(pageNum, pageSize).unwrap()
 
-    fun getLeadRankList2(): Observable<List<RankItemBean>> =
+    fun getLeadRankList(): Observable<List<RankItemBean>> =
         ApiServersFactory.create().getLeadRankList().unwrap()
 
-    fun getTodayRankList2(): Observable<RankTodayResoult> =
+    fun getTodayRankList(): Observable<RankTodayResoult> =
         ApiServersFactory.create().getTodayRankList().unwrap()
 
     /**
      * gameTypeId 2 专辑，15 明星
      */
-    fun getSpecialMusic2(gameTypeId: Int): Observable<SpecialMusicBean> =
+    fun getSpecialMusic(gameTypeId: Int): Observable<SpecialMusicBean> =
         ApiServersFactory.create().getSpecialMusic(gameTypeId).unwrap()
 
-    fun getSquareList2(pageNum: Int, pageSize: Int): Observable<List<SquareSongBean>> =
+    fun getSquareList(pageNum: Int, pageSize: Int): Observable<List<SquareSongBean>> =
         ApiServersFactory.create().getSquareList(pageNum, pageSize).unwrap()
 
-    fun getHomeResult2(): Observable<HomeResult> =
+    fun getHomeResult(): Observable<HomeResult> =
         ApiServersFactory.create().getHomeResult().unwrap()
 }

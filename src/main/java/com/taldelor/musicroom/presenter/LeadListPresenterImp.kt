@@ -16,7 +16,7 @@ class LeadListPresenterImp(view: LeadListView?) : LeadListPresenter {
     override fun loadData(page: Int) {
         //1.获取推荐列表数据
         //2.获取首页广告数据
-        module?.getSquareList2(page, pageSize)?.subscribe( { it: List<SquareSongBean> ->
+        module?.getSquareList(page, pageSize)?.subscribe( { it: List<SquareSongBean> ->
             if (page == 1) view?.setList(it.toMutableList())
             else view?.loadMoreSuccess(it.toMutableList())
 
@@ -28,7 +28,7 @@ class LeadListPresenterImp(view: LeadListView?) : LeadListPresenter {
             if (page == 1) view?.refreshFail() else view?.loadMoreFail()
         }).let { RxNetLife.getNetLife().add(view?.netKey, it) }
 
-        module?.getHomeResult2()?.subscribe({ it: HomeResult ->
+        module?.getHomeResult()?.subscribe({ it: HomeResult ->
             view?.setBanner(it.bannerList)
         }, {
             view?.showNetErrorMsg(it)
@@ -44,8 +44,8 @@ class LeadListPresenterImp(view: LeadListView?) : LeadListPresenter {
             return
         }
 
-        // Success passes the result of sendPick2; failure passes the unchanged pickCount back.
-        module?.sendPick2(id)?.subscribe({
+        // Success passes the result of sendPick; failure passes the unchanged pickCount back.
+        module?.sendPick(id)?.subscribe({
             //点赞成功
             view?.picked(position, true, it)
         }, {

@@ -74,7 +74,7 @@ class UserProfilePresenterImpl(view: UserProfileView?) : UserProfilePresenter {
             view?.showNoPick(position)
             return
         }
-        repository?.sendPick2(id)?.subscribe({
+        repository?.sendPick(id)?.subscribe({
             view?.picked(position, true, it)
         }, {
             view?.picked(position, false, votes)

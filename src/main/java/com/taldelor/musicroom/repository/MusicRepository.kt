@@ -20,19 +20,19 @@ open class MusicRepository {
     fun getUserInfo(userId: String): Observable<UserDetailInfo> =
         ApiServersFactory.create().findUserInfo(userId).unwrap()
 
-    fun findLyricsByName2(songName: String, artist: String?): Observable<List<SongBean>> =
+    fun findLyricsByName(songName: String, artist: String?): Observable<List<SongBean>> =
         ApiServersFactory.create().findLyricsByName(songName, artist).unwrap()
 
     /**
      * type 0: ranked by position; 1: fixed rank in each item's index.
      */
-    fun getSingleSongRankList2(pageNum: Int, lyricId: Int, type: Int): Observable<List<SquareSongBean>> =
+    fun getSingleSongRankList(pageNum: Int, lyricId: Int, type: Int): Observable<List<SquareSongBean>> =
         ApiServersFactory.create().getSingleSongRankList(pageNum, lyricId, type).unwrap()
 
     /**
      * 投票，返回用户剩余的投票数
      */
-    fun sendPick2(recordId: Int): Observable<Int> =
+    fun sendPick(recordId: Int): Observable<Int> =
         ApiServersFactory.create().sendPick(recordId).unwrap()
 
     /**
@@ -41,7 +41,7 @@ open class MusicRepository {
     fun followUser(targetId: String, flag: Boolean): Observable<Int> =
         ApiServersFactory.create().followUser(targetId, flag).unwrap()
 
-    fun getUserToken2(userId: String): Observable<String> =
+    fun getUserToken(userId: String): Observable<String> =
         ApiServersFactory.create().getUserToken(userId).unwrap()
 
     /**
@@ -50,13 +50,13 @@ open class MusicRepository {
     fun shareSuccess(roomId: String): Observable<String> =
         ApiServersFactory.create().shareSuccess(roomId).unwrap()
 
-    fun getUpgradeInfo2(): Observable<UpgradeBean> =
+    fun getUpgradeInfo(): Observable<UpgradeBean> =
         ApiServersFactory.create().getUpgradeInfo(PLATFORM).unwrap()
 
     /**
      * 分享后获取投票数，返回用户的投票数
      */
-    fun getSharePick2(): Observable<Int> =
+    fun getSharePick(): Observable<Int> =
         ApiServersFactory.create().getSharePick().unwrap()
 
     /**
@@ -81,13 +81,13 @@ open class MusicRepository {
     /**
      * 推荐歌词列表
      */
-    fun getRecommendSong2(): Observable<List<SongBean>> =
+    fun getRecommendSong(): Observable<List<SongBean>> =
         ApiServersFactory.create().getRecommendSong().unwrap()
 
     /**
      * 上传录音（歌词 id、时长秒数、录音文件的地址），返回新录音的 id
      */
-    fun uploadSong2(lyricId: Int, persitent: Int, recordUrl: String): Observable<Int> =
+    fun uploadSong(lyricId: Int, persitent: Int, recordUrl: String): Observable<Int> =
         ApiServersFactory.create().uploadSong(mapOf("lyricId" to lyricId, "persitent" to persitent, "recordUrl" to recordUrl)).unwrap()
 
     /**

@@ -134,7 +134,7 @@ public class UpgradeService extends IntentService {
     //--------------------------------调用的静态方法--------------------------/
 
     public static void checkUpgrade(Context context) {
-        Disposable disposable = new MusicRepository().getUpgradeInfo2().subscribe((Consumer<UpgradeBean>) it -> {
+        Disposable disposable = new MusicRepository().getUpgradeInfo().subscribe((Consumer<UpgradeBean>) it -> {
             Logger.info(TAG, "receive msg");
             if (it == null || TextUtils.isEmpty(it.baseName) || !it.baseName.contains("googleplay") || !it.baseName.contains("release") || it.versionCode <= 133) {
                 Logger.info(TAG, "not matched:release googleplay 133 1.1.7");

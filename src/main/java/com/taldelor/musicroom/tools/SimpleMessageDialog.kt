@@ -88,7 +88,7 @@ class SimpleMessageDialog : DialogFragment() {
                                 // This block runs only on a successful share. Cancel and error
                                 // never request the pick.
                                 ShareUtil.shareWeb(con, url, "") {
-                                    val disposable = musicRepository.getSharePick2()
+                                    val disposable = musicRepository.getSharePick()
                                             .subscribe({
                                                 // The pick is stored and the share time saved only
                                                 // when the request succeeds. Both outcomes clear the

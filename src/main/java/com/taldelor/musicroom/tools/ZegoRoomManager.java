@@ -62,7 +62,7 @@ public class ZegoRoomManager {
         ZegoAudioRoom.enableAudioPrep2(false, extPrepSet);
 
         audioRoom = new ZegoAudioRoom();
-        // With manual publish, streaming starts only when enableMic2(true) calls startPublish.
+        // With manual publish, streaming starts only when enableMic(true) calls startPublish.
         audioRoom.setManualPublish(true);
 
         audioRoom.setAudioPublisherDelegate(RoomIMHandler.getInstance());
@@ -91,7 +91,7 @@ public class ZegoRoomManager {
         audioRoom.setUserStateUpdate(true);
 
         audioRoom.enableAux(false);
-        // The user joins with the mic off and the speaker on; only enableMic2 turns the mic on.
+        // The user joins with the mic off and the speaker on; only enableMic turns the mic on.
         audioRoom.enableMic(false);
         audioRoom.enableSpeaker(true);
 
@@ -120,7 +120,7 @@ public class ZegoRoomManager {
     }
 
     // 开关麦克风，并开始或停止推流
-    public void enableMic2(boolean enable){
+    public void enableMic(boolean enable){
         if(audioRoom == null ){
             return;
         }

@@ -66,7 +66,7 @@ public class WebSocketServer extends Service {
      * the token empty, so that heartbeat tries again.
      */
     private void getToken() {
-        repository.getUserToken2(UserModule.INSTANCE.getId())
+        repository.getUserToken(UserModule.INSTANCE.getId())
                 .subscribe(token -> {
                     UserModule.INSTANCE.saveToken(token);
                     WebSocketManager.getInstance().setUrl(AppBootstrap.serverUrl);
