@@ -62,8 +62,8 @@ public class SimpleListDialog extends Dialog {
     }
 
     protected void initViews() {
-        titleView = (TextView) findViewById(R.id.title);
-        titleLayout = (LinearLayout) findViewById(R.id.linearlayout_title);
+        titleView = findViewById(R.id.title);
+        titleLayout = findViewById(R.id.linearlayout_title);
 
         // A null or empty title hides the whole title row.
         if (!TextUtils.isEmpty(title)) {
@@ -72,7 +72,7 @@ public class SimpleListDialog extends Dialog {
         } else {
             titleLayout.setVisibility(View.GONE);
         }
-        listView = (ListView) findViewById(R.id.listview_content);
+        listView = findViewById(R.id.listview_content);
         listView.setOnItemClickListener(itemClickListener);
         listView.setAdapter(new ItemAdapter());
     }
@@ -112,7 +112,7 @@ public class SimpleListDialog extends Dialog {
             // pass.
             if (convertView == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.layout_simple_list_item, null);
-                content = (TextView) view.findViewById(R.id.textview_content);
+                content = view.findViewById(R.id.textview_content);
             } else {
                 view = convertView;
                 content = (TextView) view.getTag();

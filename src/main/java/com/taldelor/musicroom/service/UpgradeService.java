@@ -1,7 +1,6 @@
 package com.taldelor.musicroom.service;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import android.app.DownloadManager;
 import android.app.IntentService;
@@ -19,7 +18,6 @@ import com.taldelor.util.Logger;
 import com.taldelor.component.net.RxNetLife;
 import com.taldelor.musicroom.MainApplication;
 import com.taldelor.musicroom.R;
-import com.taldelor.musicroom.bean.UpgradeBean;
 import com.taldelor.musicroom.repository.MusicRepository;
 
 import java.io.File;
@@ -134,7 +132,7 @@ public class UpgradeService extends IntentService {
     //--------------------------------调用的静态方法--------------------------/
 
     public static void checkUpgrade(Context context) {
-        Disposable disposable = new MusicRepository().getUpgradeInfo().subscribe((Consumer<UpgradeBean>) it -> {
+        Disposable disposable = new MusicRepository().getUpgradeInfo().subscribe(it -> {
             Logger.info(TAG, "receive msg");
             if (it == null || TextUtils.isEmpty(it.baseName) || !it.baseName.contains("googleplay") || !it.baseName.contains("release") || it.versionCode <= 133) {
                 Logger.info(TAG, "not matched:release googleplay 133 1.1.7");
@@ -148,7 +146,7 @@ public class UpgradeService extends IntentService {
                 }
             });
 
-        }, (Consumer<Throwable>) e -> {
+        }, e -> {
             Logger.error(TAG, "error:", e);
 
         });
