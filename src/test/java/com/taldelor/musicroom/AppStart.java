@@ -1,6 +1,7 @@
 package com.taldelor.musicroom;
 
 import com.taldelor.musicroom.activity.SpalshActivity;
+import com.taldelor.musicroom.router.RouterInitializer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,9 @@ public class AppStart {
                     line.append((char) b);
                     return;
                 }
-                if (line.toString().matches("^[DE]/b: .*")) System.out.println("[route] " + line.substring(5));
+                if (line.toString().matches("^[DE]/" + RouterInitializer.TAG + ": .*")) {
+                    System.out.println("[route] " + line.substring(RouterInitializer.TAG.length() + 4));
+                }
                 line.setLength(0);
             }
         });

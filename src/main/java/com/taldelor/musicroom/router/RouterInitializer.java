@@ -16,7 +16,7 @@ public class RouterInitializer {
     /**
      * Every log line from the listener below uses this tag.
      */
-    public static final String TAG = "b";
+    public static final String TAG = "RouterInitializer";
 
     private static boolean initialized = false;
 
