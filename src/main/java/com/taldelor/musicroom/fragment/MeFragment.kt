@@ -59,7 +59,7 @@ class MeFragment : MusicBaseFragment<BasePresenter>() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only result 666 from the settings request pops this fragment; every other result is
+        // Only the logout result from the settings request pops this fragment; every other result is
         // ignored.
         if (requestCode ==100 && resultCode ==SettingActivity.RESULT_LOGOUT){
             popBackStack()
